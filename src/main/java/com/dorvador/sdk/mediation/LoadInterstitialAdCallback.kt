@@ -1,0 +1,92 @@
+package com.dorvador.sdk.mediation
+
+import kotlin.coroutines.resume
+import kotlinx.coroutines.CancellableContinuation
+
+/**
+ * A Kotlin callback class that handles the loading of an interstitial ad.
+ *
+ * @param continuation The continuation to resume with the result of the ad request.
+ * @param sdkPriority The priority of the SDK provider.
+ * @param adTypePriority The priority of the ad format.
+ * @param configuration The configuration of the ad placement.
+ * @param adRequest The configuration of the ad request.
+ * @param manager The instance of the mediation manager.
+ */
+internal class LoadInterstitialAdCallback(
+    private val continuation: CancellableContinuation<AdResult<CacheEntry>>,
+    private val sdkPriority: Double,
+    private val adTypePriority: Double,
+    private val configuration: MediationAdConfiguration,
+    private val adRequest: AdRequestConfiguration,
+    private val manager: DorvaDorMediationManager
+) :
+    MediationAdLoadCallback<MediationInterstitialAd, MediationCallback> {
+
+    /**
+     * Called when an interstitial ad fails to load.
+     *
+     * @param error The error that occurred while loading the ad.
+     */
+    override fun onFailure(error: AdError?) {
+        // This resumes on every non-null error, with no completion check before it. A null error
+        // leaves the continuation suspended, but it is still logged with errorLog "null".
+        error?.let { continuation.resume(AdFailure(it)) }
+        // Log the response event with the error message
+        AdLogger.logEvent(
+            configuration.reqId,
+            EventType.AD_RESPONSE,
+            AdType.INTERSTITIAL,
+            placementId = configuration.placement.id,
+            adUnitId = configuration.adUnitId,
+            sdkName = configuration.sdk_name,
+            errorLog = mapOf("errorLog" to error.toString())
+        )
+    }
+
+    /**
+     * Called when an interstitial ad is successfully loaded.
+     *
+     * @param ad The loaded interstitial ad.
+     */
+    override fun onSuccess(ad: MediationInterstitialAd): MediationCallback? {
+        // The result is delivered before logging, so the waiting request already holds the entry
+        // even if the log call throws. The timestamp records when the load finished.
+        continuation.resume(
+            AdSuccess(
+                CacheEntry(
+                    sdkPriority,
+                    adTypePriority,
+                    ad,
+                    System.currentTimeMillis(),
+                    configuration.adUnitId,
+                    adRequest.placement,
+                    configuration.isHeadersBinding
+                )
+            )
+        )
+        // Log an ad response event
+        AdLogger.logEvent(
+            configuration.reqId,
+            EventType.AD_RESPONSE,
+            AdType.INTERSTITIAL,
+            placementId = configuration.placement.id,
+            adUnitId = configuration.adUnitId,
+            sdkName = configuration.sdk_name,
+        )
+        // This yields null when no wrapper or interstitial listener is registered for adRequest.
+        // Only the impression task gets manager and adRequest, which it needs to act on the cache.
+        return when (val adsWrapper = manager.listenersMap[adRequest] as? AdListenersWrapper) {
+            // Check if the interstitial ad events listener is not null
+            else -> adsWrapper?.interstitialAdEventsListener?.let {
+                // Return an interstitial ad listener receiver with the listener and click and
+                // impression loggers
+                InterstitialAdListenerReceiver(
+                    interstitialAdEventsListener = it,
+                    clickCallback = AdClickedTask(configuration),
+                    impressionCallback = AdImpressionTask(configuration, manager, adRequest)
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.dorvador.sdk.mediation
+
+import kotlinx.coroutines.suspendCancellableCoroutine
+
+suspend fun Adapter.loadNativeAdSuspend(
+    adConfiguration: MediationAdConfiguration,
+    sdk: Adapter,
+    floorPrice: Double,
+    ceilingPrice: Double,
+    requestConfiguration: AdRequestConfiguration,
+    nativeAdMediationManager: DorvaDorMediationManager): NativeDorvaDor? {
+
+    // The caller suspends here until the callback resumes the continuation; cancellation also ends
+    // the wait.
+    return suspendCancellableCoroutine { continuation ->
+        AdLogger.logEvent(
+            adConfiguration.reqId,
+            EventType.AD_REQUEST_ADAPTER,
+            AdType.NATIVE,
+            adConfiguration.placement.id,
+            adConfiguration.adUnitId,
+            adConfiguration.sdk_name
+        )
+        // The request event is logged before the adapter call, so it appears even when the load
+        // fails.
+        sdk.loadNativeAd(
+            adConfiguration,
+            DorvaDorMediationManagerLoadNativeAdCallback(
+                continuation,
+                floorPrice,
+                ceilingPrice,
+                adConfiguration,
+                requestConfiguration,
+                nativeAdMediationManager
+            )
+        )
+    }
+}

@@ -1,0 +1,77 @@
+package com.dorvador.sdk.mediation
+
+import kotlin.coroutines.resume
+import kotlinx.coroutines.CancellableContinuation
+
+/**
+ * Rewarded load callback. It resumes the load coroutine with the result and attaches a receiver
+ * when a rewarded listener is registered.
+ */
+internal class LoadRewardedAdCallback(
+    private val continuation: CancellableContinuation<AdResult<CacheEntry>>,
+    private val sdkPriority: Double,
+    private val adTypePriority: Double,
+    private val configuration: MediationAdConfiguration,
+    private val adRequest: AdRequestConfiguration,
+    private val manager: DorvaDorMediationManager
+) :
+    MediationAdLoadCallback<MediationRewardedAd, MediationCallback> {
+
+    override fun onFailure(error: AdError?) {
+        // A null error leaves the continuation unresumed but is still logged with errorLog "null".
+        error?.let { continuation.resume(AdFailure(it)) }
+        AdLogger.logEvent(
+            configuration.reqId,
+            EventType.AD_RESPONSE,
+            AdType.REWARDED,
+            placementId = configuration.placement.id,
+            adUnitId = configuration.adUnitId,
+            sdkName = configuration.sdk_name,
+            errorLog = mapOf("errorLog" to error.toString())
+        )
+    }
+
+    override fun onSuccess(ad: MediationRewardedAd): MediationCallback? {
+        // This resumes on every success callback, with no completion check.
+        continuation.resume(
+            AdSuccess(
+                CacheEntry(
+                    sdkPriority,
+                    adTypePriority,
+                    ad,
+                    System.currentTimeMillis(),
+                    configuration.adUnitId,
+                    adRequest.placement,
+                    configuration.isHeadersBinding
+                )
+            )
+        )
+        AdLogger.logEvent(
+            configuration.reqId,
+            EventType.AD_RESPONSE,
+            AdType.REWARDED,
+            placementId = configuration.placement.id,
+            adUnitId = configuration.adUnitId,
+            sdkName = configuration.sdk_name,
+        )
+        // This yields null when no wrapper or rewardedAdEventsListener is registered for
+        // adRequest.
+        return when (val adsWrapper = manager.listenersMap[adRequest] as? AdListenersWrapper) {
+            else -> adsWrapper?.rewardedAdEventsListener?.let {
+                // Only this receiver carries a separate cache callback. Both it and the impression
+                // callback hold the ad, manager and adRequest.
+                RewardedAdListenerReceiver(
+                    it,
+                    RewardedClickCallback(configuration),
+                    RewardedImpressionCallback(
+                        ad,
+                        manager,
+                        adRequest,
+                        configuration,
+                    ),
+                    rewardedCacheCallback = RewardedAdCacheCallback(ad, manager, adRequest)
+                )
+            }
+        }
+    }
+}

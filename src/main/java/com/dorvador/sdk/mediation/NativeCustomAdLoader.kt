@@ -1,0 +1,41 @@
+package com.dorvador.sdk.mediation
+
+import kotlinx.coroutines.suspendCancellableCoroutine
+
+class NativeCustomAdLoader(
+    private val adConfiguration: MediationAdConfiguration,
+    private val adapter: Adapter,
+    private val lowerBound: Double,
+    private val upperBound: Double,
+    private val requestConfiguration: AdRequestConfiguration,
+    private val mediationManager: DorvaDorMediationManager
+) {
+    suspend fun load(): MediationNativeCustom? {
+        // Suspends until the adapter's callback resumes the continuation. If it never resumes,
+        // load() stays suspended until the caller's coroutine is cancelled.
+        return suspendCancellableCoroutine { continuation ->
+            AdLogger.logEvent(
+                adConfiguration.reqId,
+                EventType.AD_REQUEST_ADAPTER,
+                AdType.NATIVE_CUSTOM,
+                adConfiguration.placement.id,
+                adConfiguration.adUnitId,
+                adConfiguration.sdk_name
+            )
+
+            // Logged before this call, so a request event exists even when the adapter never
+            // answers. Bounds pass through unchanged to the callback.
+            adapter.loadNativeCustomFormatAd(
+                adConfiguration,
+                loadNativeCustomFormatAdCallback(
+                    continuation,
+                    lowerBound,
+                    upperBound,
+                    adConfiguration,
+                    requestConfiguration,
+                    mediationManager
+                )
+            )
+        }
+    }
+}

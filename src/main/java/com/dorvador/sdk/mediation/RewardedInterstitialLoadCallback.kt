@@ -1,0 +1,80 @@
+package com.dorvador.sdk.mediation
+
+import kotlinx.coroutines.CancellableContinuation
+import kotlin.coroutines.resume
+
+/**
+ * Links one mediated rewarded-interstitial load to the suspended caller. The load result resumes
+ * continuation, and on success the returned callback forwards ad events to the listener registered
+ * for adRequest.
+ */
+class RewardedInterstitialLoadCallback(
+    private val continuation: CancellableContinuation<AdResult<CacheEntry>>,
+    private val sdkPriority: Double,
+    private val adTypePriority: Double,
+    private val configuration: MediationAdConfiguration,
+    private val adRequest: AdRequestConfiguration,
+    private val manager: DorvaDorMediationManager
+) : MediationAdLoadCallback<MediationRewardedAd, MediationCallback> {
+
+    override fun onFailure(error: AdError?) {
+        // Only a non-null error resumes the continuation. The response is logged either way, with
+        // errorLog "null" when error is null.
+        error?.let { continuation.resume(AdFailure(it)) }
+        AdLogger.logEvent(
+            reqId = configuration.reqId,
+            eventName = EventType.AD_RESPONSE,
+            adFormat = AdType.REWARDED_INTERSTITIAL,
+            placementId = configuration.placement.id,
+            adUnitId = configuration.adUnitId,
+            sdkName = configuration.sdk_name,
+            params = mapOf("errorLog" to "$error")
+        )
+    }
+
+    override fun onSuccess(ad: MediationRewardedAd): MediationCallback? {
+        // The timestamp records load time. placementId comes from adRequest, while the log below
+        // uses configuration.placement.id.
+        continuation.resume(
+            AdSuccess(
+                CacheEntry(
+                    sdkPriority = sdkPriority,
+                    adTypePriority = adTypePriority,
+                    ad = ad,
+                    timestamp = System.currentTimeMillis(),
+                    adUnitId = configuration.adUnitId,
+                    placementId = adRequest.placement,
+                    headersBinding = configuration.isHeadersBinding
+                )
+            )
+        )
+        AdLogger.logEvent(
+            reqId = configuration.reqId,
+            eventName = EventType.AD_RESPONSE,
+            adFormat = AdType.REWARDED_INTERSTITIAL,
+            placementId = configuration.placement.id,
+            adUnitId = configuration.adUnitId,
+            sdkName = configuration.sdk_name
+        )
+
+        // A missing entry, a non-AdListenersWrapper value or a wrapper without a rewarded listener
+        // all make this return null, so no event callback is attached.
+        val listeners = manager.listenersMap[
+                (adRequest)] as? AdListenersWrapper
+        return listeners?.rewardedAdEventsListener?.let {
+            RewardedAdListenerReceiver(
+                adsEventsListener = it,
+                clickLogAction = RewardedAdClickLog(
+                    configuration = configuration
+                ),
+                impressionAction =  RewardedAdImpressionTask(
+                    ad = ad,
+                    manager = manager,
+                    adRequest = adRequest,
+                    configuration = configuration,
+                ),
+                cacheAction = RewardedAdCacheTrigger(ad = ad, manager = manager, adRequest = adRequest)
+            )
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.dorvador.sdk.mediation
+
+import android.content.Context
+
+import com.dorvador.sdk.mediation.remote_config.RemoteConfigRestAdapterImpl
+import com.dorvador.sdk.mediation.remote_config.RemoteConfigRestManager
+import com.dorvador.sdk.mediation.remote_config.RemoteConfigRestManagerImpl
+
+internal class S3RemoteConfiguration : RemoteConfiguration {
+
+    private var remoteConfig: RemoteConfigRestManager? = null
+    override fun fetch(context: Context, callback: RemoteConfigListener) {
+        val configUrlFromPackageName =  RemoteConfigRestManagerImpl(
+            context,
+            remoteConfigRestAdapter = RemoteConfigRestAdapterImpl
+        ).also {
+            remoteConfig = it
+        }
+
+        val config = configUrlFromPackageName.getConfig()
+
+        // Goes to the network when nothing is cached, the cached payload renders as an empty
+        // string, or checkRefreshTime reports a refresh. Otherwise the caller is told the cached
+        // copy is used.
+        if (config == null || "${config.getConfig()}".isEmpty() || checkRefreshTime(remoteConfig?.getRefreshTime(),config.getTimestamp())){
+            remoteConfig?.fetchConfig(
+                context = context,
+                callback = callback,
+            )
+        }
+        else {
+            callback.onConfigFetched(fromCache = true)
+        }
+    }
+
+    /**
+     * A missing manager or config is returned as the text "null", because string templates render
+     * null that way.
+     */
+    override fun getString(): String  {
+        return "${remoteConfig?.getConfig()?.getConfig()}"
+    }
+
+    override fun getStringAmzpp(): String {
+        return "${remoteConfig?.getConfigAmzpp()?.getConfig()}"
+    }
+}

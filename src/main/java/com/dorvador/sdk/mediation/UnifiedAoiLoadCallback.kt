@@ -1,0 +1,77 @@
+package com.dorvador.sdk.mediation
+
+import kotlinx.coroutines.CancellableContinuation
+import kotlin.coroutines.resume
+
+/**
+ * Links one mediated unified app-open load to the suspended caller. On success, the returned
+ * callback logs clicks and impressions for the app-open listener registered for adRequest.
+ */
+class UnifiedAoiLoadCallback(
+    private val continuation: CancellableContinuation<AdResult<CacheEntry>>,
+    private val sdkPriority: Double,
+    private val adTypePriority: Double,
+    private val configuration: MediationAdConfiguration,
+    private val adRequest: AdRequestConfiguration,
+    private val manager: DorvaDorMediationManager
+) : MediationAdLoadCallback<MediationAppOpenAd, MediationCallback> {
+
+    override fun onFailure(error: AdError?) {
+        // Only a non-null error resumes the continuation. The response is logged either way, with
+        // errorLog "null" when error is null.
+        error?.let { continuation.resume(AdFailure(it)) }
+
+        AdLogger.logEvent(
+            reqId = configuration.reqId,
+            eventName = EventType.AD_RESPONSE,
+            adFormat = AdType.UNIFIED_AOI,
+            placementId = configuration.placement.id,
+            adUnitId = configuration.adUnitId,
+            sdkName = configuration.sdk_name,
+            params = mapOf("errorLog" to "$error")
+        )
+    }
+
+    override fun onSuccess(ad: MediationAppOpenAd): MediationCallback? {
+
+        continuation.resume(
+            AdSuccess(
+                CacheEntry(
+                    sdkPriority = sdkPriority,
+                    adTypePriority = adTypePriority,
+                    ad = ad,
+                    timestamp = System.currentTimeMillis(),
+                    adUnitId = configuration.adUnitId,
+                    placementId = adRequest.placement,
+                    headersBinding = configuration.isHeadersBinding
+                )
+            )
+        )
+
+        AdLogger.logEvent(
+            reqId = configuration.reqId,
+            eventName = EventType.AD_RESPONSE,
+            adFormat = AdType.UNIFIED_AOI,
+            placementId = configuration.placement.id,
+            adUnitId = configuration.adUnitId,
+            sdkName = configuration.sdk_name)
+
+
+        // A missing entry, a non-AdListenersWrapper value or a null appOpenAdEventsListener all
+        // make this return null.
+        val listeners = manager.listenersMap[
+                (adRequest)] as? AdListenersWrapper
+        return listeners?.appOpenAdEventsListener?.let {
+            AppOpenAdListenerReceiver(
+                appOpenAdEventsListener = it,
+                clickAction = ClickLogAction(
+                    configuration = configuration,
+
+                    ),
+                impressionAction = ImpressionLogAction(
+                    configuration = configuration
+                )
+            )
+        }
+    }
+}

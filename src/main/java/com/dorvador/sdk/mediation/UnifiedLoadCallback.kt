@@ -1,0 +1,74 @@
+package com.dorvador.sdk.mediation
+
+import kotlinx.coroutines.CancellableContinuation
+import kotlin.coroutines.resume
+
+/**
+ * Links one mediated unified load to the suspended caller. On success, the returned callback
+ * carries click and impression tasks for the listener registered for adRequest.
+ */
+class UnifiedLoadCallback(
+    private val continuation: CancellableContinuation<AdResult<CacheEntry>>,
+    private val sdkPriority: Double,
+    private val adTypePriority: Double,
+    private val configuration: MediationAdConfiguration,
+    private val adRequest: AdRequestConfiguration,
+    private val manager: DorvaDorMediationManager
+) : MediationAdLoadCallback<MediationUnifiedAd, MediationCallback> {
+
+    override fun onFailure(error: AdError?) {
+        // Only a non-null error resumes the continuation. The response is logged either way, with
+        // errorLog "null" when error is null.
+        error?.let { continuation.resume(AdFailure(it)) }
+        AdLogger.logEvent(
+            reqId = configuration.reqId,
+            eventName = EventType.AD_RESPONSE,
+            adFormat = AdType.UNIFIED,
+            placementId = configuration.placement.id,
+            adUnitId = configuration.adUnitId,
+            sdkName = configuration.sdk_name,
+            params = mapOf("errorLog" to "$error")
+        )
+    }
+
+    override fun onSuccess(ad: MediationUnifiedAd): MediationCallback? {
+        // The continuation is resumed before logging and before the listener lookup.
+        continuation.resume(
+            AdSuccess(
+                CacheEntry(
+                    sdkPriority = sdkPriority,
+                    adTypePriority = adTypePriority,
+                    ad = ad,
+                    timestamp = System.currentTimeMillis(),
+                    adUnitId = configuration.adUnitId,
+                    placementId = adRequest.placement,
+                    headersBinding = configuration.isHeadersBinding
+                )
+            )
+        )
+        AdLogger.logEvent(
+            reqId = configuration.reqId,
+            eventName = EventType.AD_RESPONSE,
+            adFormat = AdType.UNIFIED,
+            placementId = configuration.placement.id,
+            adUnitId = configuration.adUnitId,
+            sdkName = configuration.sdk_name
+        )
+
+        // A missing entry, a non-AdListenersWrapper value or a null adsEventsListener all make
+        // this return null.
+        val listeners = manager.listenersMap[
+                (adRequest)] as? AdListenersWrapper
+        return listeners?.adsEventsListener?.let {
+            AdListenerReceiver(
+                adsEventsListener = it,
+                clickLogAction = AdClickTask(
+                    configuration = configuration
+                ),
+                impressionAction = AdImpressionTask2(
+                    manager = manager, adRequest = adRequest, configuration = configuration
+                )
+            )
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.dorvador.sdk.mediation.remote_config
+
+import com.dorvador.sdk.mediation.remote_config.db.RemoteConfig
+import com.dorvador.sdk.mediation.remote_config.db.RemoteConfigDatabase
+
+internal class LoadRemoteConfigLambda(private val manager: RemoteConfigRestManagerImpl) {
+    /**
+     * Null when the database instance or DAO is unavailable, or getConfig returns null.
+     */
+    suspend operator fun invoke(): RemoteConfig? =
+        RemoteConfigDatabase.getInstance(manager.context)?.remoteConfigDao()?.getConfig()
+}

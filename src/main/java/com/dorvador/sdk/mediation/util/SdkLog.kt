@@ -1,0 +1,9 @@
+package com.dorvador.sdk.mediation.util
+
+/**
+ * Arguments are tag first, then message.
+ */
+typealias SdkLogFunc = (String,String) -> Unit
+
+// Debug logging is a no-op.
+val sdkDebugLog: SdkLogFunc = { tag, message -> }
