@@ -11,6 +11,7 @@ public class SupportFactory implements SupportSQLiteOpenHelper.Factory {
 
     /** The passphrase is accepted as SQLCipher takes it; the framework helper has no use for it. */
     public SupportFactory(byte[] passphrase) {
+        // nothing to keep: without SQLCipher the helper opens a plain database
     }
 
     @Override

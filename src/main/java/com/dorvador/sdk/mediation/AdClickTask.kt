@@ -8,12 +8,12 @@ class AdClickTask(val mediationConfiguration: MediationAdConfiguration) : Functi
 
     override fun invoke() {
         AdLogger.logEvent(
-            adRequestId = mediationConfiguration.reqId,
+            reqId = mediationConfiguration.reqId,
             eventType = EventType.AD_CLICKED,
-            adtype = AdType.UNIFIED,
-            placement = mediationConfiguration.placement.id,
+            adType = AdType.UNIFIED,
+            placementId = mediationConfiguration.placement.id,
             adUnitId = mediationConfiguration.adUnitId,
-            sdk = mediationConfiguration.sdk_name
+            sdkName = mediationConfiguration.sdk_name
         )
 
     }

@@ -4,6 +4,6 @@ package com.dorvador.sdk.mediation
  * Supplies the current AdConfiguration; implementations decide where it is read from.
  */
 interface AdConfigurationProvider {
-  val adConfiguration: AdConfiguration
+  fun getAdConfiguration(): AdConfiguration?
 
 }

@@ -8,9 +8,8 @@ internal class AdConfigurationProviderImpl(
   private val context: Context
   ): AdConfigurationProvider {
 
-  override val adConfiguration: AdConfiguration
-    get() {
+  override fun getAdConfiguration(): AdConfiguration? {
       // Every read parses the remote string again and returns a new object.
-      return Gson().fromJson(remoteConfiguration.string, AdConfiguration::class.java)
+      return Gson().fromJson(remoteConfiguration.getString(), AdConfiguration::class.java)
     }
 }

@@ -11,12 +11,12 @@ class AdImpressionTask2(
         // AD_IMPRESSION as UNIFIED.
         manager.cacheAdAfterAdImpression(requestConfiguration)
         AdLogger.logEvent(
-            adRequestId = mediationConfiguration.reqId,
+            reqId = mediationConfiguration.reqId,
             eventType = EventType.AD_IMPRESSION,
-            adtype = AdType.UNIFIED,
-            placement = mediationConfiguration.placement.id,
+            adType = AdType.UNIFIED,
+            placementId = mediationConfiguration.placement.id,
             adUnitId = mediationConfiguration.adUnitId,
-            sdk = mediationConfiguration.sdk_name
+            sdkName = mediationConfiguration.sdk_name
         )
     }
 }

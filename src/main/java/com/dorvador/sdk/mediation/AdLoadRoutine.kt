@@ -41,7 +41,7 @@ private suspend fun loadAdWithReport(
             // The stack trace is capped at 200 characters to keep the event payload bounded.
             put("errorLog", e.stackTraceToString().take(200))
         }
-        AdLogger.logEvent("", EventType.EXCEPTION, placementId = requestConfig.placement, extraData = pairs)
+        AdLogger.logEvent("", EventType.EXCEPTION, placementId = requestConfig.placement, params = pairs)
     }
 }
 
@@ -60,7 +60,7 @@ private suspend fun loadAd(
         logRequestError(requestId, requestConfig, "1")
         return
     }
-    val adPlacement = manager.findPlacementById(adConfiguration, requestConfig.placement)
+    val adPlacement = with(manager) { adConfiguration.findPlacementById(requestConfig.placement) }
     if (adPlacement == null) {
         listener.onFailure(AdError(2, "Placement not found"))
         logRequestError(requestId, requestConfig, "2")
@@ -82,5 +82,5 @@ private fun logRequestError(
     error: String
 ) {
     val errorMap = mapOf("errorLog" to error)
-    AdLogger.logEvent(requestId, EventType.AD_REQUEST,placementId = requestConfig.placement, extraData = errorMap)
+    AdLogger.logEvent(requestId, EventType.AD_REQUEST,placementId = requestConfig.placement, errorLog = errorMap)
 }

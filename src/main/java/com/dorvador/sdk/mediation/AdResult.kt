@@ -9,3 +9,8 @@ sealed class AdResult<out R> {
   data class Error(val exception: FailInfo) : AdResult<Nothing>()
 
 }
+
+typealias AdSuccess<T> = AdResult.Success<T>
+typealias AdFailure = AdResult.Error
+typealias FailInfo = AdError
+typealias SessionId = String

@@ -14,7 +14,7 @@ internal class AppOpenAdapterRequestLambda(
      * Suspends until the callback resumes the continuation; cancelling the caller also ends the
      * wait.
      */
-    suspend operator fun invoke(): Any = suspendCancellableCoroutine { continuation ->
+    suspend operator fun invoke(): AdResult<CacheEntry> = suspendCancellableCoroutine { continuation ->
         AdLogger.logEvent(
             configuration.reqId,
             EventType.AD_REQUEST_ADAPTER,
@@ -27,12 +27,12 @@ internal class AppOpenAdapterRequestLambda(
         // back.
         adapter.loadAppOpenAd(
             configuration = configuration,
-            callback = AppOpenLoadCallback(
+            callback = LoadAppOpenAdCallback(
                 continuation = continuation,
-                floorPrice = floorPrice,
-                ceilingPrice = ceilingPrice,
+                sdkPriority = floorPrice,
+                adTypePriority = ceilingPrice,
                 configuration = configuration,
-                requestConfig = requestConfig,
+                adRequest = requestConfig,
                 manager = manager
             )
         )

@@ -15,7 +15,7 @@ internal class CachedAdDispatchLambda(
      * the flag set.
      */
     suspend operator fun invoke(success: AdSuccess<*>) {
-        if (manager.doesAdExistsInCache<Any>(placement) && !dispatched.element) {
+        if (manager.doesAdExistsInCache(placement) && !dispatched.element) {
             manager.dispatchAdLoadedEventFromAdsCache(adUnitId, placement, listener, requestConfig, true)
             dispatched.element = true
         }

@@ -77,7 +77,7 @@ internal class CreateAdLoadCallback(
         // Get the listeners wrapper for the ad request
         return (manager.listenersMap[adRequest] as? AdListenersWrapper)?.adsEventsListener?.let {
             // Return an AdListenerReceiver with the listeners and callbacks
-            AdListenerReceiver(adsEventsListener = it, adClickCallback = {
+            AdListenerReceiver(externalListener = it, onAdClicked = {
                 // Log the ad clicked event
                 AdLogger.logEvent(
                     configuration.reqId,
@@ -87,7 +87,7 @@ internal class CreateAdLoadCallback(
                     configuration.adUnitId,
                     sdkName = configuration.sdk_name
                 )
-            }, adImpressionCallback = {
+            }, onAdImpressed = {
                 // Cache the ad and log the ad impression event
                 manager.cacheAdAfterAdImpression(adRequest)
                 AdLogger.logEvent(

@@ -18,14 +18,13 @@ internal suspend fun CustomEventLoadRoutine(
             return
         }
 
-        val adPlacement = manager.findPlacementById(adConfiguration, requestConfig.placement)
+        val adPlacement = with(manager) { adConfiguration.findPlacementById(requestConfig.placement) }
         if (adPlacement == null) {
             listener.onFailure(AdError(2, "Placement not found"))
             return
         }
         val requestId = ULID.generate()
-        // This serves only from the ads cache and never starts a network load; a null result is
-        // reported as code 2.
-        val result = manager.dispatchAdLoadedEventFromAdsCache(requestId, adPlacement, listener, requestConfig)
-        if (result == null) listener.onFailure(AdError(2, "Placement not found"))
+        // Served from the ads cache for the placement and the request's price range; a miss is
+        // handled by MediationLoadContinuation (fresh load without a range, code 3 with one).
+        MediationLoadContinuation(manager, adPlacement, requestConfig, listener, requestId, manager.fromCustomAdapter).load()
 }

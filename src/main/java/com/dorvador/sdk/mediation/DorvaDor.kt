@@ -56,7 +56,7 @@ object DorvaDor {
      */
     fun setFromCustomAdapter() {
         fromCustomAdapter = true
-        dorvaDorMediationManager?.setFromCustomAdapter(true)
+        dorvaDorMediationManager?.fromCustomAdapter = true
     }
 
     internal fun cacheAd(adRequest: AdRequestConfiguration, listener: AdsCacheEventListener) {

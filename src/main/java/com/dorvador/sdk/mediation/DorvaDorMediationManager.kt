@@ -35,7 +35,7 @@ import kotlinx.coroutines.withContext
 import java.util.concurrent.TimeUnit
 
 class DorvaDorMediationManager (
-    private val context: Context,
+    internal val context: Context,
     private val remoteConfiguration: RemoteConfiguration,
     private val adConfigurationProvider: AdConfigurationProvider,
 ) : CoroutineScope {
@@ -65,7 +65,7 @@ class DorvaDorMediationManager (
         mutableMapOf()
     }
 
-    private val adConfiguration: AdConfiguration? by lazy {
+    internal val adConfiguration: AdConfiguration? by lazy {
         adConfigurationProvider.getAdConfiguration()
     }
 
@@ -80,20 +80,20 @@ class DorvaDorMediationManager (
         AnalyticsFactory.create(context, adConfigurationProvider)
     }
 
-    private val listenersMap : MutableMap<AdRequestConfiguration, AdListenersWrapper> = mutableMapOf()
-     private val preloadAdInitExperiment : PreloadAdInitExperiment by lazy {
+    internal val listenersMap : MutableMap<AdRequestConfiguration, AdListenersWrapper> = mutableMapOf()
+     internal val preloadAdInitExperiment : PreloadAdInitExperiment by lazy {
          PreloadAdInitExperimentImpl(context)
      }
 
 
-    private val mutex : Mutex by lazy { Mutex() }
-    private val cacheAdMutex : Mutex by lazy { Mutex() }
+    internal val mutex : Mutex by lazy { Mutex() }
+    internal val cacheAdMutex : Mutex by lazy { Mutex() }
 
     /**
      * Waits for the first completed ad result from a list of ad loading tasks
      * and triggers the callback on success.
      */
-    private suspend fun awaitHighestPriorityAdResult(
+    internal suspend fun awaitHighestPriorityAdResult(
         placement: Placement,
         tasksList: List<Deferred<AdResult<CacheEntry>>>,
         callback: suspend (AdSuccess<CacheEntry>) -> Unit
@@ -145,7 +145,7 @@ class DorvaDorMediationManager (
      * @param adRequest AdRequestConfiguration
      * @param adsCacheEventListener AdsCacheEventListener
      */
-    private suspend fun cacheAd(adRequest: AdRequestConfiguration, adsCacheEventListener: AdsCacheEventListener? = null) {
+    internal suspend fun cacheAd(adRequest: AdRequestConfiguration, adsCacheEventListener: AdsCacheEventListener? = null) {
         val reqId = ULID.generate()
 
         // sending Ad request event
@@ -191,7 +191,7 @@ class DorvaDorMediationManager (
     /**
      * Caches a new ad for the request in background when backfill on ad impression is enabled.
      */
-    private fun cacheAdAfterAdImpression(adRequest: AdRequestConfiguration) {
+    internal fun cacheAdAfterAdImpression(adRequest: AdRequestConfiguration) {
         // The cache fill runs in this manager's scope on the main thread, and nothing is returned
         // to the caller.
         adConfiguration?.takeIf { it.config.enableBackfillAdRequestOnAdImpression }?.let {
@@ -314,83 +314,47 @@ class DorvaDorMediationManager (
     }
 
 
-    private inline fun <reified T : Ad> createAdLoadCallback(
+    internal inline fun <reified T : Ad> createAdLoadCallback(
         mediationAdConfig: MediationAdConfiguration,
-        continuation: CancellableContinuation<in AdResult<CacheEntry>>,
+        continuation: CancellableContinuation<AdResult<CacheEntry>>,
         adRequest: AdRequestConfiguration,
         priority: Double,
         adPartnerPriority: Double,
         adType: AdType,
-    ) = object : MediationAdLoadCallback<T, MediationCallback> {
-        override fun onSuccess(ad: T, callback: MediationCallback) {
-            // UNIFIED_AOI is printed as "APP OPEN" in logs; every other type prints its enum name.
-            val printAdType =
-                if(adType == AdType.UNIFIED_AOI) "APP OPEN" else adType.name
-
-            (ad as CacheEntry).getResponseInfo().extras["priority"] =
-                mapOf("priority" to priority)
-
-            AdLogger.logEvent(
-                requestId = mediationAdConfig.reqId,
-                eventType = EventType.AD_RESPONSE,
-                thirdPartySDK = mediationAdConfig.partner,
-                adFormat = printAdType,
-                placement = mediationAdConfig.placement.requestId,
-                adunit = mediationAdConfig.placement.id,
-                priorityIndex = priority.toString(),
-                sdkWaterfallRank = adPartnerPriority
-            )
-            val adSuccess = AdSuccess(ad, "")
-
-            // The adapter must call exactly one of onSuccess or onFailure, and only once. A second
-            // resume of the same CancellableContinuation throws IllegalStateException.
-            continuation.resumeWith(Result.success(adSuccess))
-        }
-
-        override fun onFailure(error: AdError) {
-            AdLogger.logEvent(
-                requestId = mediationAdConfig.reqId,
-                eventType = EventType.AD_RESPONSE,
-                thirdPartySDK = mediationAdConfig.partner,
-                placement = mediationAdConfig.placement.requestId,
-                adunit = mediationAdConfig.adUnitId,
-                podIndex = "0",
-                storedAuctionId = null,
-                errorDescription = mapOf("errorLog" to error.description)
-            )
-
-            val printAdType =
-                if (adType == AdType.UNIFIED_AOI) "APP OPEN" else adType.name
-
-            sdkDebugLog(
-                "CustomMediationEvent",
-                "${mediationAdConfig.partner.name} ${printAdType} ad failed to load"
-            )
-
-            // Resuming with an exception makes await() on the owning Deferred throw a Throwable
-            // carrying the adapter's error description.
-            continuation.resumeWithException(Throwable(error.description))
-        }
+    ): MediationAdLoadCallback<T, MediationCallback> {
+        // Each ad type has its own callback class; they all resume with AdSuccess or AdFailure.
+        @Suppress("UNCHECKED_CAST")
+        return when (adType) {
+            AdType.INTERSTITIAL -> LoadInterstitialAdCallback(continuation, adPartnerPriority, priority, mediationAdConfig, adRequest, this)
+            AdType.NATIVE -> LoadNativeAdCallback(continuation, adPartnerPriority, priority, mediationAdConfig, adRequest, this)
+            AdType.NATIVE_CUSTOM -> LoadNativeCustomFormatAdCallback(continuation, adPartnerPriority, priority, mediationAdConfig, adRequest, this)
+            AdType.REWARDED -> LoadRewardedAdCallback(continuation, adPartnerPriority, priority, mediationAdConfig, adRequest, this)
+            AdType.REWARDED_INTERSTITIAL -> RewardedInterstitialLoadCallback(continuation, adPartnerPriority, priority, mediationAdConfig, adRequest, this)
+            AdType.UNIFIED -> UnifiedLoadCallback(continuation, adPartnerPriority, priority, mediationAdConfig, adRequest, this)
+            AdType.APP_OPEN -> LoadAppOpenAdCallback(continuation, adPartnerPriority, priority, mediationAdConfig, adRequest, this)
+            AdType.UNIFIED_AOI -> UnifiedAoiLoadCallback(continuation, adPartnerPriority, priority, mediationAdConfig, adRequest, this)
+            else -> CreateAdLoadCallback(continuation, adPartnerPriority, priority, mediationAdConfig, adRequest, adType, this)
+        } as MediationAdLoadCallback<T, MediationCallback>
     }
 
     /**
      * Dispatches an ad loaded event from the ads cache.
      * Retrieves the cached ad for the placement and forwards it to the listener.
      */
-    private suspend fun dispatchAdLoadedEventFromAdsCache(
+    internal suspend fun dispatchAdLoadedEventFromAdsCache(
         reqId: String,
         placement: Placement,
         listener: MediationAdListener,
         adRequest: AdRequestConfiguration,
         fromCache: Boolean = false
-    ) {
+    ): Ad? {
         // Listener callbacks are always delivered on the main thread, whatever dispatcher the
         // caller is on.
-        withContext(Dispatchers.Main) {
+        return withContext(Dispatchers.Main) {
             // The ad is read back from AdsCache, not taken from the result that triggered the
             // call. If the cache is empty, the listener gets nothing and no dispatch event is
             // logged.
-            val cachedAd = AdsCache.getOrNull(placement.id) as? Ad ?: return@withContext
+            val cachedAd = getAdOrNullFromCache(placement, adRequest.yieldGroupBidPriceRange)?.ad ?: return@withContext null
             listener.dispatchAdLoadedEvent(cachedAd)
             AdLogger.logEvent(
                 requestId = reqId,
@@ -399,14 +363,18 @@ class DorvaDorMediationManager (
                 adunit = placement.id,
                 eventValue = if (fromCache) "Backfill" else "Dispatch"
             )
+            cachedAd
         }
     }
 
-    private fun doesAdExistsInCache(placement: Placement): Boolean {
+    /** What a load answers when the cache already holds this SDK's ad for the ad unit. */
+    private val adFailedToLoadForPlacement: AdResult<CacheEntry> = AdFailure(AdError(1, "Ad alredy exist"))
+
+    internal fun doesAdExistsInCache(placement: Placement): Boolean {
         return AdsCache.exists(placement.id)
     }
 
-    private suspend fun ensurePreloadJobCompleted() {
+    internal suspend fun ensurePreloadJobCompleted() {
         // Returns at once when no preload was started or the job has already finished. Only the
         // job stored last is awaited.
         preloadAdJob?.let { job ->
@@ -417,7 +385,7 @@ class DorvaDorMediationManager (
     }
 
 
-    private suspend fun ensureSdkIsInitialized() {
+    internal suspend fun ensureSdkIsInitialized() {
         // A null, finished or cancelled initJob returns at once; only an active one is joined.
         initJob?.let { job ->
             if (job.isActive) {
@@ -446,11 +414,11 @@ class DorvaDorMediationManager (
         }
     }
 
-    private fun AdConfiguration.findPlacementById(id: String): Placement? {
+    internal fun AdConfiguration.findPlacementById(id: String): Placement? {
         return config.placements.find { it.id == id }
     }
 
-    private fun getAdOrNullFromCache(placement: Placement, yieldGroupBidPriceRange : String): CacheEntry? {
+    internal fun getAdOrNullFromCache(placement: Placement, yieldGroupBidPriceRange : String?): CacheEntry? {
         return AdsCache.getOrNull(placement.id, yieldGroupBidPriceRange)
     }
 
@@ -495,9 +463,9 @@ class DorvaDorMediationManager (
                         val adLoadedHandler: (MediationAdListener, T) -> Unit,
                         )
                         val adTypes: List<AdTypeData<out Any>> = listOf(
-                            AdTypeData(MediationBannerAd::class.java, MediationUnifiedAd::getBannerAd, MediationAdListener::onBannerAdLoaded),
-                            AdTypeData(MediationNativeAd::class.java, MediationUnifiedAd::getNativeAd, MediationAdListener::onNativeAdLoaded),
-                            AdTypeData(MediationNativeCustomFormatAd::class.java, MediationUnifiedAd::getNativeCustomFormatAd, MediationAdListener::onNativeCustomFormatAdLoaded)
+                            AdTypeData(MediationBannerAd::class.java, MediationUnifiedAd::bannerAd, MediationAdListener::onBannerAdLoaded),
+                            AdTypeData(MediationNativeAd::class.java, MediationUnifiedAd::nativeAd, MediationAdListener::onNativeAdLoaded),
+                            AdTypeData(MediationNativeCustomFormatAd::class.java, MediationUnifiedAd::nativeCustomFormatAd, MediationAdListener::onNativeCustomFormatAdLoaded)
                         )
                         // Find the first ad type for which ad exists
                         @Suppress("UNCHECKED_CAST")
@@ -574,7 +542,7 @@ class DorvaDorMediationManager (
      * as a list of deferred tasks.
      */
 
-    private suspend fun loadAdsAsync(
+    internal suspend fun loadAdsAsync(
         sdkAdapters: List<SdkAdapter>,
         adType: AdType?,
         adTypePriority: Double,
@@ -634,7 +602,7 @@ class DorvaDorMediationManager (
                         )
                         // await tasks in hb and returns winning adapter
                         async {
-                            awaitHeaderBiddingWinningAdapterResult(headerBiddingAdapter)
+                            HeaderBiddingWinnerSelector(headerBiddingAdapter).select()
                         }
                     } else if (AdsCache.doesAdExistForSdk(placement.id, adapter.name,
                             adapter.adUnitId, adType)
@@ -650,7 +618,7 @@ class DorvaDorMediationManager (
                             // placement.id.
                             async {
                                 sdkDebugLog("Finland", "Backfill: yes")
-                                AdSuccess(cachedAd = it, null)
+                                AdSuccess(it)
                             }
                         } ?: run {
                             // No cached ad: resolve NATIVE_CUSTOM to native or custom native and call the matching loader.
@@ -668,7 +636,7 @@ class DorvaDorMediationManager (
                                             placement,
                                             adapter,
                                             adRequest,
-                                            targetingEngine.getTargetingData(),
+                                            targetingEngine.targetingData,
                                             isHeaderBidding = isAdImpressionBackfill
                                         ), adTypePriority, adapter.priority, adRequest, asyncStartMode)
                                 }
@@ -681,7 +649,7 @@ class DorvaDorMediationManager (
                                             placement,
                                             adapter,
                                             adRequest,
-                                            targetingEngine.getTargetingData(),
+                                            targetingEngine.targetingData,
                                             isHeaderBidding = isAdImpressionBackfill
                                             ), adTypePriority, adapter.priority, adRequest, asyncStartMode)
                                 }
@@ -694,7 +662,7 @@ class DorvaDorMediationManager (
                                             placement,
                                             adapter,
                                             adRequest,
-                                            targetingEngine.getTargetingData(),
+                                            targetingEngine.targetingData,
                                             isHeaderBidding = isAdImpressionBackfill
                                             ), adTypePriority, adapter.priority, adRequest, asyncStartMode)
                                 }
@@ -707,7 +675,7 @@ class DorvaDorMediationManager (
                                             placement,
                                             adapter,
                                             adRequest,
-                                            targetingEngine.getTargetingData(),
+                                            targetingEngine.targetingData,
                                             isHeaderBidding = isAdImpressionBackfill
                                         ), adTypePriority, adapter.priority, adRequest, asyncStartMode)
                                 }
@@ -720,7 +688,7 @@ class DorvaDorMediationManager (
                                             placement,
                                             adapter,
                                             adRequest,
-                                            targetingEngine.getTargetingData(),
+                                            targetingEngine.targetingData,
                                             isHeaderBidding = isAdImpressionBackfill
                                         ), adTypePriority, adapter.priority, adRequest, asyncStartMode)
                                 }
@@ -733,7 +701,7 @@ class DorvaDorMediationManager (
                                             placement,
                                             adapter,
                                             adRequest,
-                                            targetingEngine.getTargetingData(),
+                                            targetingEngine.targetingData,
                                             isHeaderBidding = isAdImpressionBackfill
                                         ), adTypePriority, adapter.priority, adRequest, asyncStartMode)
                                 }
@@ -746,7 +714,7 @@ class DorvaDorMediationManager (
                                             placement,
                                             adapter,
                                             adRequest,
-                                            targetingEngine.getTargetingData(),
+                                            targetingEngine.targetingData,
                                             isHeaderBidding = isAdImpressionBackfill
                                         ), adTypePriority, adapter.priority, adRequest, asyncStartMode)
                                 }
@@ -759,7 +727,7 @@ class DorvaDorMediationManager (
                                             placement,
                                             adapter,
                                             adRequest,
-                                            targetingEngine.getTargetingData(),
+                                            targetingEngine.targetingData,
                                             isHeaderBidding = isAdImpressionBackfill
                                         ), adTypePriority, adapter.priority, adRequest, asyncStartMode)
                                 }
@@ -771,7 +739,7 @@ class DorvaDorMediationManager (
                                             placement,
                                             adapter,
                                             adRequest,
-                                            targetingEngine.getTargetingData(),
+                                            targetingEngine.targetingData,
                                             isHeaderBidding = isAdImpressionBackfill
                                         ), adTypePriority, adapter.priority, adRequest, asyncStartMode)
                                 }
@@ -788,7 +756,7 @@ class DorvaDorMediationManager (
         return taskList
     }
 
-    private suspend fun loadAdsForPlacement(adRequest: AdRequestConfiguration, adLoadCallback: MediationAdListener, placement: Placement, reqId: String) {
+    internal suspend fun loadAdsForPlacement(adRequest: AdRequestConfiguration, adLoadCallback: MediationAdListener, placement: Placement, reqId: String) {
         val adRequestStrategy = getAdRequestStrategy(placement, adRequest)
 
         // Pass the chosen request strategy to the targeting data
@@ -809,7 +777,7 @@ class DorvaDorMediationManager (
         }
     }
 
-    private suspend fun loadAdsForPlacementSequential(adRequest: AdRequestConfiguration, adLoadCallback: MediationAdListener, placement: Placement, reqId: String) {
+    internal suspend fun loadAdsForPlacementSequential(adRequest: AdRequestConfiguration, adLoadCallback: MediationAdListener, placement: Placement, reqId: String) {
         var isAdAvailable = false
         placement.requestConfigurations.sortedBy { it.priority }.forEach { requestConfig ->
             if (isAdAvailable) return@forEach  // Skip further configurations if ad is already loaded
@@ -860,14 +828,13 @@ class DorvaDorMediationManager (
             suspendCancellableCoroutine { continuation ->
                 adapter.loadAppOpenAd(
                     mediationAdConfiguration,
-                    adRequest,
                     createAdLoadCallback(
                         mediationAdConfiguration,
                         continuation,
                         adRequest,
                         adTypePriority,
                         adapterPriority,
-                        AdType.UNIFIED_AOI
+                        AdType.APP_OPEN
                     )
                 )
             }
@@ -882,7 +849,6 @@ class DorvaDorMediationManager (
             suspendCancellableCoroutine { continuation ->
                 adapter.loadBannerAd(
                     configuration,
-                    adRequest,
                     createAdLoadCallback(
                         configuration,
                         continuation,
@@ -904,7 +870,6 @@ class DorvaDorMediationManager (
             suspendCancellableCoroutine { continuation ->
                 adapter.loadInterstitialAd(
                     configuration,
-                    adRequest,
                     createAdLoadCallback(
                         configuration,
                         continuation,
@@ -933,7 +898,6 @@ class DorvaDorMediationManager (
             suspendCancellableCoroutine { continuation ->
                 adapter.loadNativeAd(
                     configuration,
-                    adRequest,
                     createAdLoadCallback(
                         configuration,
                         continuation,
@@ -953,9 +917,8 @@ class DorvaDorMediationManager (
     private fun loadNativeCustomFormatAd(adapter: Adapter, configuration: MediationAdConfiguration, priority: Double, adPartnerPriority: Double, adRequest: AdRequestConfiguration, asyncStartMode: CoroutineStart = CoroutineStart.DEFAULT): Deferred<AdResult<CacheEntry>> {
         return async(Dispatchers.Main, asyncStartMode) {
             suspendCancellableCoroutine { continuation ->
-                adapter.loadNativeCustomAd(
+                adapter.loadNativeCustomFormatAd(
                     configuration,
-                    adRequest,
                     createAdLoadCallback(
                         configuration,
                         continuation,
@@ -978,7 +941,6 @@ class DorvaDorMediationManager (
             suspendCancellableCoroutine { continuation ->
                 adapter.loadRewardedAd(
                     configuration,
-                    adRequest,
                     createAdLoadCallback(
                         configuration,
                         continuation,
@@ -1001,7 +963,6 @@ class DorvaDorMediationManager (
             suspendCancellableCoroutine { continuation ->
                 adapter.loadRewardedInterstitialAd(
                     configuration,
-                    adRequest,
                     createAdLoadCallback(
                         configuration,
                         continuation,
@@ -1031,7 +992,6 @@ class DorvaDorMediationManager (
             suspendCancellableCoroutine { continuation ->
                 adapter.loadUnifiedAd(
                     configuration,
-                    adRequest,
                     createAdLoadCallback(
                         configuration,
                         continuation,
@@ -1057,7 +1017,6 @@ class DorvaDorMediationManager (
             suspendCancellableCoroutine { continuation ->
                 adapter.loadUnifiedAoiAd(
                     configuration,
-                    adRequest,
                     createAdLoadCallback(
                         configuration,
                         continuation,
@@ -1071,25 +1030,25 @@ class DorvaDorMediationManager (
         }
     }
 
-    private fun mediationAdConfiguration(reqId: String,placement: Placement, adapter: SdkAdapter, adRequest: AdRequestConfiguration, targetingData: Map<String, String>, isHeaderBidding : Boolean = false ): MediationAdConfiguration{
+    private fun mediationAdConfiguration(reqId: String,placement: Placement, adapter: SdkAdapter, adRequest: AdRequestConfiguration, targetingData: Map<String, String?>, isHeaderBidding : Boolean = false ): MediationAdConfiguration{
         return MediationAdConfiguration(
             reqId = reqId,
-            placementConfig = placement,
-            partner = adapter.name,
+            placement = placement,
+            sdk_name = adapter.name,
             context = adRequest.context,
             adUnitId = adapter.adUnitId,
-            targeting = targetingData,
+            adTargeting = targetingData,
             nativeCustomFormatId = adapter.nativeCustomFormatId,
-            adSizes = adapter.sizes?.map { MediationAdSize(it.width, it.height, it.id) },
+            adSize = adapter.sizes?.map { MediationAdSize(it.width, it.height, it.id) },
             publisherProvidedId = adRequest.publisherProvidedId,
             customTargetingValues = adRequest.customTargetingValues,
             adaptiveAdWidth = adRequest.adaptiveAdWidth,
             adaptiveType = adRequest.adaptiveType,
             adaptiveAdHeight = adRequest.adaptiveAdHeight,
-            adEventsReportingTimeMillis = TimeUnit.MINUTES.toMillis(adapter.ttl),
-            mmpartner = adapter.mmpartner,
-            isImpressionBackfill = isHeaderBidding,
-            yieldGroupBidPriceRange = adapter.eCPM
+            ttl = TimeUnit.MINUTES.toMillis(adapter.ttl),
+            mmPartner = adapter.mmpartner,
+            isHeadersBinding = isHeaderBidding,
+            eCPM = adapter.eCPM
         )
     }
 
@@ -1104,11 +1063,11 @@ class DorvaDorMediationManager (
         // Each call replaces preloadAdJob. When preloadAds starts several groups, only the last
         // launched one is tracked.
         preloadAdJob = launch {
-            preloadAdSuspend(cacheEventListener, adRequest, adUnits)
+            preloadPlacementSuspend(adRequest, cacheEventListener, adUnits)
         }
     }
 
-    private suspend fun preloadAdForPlacement(adRequest: AdRequestConfiguration, cacheEventListener: AdsCacheEventListener?, placement: Placement) {
+    internal suspend fun preloadAdForPlacement(adRequest: AdRequestConfiguration, cacheEventListener: AdsCacheEventListener?, placement: Placement) {
         val reqId = ULID.generate()
         // Configurations load concurrently per adapter, with a fresh request id. Adapters outside
         // preloadEnabledAdapters are skipped, because isAdsPreload is true.
@@ -1180,6 +1139,10 @@ class DorvaDorMediationManager (
         }
     }
 
+    private suspend fun incrementViewCountSuspend(map: AdCacheMap, experiment: Experiment) {
+        preloadAdInitExperiment.incrementViewCount(map, experiment)
+    }
+
     fun initializeSdk(context: Context, listener: InitializationListener? = null, fromCustomAdapter: Boolean) {
         AdLogger.initialize(analytics, analyticsHelper)
         // Check if SDK is already initialized
@@ -1195,17 +1158,45 @@ class DorvaDorMediationManager (
     }
 
     /**
+     * Fetches the config, then starts every enabled ad partner at once; only partners that report
+     * success are kept in adapterMap. The listener hears the statuses before the preload runs.
+     */
+    private suspend fun initializeSdkSuspend(context: Context, fromCustomAdapter: Boolean, listener: InitializationListener?) {
+        fetchConfig()
+        val adPartners = adConfiguration?.config?.adPartners ?: run {
+            listener?.onInitializationFailed(AdError(1, "Config not found"))
+            return
+        }
+        val statuses = adPartners.filter { it.isEnabled }.map { adPartner ->
+            val sdk = adPartner.name
+            AdLogger.logEvent(requestId = "", eventType = EventType.INIT_REQUEST, thirdPartySDK = sdk)
+            async {
+                // MediationAdapterFactory throws for partners it has no adapter for.
+                val adapter = runCatching { MediationAdapterFactory.createAdapter(sdk) }.getOrNull()
+                val status = adapter?.initializeSdk(
+                    context, sdk.name, MediationConfiguration(sdk.name, adPartner.isInitialized, null, fromCustomAdapter)
+                )?.await() ?: AdapterStatus(sdk.name, false, "Unsupported ad partner")
+                if (status.isInitialized) adapterMap[sdk] = adapter
+                AdLogger.logEvent(requestId = "", eventType = EventType.INIT_RESPONSE, thirdPartySDK = sdk, eventValue = status.isInitialized.toString())
+                status
+            }
+        }.awaitAll()
+        listener?.onInitializationComplete(statuses)
+        preloadAds(context, adConfiguration)
+    }
+
+    /**
      * Returns immediately; loading runs on the main thread in this manager's scope, and the
      * listener reports the outcome.
      */
     fun loadAd(adRequest: AdRequestConfiguration, listener: MediationAdListener) {
         launch {
-            loadSuspend(adRequest, listener)
+            AdLoadRoutine(this@DorvaDorMediationManager, adRequest, listener)
         }
     }
     fun loadAdForCustomEvent(adRequest: AdRequestConfiguration, listener: MediationAdListener) {
         launch {
-            loadAdForCustomEventSuspend(listener, adRequest)
+            CustomEventLoadRoutine(this@DorvaDorMediationManager, listener, adRequest)
         }
     }
 
@@ -1278,13 +1269,14 @@ class DorvaDorMediationManager (
         adPartnerName: String,
         configuration: MediationConfiguration
     ): Deferred<AdapterStatus> = async {
-        // The adapter receives the continuation directly and must resume it exactly once with its
-        // AdapterStatus.
+        // The adapter must call its callback exactly once; the call resumes with the AdapterStatus.
         suspendCancellableCoroutine { continuation ->
-            initialize(
+            initializeSdk(
                 context,
-                configuration, adPartnerName,
-                continuation
+                configuration, object : InitializationCompleteCallback {
+                    override fun onInitializationSucceeded() = continuation.resume(AdapterStatus(adPartnerName, true))
+                    override fun onInitializationFailed(error: String) = continuation.resume(AdapterStatus(adPartnerName, false, error))
+                }
             )
         }
     }

@@ -36,6 +36,8 @@ enum class EventType {
     AD_CACHE_HIT,
     @SerializedName("AD_CACHE_MISS")
     AD_CACHE_MISS,
+    @SerializedName("AD_CACHED_DISPATCHED")
+    AD_CACHED_DISPATCHED,
 
     @SerializedName("EXCEPTION")
     EXCEPTION

@@ -9,11 +9,11 @@ internal class HeaderBiddingWinnerSelector(private val ads: List<Deferred<AdResu
     suspend fun select(): AdResult<CacheEntry> {
         // Waits for every bidder; awaitAll throws if any deferred fails exceptionally.
         val results: List<AdResult<CacheEntry>> = ads.awaitAll()
-        // A failure is logged only when its error and message are non-null.
+        // Each failure is logged with its message and code.
         results.forEach { result ->
             if (result is AdFailure) {
-                result.error?.apply {
-                    errorMessage?.apply { log(this, errorCode.toString()) }
+                result.exception.apply {
+                    message.apply { log(this, code.toString()) }
                 }
             }
         }
@@ -28,13 +28,13 @@ internal class HeaderBiddingWinnerSelector(private val ads: List<Deferred<AdResu
                 var element = first.next()
                 // A single success is returned as is, without logging its eCPM.
                 if (first.hasNext()) {
-                    log("${element.data.ad.ECPM}", element.data.ad.sdk.name)
+                    log("${element.data.ad.eCPM}", element.data.ad.sdk.name)
                     // A null eCPM counts as 0.0.
-                    var maxValue = element.data?.ad?.ECPM ?: 0.0
+                    var maxValue = element.data?.ad?.eCPM ?: 0.0
                     do {
                         val element2 = first.next()
-                        log("${element2.data.ad.ECPM}", element2.data.ad.sdk.name)
-                        val v = element2.data?.ad?.ECPM ?: 0.0
+                        log("${element2.data.ad.eCPM}", element2.data.ad.sdk.name)
+                        val v = element2.data?.ad?.eCPM ?: 0.0
                         // Strict comparison keeps the earlier ad on ties: eCPMs 1.2, 3.5, 3.5 pick
                         // the second.
                         if (maxValue.compareTo(v) < 0) {

@@ -30,6 +30,6 @@ internal class LoadAdsAsyncContinuation(
         this.result = result
         // mark the call as a resumption of the suspended function
         stateBits = stateBits or Int.MIN_VALUE
-        return manager.loadAdsAsync(null, null, 0.0, null, null, null, false, null, false, null)
+        return manager.loadAdsAsync(ads!!.map { it as SdkAdapter }, adType, ecpm, placement!!, adUnitId!!, requestConfig!!, loadFlag, startMode!!, cachedFlag, null)
     }
 }

@@ -19,6 +19,6 @@ internal class LoadAdsForPlacementContinuation(
         this.result = result
         // mark the call as a resumption of the suspended function
         stateBits = stateBits or Int.MIN_VALUE
-        return manager.loadAdsForPlacement(null, null, null, null)
+        return manager.loadAdsForPlacement(requestConfig!!, listener!!, placement!!, adUnitId!!)
     }
 }

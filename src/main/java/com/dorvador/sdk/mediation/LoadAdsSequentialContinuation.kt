@@ -24,6 +24,6 @@ internal class LoadAdsSequentialContinuation(
         this.result = result
         // mark the call as a resumption of the suspended function
         stateBits = stateBits or Int.MIN_VALUE
-        return manager.loadAdsForPlacementSequential(null, null, null, null)
+        return manager.loadAdsForPlacementSequential(requestConfig!!, listener!!, placement!!, adUnitId!!)
     }
 }

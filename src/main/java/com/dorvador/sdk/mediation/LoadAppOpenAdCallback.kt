@@ -85,9 +85,9 @@ internal class LoadAppOpenAdCallback(
             else -> adsWrapper?.appOpenAdEventsListener?.let {
                 // Return an AppOpenAdListenerReceiver with the listener and click and impression loggers
                 AppOpenAdListenerReceiver(
-                    adsEventsListener = it,
-                    clickCallback = AdClickedLogger(configuration),
-                    impressionCallback = AdImpressionLogger(configuration)
+                    externalListener = it,
+                    onAdClicked = AdClickedLogger(configuration),
+                    onAdImpressed = AdImpressionLogger(configuration)
                 )
             }
         }

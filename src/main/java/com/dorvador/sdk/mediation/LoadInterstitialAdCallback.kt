@@ -82,9 +82,9 @@ internal class LoadInterstitialAdCallback(
                 // Return an interstitial ad listener receiver with the listener and click and
                 // impression loggers
                 InterstitialAdListenerReceiver(
-                    interstitialAdEventsListener = it,
-                    clickCallback = AdClickedTask(configuration),
-                    impressionCallback = AdImpressionTask(configuration, manager, adRequest)
+                    eventsListener = it,
+                    onAdClicked = AdClickedTask(configuration),
+                    onAdImpressed = AdImpressionTask(configuration, manager, adRequest)
                 )
             }
         }

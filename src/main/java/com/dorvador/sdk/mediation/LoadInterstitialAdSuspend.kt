@@ -8,7 +8,7 @@ suspend fun Adapter.loadInterstitialAdSuspend(
     floorPrice: Double,
     ceilingPrice: Double,
     requestConfiguration: AdRequestConfiguration,
-    nativeAdMediationManager: DorvaDorMediationManager):  MediationInterstitialAd? {
+    nativeAdMediationManager: DorvaDorMediationManager):  AdResult<CacheEntry> {
 
     // Suspends until the callback resumes the continuation; cancelling the calling coroutine ends
     // the wait.
@@ -25,7 +25,7 @@ suspend fun Adapter.loadInterstitialAdSuspend(
         // fails.
         sdk.loadInterstitialAd(
             adConfiguration,
-            DorvaDorMediationManagerLoadInterstitialAdCallback(
+            LoadInterstitialAdCallback(
                 continuation,
                 floorPrice,
                 ceilingPrice,

@@ -67,9 +67,9 @@ internal class LoadNativeAdCallback(
             // Both loggers receive the native ad itself. Only the impression logger also gets
             // manager and adRequest.
             AdListenerReceiver(
-                adsEventsListener = it,
-                adClickCallback = NativeAdClickLogger(configuration, ad),
-                adImpressionCallback = NativeAdImpressionLogger(
+                externalListener = it,
+                onAdClicked = NativeAdClickLogger(configuration, ad),
+                onAdImpressed = NativeAdImpressionLogger(
                     manager,
                     adRequest,
                     configuration,

@@ -8,7 +8,7 @@ suspend fun Adapter.loadNativeAdSuspend(
     floorPrice: Double,
     ceilingPrice: Double,
     requestConfiguration: AdRequestConfiguration,
-    nativeAdMediationManager: DorvaDorMediationManager): NativeDorvaDor? {
+    nativeAdMediationManager: DorvaDorMediationManager): AdResult<CacheEntry> {
 
     // The caller suspends here until the callback resumes the continuation; cancellation also ends
     // the wait.
@@ -25,7 +25,7 @@ suspend fun Adapter.loadNativeAdSuspend(
         // fails.
         sdk.loadNativeAd(
             adConfiguration,
-            DorvaDorMediationManagerLoadNativeAdCallback(
+            LoadNativeAdCallback(
                 continuation,
                 floorPrice,
                 ceilingPrice,

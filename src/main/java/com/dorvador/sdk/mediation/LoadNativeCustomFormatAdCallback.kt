@@ -66,9 +66,9 @@ internal class LoadNativeCustomFormatAdCallback(
             // Unlike the native ad loggers, neither callback here receives the ad. The impression
             // callback takes manager and adRequest.
             AdListenerReceiver(
-                adsEventsListener = it,
-                adClickCallback = NativeCustomAdClickLogger(configuration),
-                adImpressionCallback = NativeCustomImpressionCallback(
+                externalListener = it,
+                onAdClicked = NativeCustomAdClickLogger(configuration),
+                onAdImpressed = NativeCustomImpressionCallback(
                     manager,
                     adRequest,
                     configuration,

@@ -69,7 +69,7 @@ internal class LoadRewardedAdCallback(
                         adRequest,
                         configuration,
                     ),
-                    rewardedCacheCallback = RewardedAdCacheCallback(ad, manager, adRequest)
+                    onAdImpressionNoAd = RewardedAdCacheCallback(ad, manager, adRequest)
                 )
             }
         }

@@ -13,7 +13,7 @@ data class MediationAdConfiguration(
     val sdk_name: SDK,
     val context: Context,
     val adUnitId: String,
-    val adTargeting: Map<String, String>? = null,
+    val adTargeting: Map<String, String?>? = null,
     val adSlot: String? = null,
     val nativeCustomFormatId: List<String>? = null,
     val minAdDuration: Int? = null,

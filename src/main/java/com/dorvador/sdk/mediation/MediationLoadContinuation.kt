@@ -67,7 +67,7 @@ internal class MediationLoadContinuation(
                                 )
                             },
                         )
-                    ad.setMediationCallback(adListener)
+                    ad.mediationCallback = adListener
                 }
 
                 return listener.onInterstitialAdLoaded(ad)
@@ -75,7 +75,7 @@ internal class MediationLoadContinuation(
 
             if (ad is MediationBannerAd) {
                 manager.listenersMap[configuration]?.adsEventsListener?.let {
-                    ad.setMediationCallback(
+                    ad::mediationCallback.set(
                         AdListenerReceiver(
                             externalListener = it,
                             onAdClicked = {
@@ -139,7 +139,7 @@ internal class MediationLoadContinuation(
                 // Rewarded ads take a third callback, onAdImpressionNoAd. The re-cache step for
                 // AppLovin rewarded ads runs from that callback.
                 manager.listenersMap[configuration]?.rewardedAdEventsListener?.let {
-                    ad.setMediationCallback(
+                    ad::mediationCallback.set(
                         RewardedAdListenerReceiver(
                             externalListener = it,
                             onAdClicked = {
@@ -185,7 +185,7 @@ internal class MediationLoadContinuation(
                     // click and impression loggers therefore read the inner ad back through the
                     // unified ad.
                     manager.listenersMap[configuration]?.adsEventsListener?.let { externalListener ->
-                        ad.setMediationCallback(
+                        ad::mediationCallback.set(
                             AdListenerReceiver(
                                 externalListener = externalListener,
                                 onAdClicked = {
@@ -217,7 +217,7 @@ internal class MediationLoadContinuation(
                 ad.nativeAd?.let {
 
                     manager.listenersMap[configuration]?.adsEventsListener?.let { externalListener ->
-                        ad.setMediationCallback(
+                        ad::mediationCallback.set(
                             AdListenerReceiver(
                                 externalListener = externalListener,
                                 onAdClicked = {
@@ -249,7 +249,7 @@ internal class MediationLoadContinuation(
                 // Reached only when the unified ad has neither a banner nor a native ad.
                 ad.nativeCustomFormatAd?.let {
                     manager.listenersMap[configuration]?.adsEventsListener?.let { externalListener ->
-                        ad.setMediationCallback(
+                        ad::mediationCallback.set(
                             AdListenerReceiver(
                                 externalListener = externalListener,
                                 onAdClicked = {
@@ -284,7 +284,7 @@ internal class MediationLoadContinuation(
 
             if (ad is MediationNativeCustomFormatAd) {
                 manager.listenersMap[configuration]?.adsEventsListener?.let {
-                    ad.setMediationCallback(
+                    ad::mediationCallback.set(
                         AdListenerReceiver(
                             externalListener = it,
                             onAdClicked = {
@@ -315,7 +315,7 @@ internal class MediationLoadContinuation(
 
             if (ad is MediationAppOpenAd) {
                 manager.listenersMap[configuration]?.appOpenAdEventsListener?.let {
-                    ad.setMediationCallback(
+                    ad::mediationCallback.set(
                         AppOpenAdListenerReceiver(
                             externalListener = it,
                             onAdClicked = {
@@ -367,8 +367,8 @@ internal class MediationLoadContinuation(
             // The caller's listener is passed straight through, so the fresh load reports to it
             // directly and this class adds no callbacks of its own.
             manager.loadAd(
-                configuration = configuration,
-                externalListener = listener,
+                adRequest = configuration,
+                listener = listener,
             )
         } else {
             // When a price range is set, a cache miss fails at once with code 3 instead of

@@ -16,7 +16,7 @@ class NativeAdClickLogger(private val adConfiguration: MediationAdConfiguration,
             adConfiguration.placement.id,
             adConfiguration.adUnitId,
             adConfiguration.sdk_name,
-            metadata = map
+            params = map
         )
     }
 }

@@ -16,7 +16,7 @@ class NativeAdImpressionLogger(private val mediationManager: DorvaDorMediationMa
             adConfiguration.placement.id,
             adConfiguration.adUnitId,
             adConfiguration.sdk_name,
-            metadata = map
+            params = map
         )
     }
 }

@@ -10,7 +10,7 @@ class NativeCustomAdLoader(
     private val requestConfiguration: AdRequestConfiguration,
     private val mediationManager: DorvaDorMediationManager
 ) {
-    suspend fun load(): MediationNativeCustom? {
+    suspend fun load(): AdResult<CacheEntry> {
         // Suspends until the adapter's callback resumes the continuation. If it never resumes,
         // load() stays suspended until the caller's coroutine is cancelled.
         return suspendCancellableCoroutine { continuation ->
@@ -27,7 +27,7 @@ class NativeCustomAdLoader(
             // answers. Bounds pass through unchanged to the callback.
             adapter.loadNativeCustomFormatAd(
                 adConfiguration,
-                loadNativeCustomFormatAdCallback(
+                LoadNativeCustomFormatAdCallback(
                     continuation,
                     lowerBound,
                     upperBound,

@@ -9,7 +9,7 @@ suspend fun DorvaDorMediationManager.preloadPlacementSuspend(
     // removed from the preload experiment.
     val config = this.adConfiguration
     if (config != null) {
-        val placement = findPlacementById(config, requestConfig.placement)
+        val placement = config.findPlacementById(requestConfig.placement)
         if (placement != null) {
             val requestList = ArrayList<RequestConfiguration>()
             for (re in placement.requestConfigurations) {

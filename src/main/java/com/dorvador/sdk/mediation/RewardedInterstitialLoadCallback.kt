@@ -23,8 +23,8 @@ class RewardedInterstitialLoadCallback(
         error?.let { continuation.resume(AdFailure(it)) }
         AdLogger.logEvent(
             reqId = configuration.reqId,
-            eventName = EventType.AD_RESPONSE,
-            adFormat = AdType.REWARDED_INTERSTITIAL,
+            eventType = EventType.AD_RESPONSE,
+            adType = AdType.REWARDED_INTERSTITIAL,
             placementId = configuration.placement.id,
             adUnitId = configuration.adUnitId,
             sdkName = configuration.sdk_name,
@@ -41,17 +41,17 @@ class RewardedInterstitialLoadCallback(
                     sdkPriority = sdkPriority,
                     adTypePriority = adTypePriority,
                     ad = ad,
-                    timestamp = System.currentTimeMillis(),
+                    requestTimeInMs = System.currentTimeMillis(),
                     adUnitId = configuration.adUnitId,
-                    placementId = adRequest.placement,
-                    headersBinding = configuration.isHeadersBinding
+                    placement = adRequest.placement,
+                    fromHeaderBiddingSdk = configuration.isHeadersBinding
                 )
             )
         )
         AdLogger.logEvent(
             reqId = configuration.reqId,
-            eventName = EventType.AD_RESPONSE,
-            adFormat = AdType.REWARDED_INTERSTITIAL,
+            eventType = EventType.AD_RESPONSE,
+            adType = AdType.REWARDED_INTERSTITIAL,
             placementId = configuration.placement.id,
             adUnitId = configuration.adUnitId,
             sdkName = configuration.sdk_name
@@ -63,17 +63,17 @@ class RewardedInterstitialLoadCallback(
                 (adRequest)] as? AdListenersWrapper
         return listeners?.rewardedAdEventsListener?.let {
             RewardedAdListenerReceiver(
-                adsEventsListener = it,
-                clickLogAction = RewardedAdClickLog(
-                    configuration = configuration
+                externalListener = it,
+                onAdClicked = RewardedClickCallback(
+                    adConfiguration = configuration
                 ),
-                impressionAction =  RewardedAdImpressionTask(
-                    ad = ad,
-                    manager = manager,
-                    adRequest = adRequest,
-                    configuration = configuration,
+                onAdImpressed =  RewardedImpressionCallback(
+                    rewardedAd = ad,
+                    mediationManager = manager,
+                    requestConfiguration = adRequest,
+                    adConfiguration = configuration,
                 ),
-                cacheAction = RewardedAdCacheTrigger(ad = ad, manager = manager, adRequest = adRequest)
+                onAdImpressionNoAd = RewardedAdCacheCallback(ad = ad, manager = manager, adRequest = adRequest)
             )
         }
     }

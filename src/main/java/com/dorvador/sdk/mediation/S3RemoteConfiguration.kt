@@ -12,7 +12,7 @@ internal class S3RemoteConfiguration : RemoteConfiguration {
     override fun fetch(context: Context, callback: RemoteConfigListener) {
         val configUrlFromPackageName =  RemoteConfigRestManagerImpl(
             context,
-            remoteConfigRestAdapter = RemoteConfigRestAdapterImpl
+            restAdapter = RemoteConfigRestAdapterImpl
         ).also {
             remoteConfig = it
         }
@@ -22,14 +22,14 @@ internal class S3RemoteConfiguration : RemoteConfiguration {
         // Goes to the network when nothing is cached, the cached payload renders as an empty
         // string, or checkRefreshTime reports a refresh. Otherwise the caller is told the cached
         // copy is used.
-        if (config == null || "${config.getConfig()}".isEmpty() || checkRefreshTime(remoteConfig?.getRefreshTime(),config.getTimestamp())){
+        if (config == null || "${config.config}".isEmpty() || checkRefreshTime(remoteConfig?.getRefreshTime(),config.timestamp)){
             remoteConfig?.fetchConfig(
                 context = context,
                 callback = callback,
             )
         }
         else {
-            callback.onConfigFetched(fromCache = true)
+            callback.onConfigFetched(success = true)
         }
     }
 
@@ -38,10 +38,10 @@ internal class S3RemoteConfiguration : RemoteConfiguration {
      * null that way.
      */
     override fun getString(): String  {
-        return "${remoteConfig?.getConfig()?.getConfig()}"
+        return "${remoteConfig?.getConfig()?.config}"
     }
 
     override fun getStringAmzpp(): String {
-        return "${remoteConfig?.getConfigAmzpp()?.getConfig()}"
+        return "${remoteConfig?.getConfigAmzpp()?.config}"
     }
 }

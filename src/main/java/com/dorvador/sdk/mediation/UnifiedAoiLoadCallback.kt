@@ -23,8 +23,8 @@ class UnifiedAoiLoadCallback(
 
         AdLogger.logEvent(
             reqId = configuration.reqId,
-            eventName = EventType.AD_RESPONSE,
-            adFormat = AdType.UNIFIED_AOI,
+            eventType = EventType.AD_RESPONSE,
+            adType = AdType.UNIFIED_AOI,
             placementId = configuration.placement.id,
             adUnitId = configuration.adUnitId,
             sdkName = configuration.sdk_name,
@@ -40,18 +40,18 @@ class UnifiedAoiLoadCallback(
                     sdkPriority = sdkPriority,
                     adTypePriority = adTypePriority,
                     ad = ad,
-                    timestamp = System.currentTimeMillis(),
+                    requestTimeInMs = System.currentTimeMillis(),
                     adUnitId = configuration.adUnitId,
-                    placementId = adRequest.placement,
-                    headersBinding = configuration.isHeadersBinding
+                    placement = adRequest.placement,
+                    fromHeaderBiddingSdk = configuration.isHeadersBinding
                 )
             )
         )
 
         AdLogger.logEvent(
             reqId = configuration.reqId,
-            eventName = EventType.AD_RESPONSE,
-            adFormat = AdType.UNIFIED_AOI,
+            eventType = EventType.AD_RESPONSE,
+            adType = AdType.UNIFIED_AOI,
             placementId = configuration.placement.id,
             adUnitId = configuration.adUnitId,
             sdkName = configuration.sdk_name)
@@ -63,13 +63,13 @@ class UnifiedAoiLoadCallback(
                 (adRequest)] as? AdListenersWrapper
         return listeners?.appOpenAdEventsListener?.let {
             AppOpenAdListenerReceiver(
-                appOpenAdEventsListener = it,
-                clickAction = ClickLogAction(
-                    configuration = configuration,
+                externalListener = it,
+                onAdClicked = ClickLogAction(
+                    adConfig = configuration,
 
                     ),
-                impressionAction = ImpressionLogAction(
-                    configuration = configuration
+                onAdImpressed = ImpressionLogAction(
+                    adConfig = configuration
                 )
             )
         }

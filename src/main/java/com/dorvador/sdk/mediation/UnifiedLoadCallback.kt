@@ -22,8 +22,8 @@ class UnifiedLoadCallback(
         error?.let { continuation.resume(AdFailure(it)) }
         AdLogger.logEvent(
             reqId = configuration.reqId,
-            eventName = EventType.AD_RESPONSE,
-            adFormat = AdType.UNIFIED,
+            eventType = EventType.AD_RESPONSE,
+            adType = AdType.UNIFIED,
             placementId = configuration.placement.id,
             adUnitId = configuration.adUnitId,
             sdkName = configuration.sdk_name,
@@ -39,17 +39,17 @@ class UnifiedLoadCallback(
                     sdkPriority = sdkPriority,
                     adTypePriority = adTypePriority,
                     ad = ad,
-                    timestamp = System.currentTimeMillis(),
+                    requestTimeInMs = System.currentTimeMillis(),
                     adUnitId = configuration.adUnitId,
-                    placementId = adRequest.placement,
-                    headersBinding = configuration.isHeadersBinding
+                    placement = adRequest.placement,
+                    fromHeaderBiddingSdk = configuration.isHeadersBinding
                 )
             )
         )
         AdLogger.logEvent(
             reqId = configuration.reqId,
-            eventName = EventType.AD_RESPONSE,
-            adFormat = AdType.UNIFIED,
+            eventType = EventType.AD_RESPONSE,
+            adType = AdType.UNIFIED,
             placementId = configuration.placement.id,
             adUnitId = configuration.adUnitId,
             sdkName = configuration.sdk_name
@@ -61,12 +61,12 @@ class UnifiedLoadCallback(
                 (adRequest)] as? AdListenersWrapper
         return listeners?.adsEventsListener?.let {
             AdListenerReceiver(
-                adsEventsListener = it,
-                clickLogAction = AdClickTask(
-                    configuration = configuration
+                externalListener = it,
+                onAdClicked = AdClickTask(
+                    mediationConfiguration = configuration
                 ),
-                impressionAction = AdImpressionTask2(
-                    manager = manager, adRequest = adRequest, configuration = configuration
+                onAdImpressed = AdImpressionTask2(
+                    manager = manager, requestConfiguration = adRequest, mediationConfiguration = configuration
                 )
             )
         }

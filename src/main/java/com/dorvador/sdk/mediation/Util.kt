@@ -135,13 +135,17 @@ internal fun getUrlParams(context: Context): String{
 
 @Suppress("SameParameterValue", "unused")
 internal fun createConfigUrl(context: Context): String{
-    return "https://cdn.example/mobile/" + getUrlParams(context) + ".txt"
+    return hostOverride("https://cdn.example/mobile/" + getUrlParams(context) + ".txt")
 }
 
 @Suppress("SameParameterValue", "unused")
 internal fun createConfigUrlAmazon(context: Context): String{
-    return "https://cdn.example/mobile/" + getUrlParams(context) + "_amzpp.txt"
+    return hostOverride("https://cdn.example/mobile/" + getUrlParams(context) + "_amzpp.txt")
 }
+
+// The JVM property dorvador.host (e.g. http://127.0.0.1:8080), where set, replaces scheme://host[:port] of url.
+internal fun hostOverride(url: String): String =
+    System.getProperty("dorvador.host")?.let { url.replaceFirst(Regex("^[a-z]+://[^/]+"), it.trimEnd('/')) } ?: url
 
 fun parsePriceRange(priceRange:String?): ClosedFloatingPointRange<Double>? {
     return try {

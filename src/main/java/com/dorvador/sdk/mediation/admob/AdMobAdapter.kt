@@ -30,7 +30,7 @@ class AdMobAdapter : Adapter {
       // Initialization runs on an IO coroutine, so this method returns before the callback fires.
       // The launched job is not kept, so nothing here can cancel it.
       CoroutineScope(Dispatchers.IO).launch {
-        MobileAdsInitializer(context, callback)
+        MobileAdsInitializer(context, callback).initialize()
       }
     }
   }

@@ -46,7 +46,7 @@ class AdMobNativeAdLoader : AdListener(),
                 }
                 
                 val mapper = AdMobMapper(it, adView)
-                mapper.setECPM(configuration.eCPM)
+                mapper.eCPM = configuration.eCPM
                 val mediationAd = AdMobNativeAd(mapper, ttl = configuration.ttl)
                 // The paid-event listener is attached before onSuccess, so revenue from the first
                 // impression is logged. valueMicros is in millionths of the currency unit, so
@@ -59,7 +59,7 @@ class AdMobNativeAdLoader : AdListener(),
                         placementId = configuration.placement.id,
                         adUnitId = configuration.adUnitId,
                         sdkName = configuration.sdk_name,
-                        data = mutableMapOf<String,String>().apply {
+                        params = mutableMapOf<String,String>().apply {
                             put("valueMicros", adValue.valueMicros.toString())
                             put("currencyCode", adValue.currencyCode)
                             put("precision", adValue.precisionType.toString())
@@ -111,17 +111,17 @@ class AdMobNativeAdLoader : AdListener(),
         }
 
         init {
-            setHeadLine(ad.headline)
-            setBody(ad.body)
-            setAdvertiser(ad.advertiser)
-            setCallToAction(ad.callToAction)
+            headLine = ad.headline
+            body = ad.body
+            advertiser = ad.advertiser
+            callToAction = ad.callToAction
             // With no icon this passes the string "null", not a null value.
-            setLogo(ad.icon?.uri.toString())
-            setMediaView(adView.mediaView)
-            setOverrideClickHandling(true)
+            logo = ad.icon?.uri.toString()
+            mediaView = adView.mediaView
+            overrideClickHandling = true
             // Only the first image is used. With no images, the image URL is left unset.
             if (ad.images.isNotEmpty()) {
-                setImageURL(ad.images[0].uri.toString())
+                imageURL = ad.images[0].uri.toString()
             }
         }
 
@@ -146,7 +146,7 @@ class AdMobNativeAdLoader : AdListener(),
             adView.apply {
                 headlineView = viewMap?.get("headline")
                 bodyView = viewMap?.get("body")
-                iconView = viewMap?.get("icon")
+                this.iconView = viewMap?.get("icon")
                 callToActionView = viewMap?.get("cta")
                 removeView(adChild)
                 addView(adChild)

@@ -28,8 +28,8 @@ class AdMobRewardedAd(
 ) : FullScreenContentCallback(), MediationRewardedAd {
 
     private var rewardedAd: RewardedAd? = null
-    private var eCPM: Double? = mediationAdConfiguration.eCPM
-    private var mediationCallback: MediationRewardedCallback? = null
+    override var eCPM: Double? = mediationAdConfiguration.eCPM
+    override var mediationCallback: MediationRewardedCallback? = null
     fun loadAd() {
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(
@@ -55,7 +55,7 @@ class AdMobRewardedAd(
                     val callback = callback.onSuccess(this@AdMobRewardedAd)
                     // If the returned callback is not a MediationRewardedCallback, this stays null
                     // and every event is dropped.
-                    setMediationCallback(callback as? MediationRewardedCallback)
+                    mediationCallback = callback as? MediationRewardedCallback
                 }
             })
     }
@@ -67,15 +67,11 @@ class AdMobRewardedAd(
         rewardedAd = null
     }
 
-    override fun getAdType(): AdType = AdType.REWARDED
+    override val adType: AdType get() = AdType.REWARDED
 
-    override fun getECPM(): Double? = eCPM
+    override val sdk: SDK get() = SDK.ADMOB
 
-    override fun getMediationCallback(): MediationRewardedCallback? = mediationCallback
-
-    override fun getSdk(): SDK = SDK.ADMOB
-
-    override fun getTtl(): Long = mediationAdConfiguration.ttl
+    override val ttl: Long get() = mediationAdConfiguration.ttl
 
     override fun onAdClicked() {
         mediationCallback?.onAdClicked()
@@ -111,14 +107,6 @@ class AdMobRewardedAd(
     override fun onAdShowedFullScreenContent() {
         mediationCallback?.onVideoStart()
 
-    }
-
-    fun setECPM(eCPM: Double?) {
-        this.eCPM = eCPM
-    }
-
-    override fun setMediationCallback(mediationCallback: MediationRewardedCallback?) {
-        this.mediationCallback = mediationCallback
     }
 
     /**

@@ -30,7 +30,7 @@ class AdMobRewardedInterstitialAd(
 ) : FullScreenContentCallback(), MediationRewardedAd {
 
     private var rewardedInterstitialAd: RewardedInterstitialAd? = null
-    private var mediationCallback: MediationRewardedCallback? = null
+    override var mediationCallback: MediationRewardedCallback? = null
 
     fun loadAd() {
         val adRequest = AdRequest.Builder().build()
@@ -57,7 +57,7 @@ class AdMobRewardedInterstitialAd(
                     val callback = callback.onSuccess(this@AdMobRewardedInterstitialAd)
                     // A non-MediationRewardedCallback result leaves this null, and later events
                     // are then dropped.
-                    setMediationCallback(callback as? MediationRewardedCallback)
+                    mediationCallback = callback as? MediationRewardedCallback
                 }
             })
     }
@@ -66,20 +66,16 @@ class AdMobRewardedInterstitialAd(
         rewardedInterstitialAd = null
     }
 
-    override fun getAdType(): AdType = AdType.REWARDED_INTERSTITIAL
+    override val adType: AdType get() = AdType.REWARDED_INTERSTITIAL
 
     /**
      * Fixed at construction. This class has no setter to override it.
      */
-    private val eCPM: Double? = mediationAdConfiguration.eCPM
+    override val eCPM: Double? = mediationAdConfiguration.eCPM
 
-    override fun getECPM(): Double? = eCPM
+    override val sdk: SDK get() = SDK.ADMOB
 
-    override fun getMediationCallback(): MediationRewardedCallback? = mediationCallback
-
-    override fun getSdk(): SDK = SDK.ADMOB
-
-    override fun getTtl(): Long = mediationAdConfiguration.ttl
+    override val ttl: Long get() = mediationAdConfiguration.ttl
 
     override fun onAdClicked() {
         mediationCallback?.onAdClicked()
@@ -115,11 +111,11 @@ class AdMobRewardedInterstitialAd(
             AdLogger.logEvent(
                 reqId = mediationAdConfiguration.reqId,
                 eventType = EventType.AD_ECPM,
-                adType = getAdType(),
+                adType = adType,
                 placementId = mediationAdConfiguration.placement.id,
                 adUnitId = mediationAdConfiguration.adUnitId,
-                sdkName = getSdk(),
-                data = mutableMapOf<String,String>().apply {
+                sdkName = sdk,
+                params = mutableMapOf<String,String>().apply {
                     // valueMicros is in millionths of the currency unit. For example, 250000 is
                     // 0.25.
                     put("valueMicros", adValue.valueMicros.toString())
@@ -134,10 +130,6 @@ class AdMobRewardedInterstitialAd(
 
     override fun onAdShowedFullScreenContent() {
         mediationCallback?.onVideoStart()
-    }
-
-    override fun setMediationCallback(mediationCallback: MediationRewardedCallback?) {
-        this.mediationCallback = mediationCallback
     }
 
     /**

@@ -40,7 +40,7 @@ class AdIdentifierHelper(private val context: Context) : CoroutineScope {
     /**
      * Runs in this scope, so it shares job and is also stopped by the cancel in advertisingId.
      */
-    private fun fetchPublicIPAsync() = launch(Dispatchers.IO, block = PublicIpFetcher(this))
+    private fun fetchPublicIPAsync() = launch(Dispatchers.IO) { PublicIpFetcher(this@AdIdentifierHelper).fetch() }
 
     /**
      * Reads the advertising id, falling back to INVALID_ID when tracking is limited
@@ -67,7 +67,7 @@ class AdIdentifierHelper(private val context: Context) : CoroutineScope {
     /**
      * No dispatcher is given, so this runs on Dispatchers.IO taken from coroutineContext.
      */
-    private fun setAdvertisingIdAsync(): Job = launch(block = AdIdRefresher(this))
+    private fun setAdvertisingIdAsync(): Job = launch { AdIdRefresher(this@AdIdentifierHelper).refresh() }
 
     private fun setDeviceDetails() {
         deviceDetailsMap["brd"] = android.os.Build.BRAND // Brand name of the device

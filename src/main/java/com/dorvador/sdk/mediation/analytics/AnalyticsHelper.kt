@@ -53,7 +53,7 @@ class AnalyticsHelper constructor(
         // passed map.
         val translatedExt = if (isAdapterDefinedEventRequest) {
             configuration?.let {
-                getAdRequestAsMap(it, it.adTargeting)
+                it.getAdRequestAsMap(it.adTargeting)
             }
         } else {
             ext
@@ -61,23 +61,23 @@ class AnalyticsHelper constructor(
 
         val userAgent = adIdentifierHelper.userAgentString
         val networkType = adIdentifierHelper.getCurrentNetworkType(context)
-        val ip = adIdentifierHelper.getPublicIP()
+        val ip = adIdentifierHelper.publicIP
         val sessionId = adIdentifierHelper.sessionId
         // Only impression events carry device details. All other events send an empty map.
         val deviceDetails = if (eventType == EventType.AD_IMPRESSION) {
-            adIdentifierHelper.getDeviceDetails()
+            adIdentifierHelper.deviceDetails
         } else {
             emptyMap()
         }
 
         return Event(
             id = id,
-            deviceId = deviceId,
-            appId = appId,
-            sdkVersion = sdkVersion,
+            userId = deviceId,
+            pkgName = appId,
+            sdkVer = sdkVersion,
             reqId = reqId,
             eventType = eventType,
-            timestamp = timestamp,
+            clientTs = timestamp,
             ext = translatedExt,
             adType = adType,
             placementId = placementId,
@@ -85,9 +85,9 @@ class AnalyticsHelper constructor(
             sdkName = sdkName,
             userAgent = userAgent,
             networkType = networkType,
-            ip = ip,
+            ipAddress = ip,
             sessionId = sessionId,
-            deviceDetails = deviceDetails
+            deviceInfo = deviceDetails
         )
     }
 }

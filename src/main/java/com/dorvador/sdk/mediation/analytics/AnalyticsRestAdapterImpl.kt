@@ -1,6 +1,7 @@
 package com.dorvador.sdk.mediation.analytics
 
 import com.dorvador.sdk.mediation.dorvador.suspendSafeExecute
+import com.dorvador.sdk.mediation.hostOverride
 import java.net.SocketTimeoutException
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
@@ -26,7 +27,7 @@ internal object AnalyticsRestAdapterImpl : AnalyticsRestAdapter {
             .retryOnConnectionFailure(false)
             .build()
         Retrofit.Builder()
-            .baseUrl(BASE_URL)
+            .baseUrl(hostOverride(BASE_URL))
             .client(client)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
@@ -36,7 +37,7 @@ internal object AnalyticsRestAdapterImpl : AnalyticsRestAdapter {
     /**
      * Uploads a batch of events.
      */
-    override suspend fun logEvent(event: List<Event>): Response<ResponseBody> {
+    override suspend fun logEvent(event: List<Event>): Response<ResponseBody>? {
         return suspendSafeExecute { restApi.logEvent(LogEventRequest(event)) }
     }
 

@@ -13,11 +13,11 @@ import kotlinx.coroutines.sync.withLock
  * All uploads launched here run on Dispatchers.IO under a child of this class's own Job.
  */
 internal class AnalyticsRestManagerImpl(
-    private val restAdapter: AnalyticsRestAdapter
+    internal val restAdapter: AnalyticsRestAdapter
 ) : AnalyticsRestManager, CoroutineScope {
 
     private val job = Job()
-    private val mutex = Mutex()
+    internal val mutex = Mutex()
 
     override val coroutineContext: CoroutineContext
         get() = job + Dispatchers.IO
@@ -42,7 +42,7 @@ internal class AnalyticsRestManagerImpl(
     override fun recordTrackers(url: String) {
         launch {
             mutex.withLock {
-                restAdapter.recordTracker(url)
+                restAdapter.recordTrackers(url)
             }
         }
     }

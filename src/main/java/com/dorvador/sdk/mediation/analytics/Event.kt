@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * Gson uses the SerializedName values as JSON keys, so renaming a property keeps the wire format.
  * Only userId and ext may be null.
  */
-internal data class Event(
+data class Event(
     @SerializedName("id") val id: String,
     @SerializedName("user_id") val userId: String?,
     @SerializedName("pkg_name") val pkgName: String,

@@ -1,9 +1,9 @@
 package com.dorvador.sdk.mediation.analytics
 
-class LogEventSynchronouslyContinuation(private val manager: AnalyticsRestManagerImpl) {
+internal class LogEventSynchronouslyContinuation(private val manager: AnalyticsRestManagerImpl) {
 
-    suspend fun invokeSuspend(): ResponseBody? {
-        // Calls with a null argument and returns the possibly null response unchanged.
-        return manager.logEventSynchronously(null)
+    suspend fun invokeSuspend(): EventUploadResult {
+        // Uploads an empty batch and returns the result unchanged.
+        return manager.logEventSynchronously(emptyList())
     }
 }

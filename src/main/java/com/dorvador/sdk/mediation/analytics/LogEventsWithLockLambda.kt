@@ -2,7 +2,7 @@ package com.dorvador.sdk.mediation.analytics
 
 import kotlinx.coroutines.sync.withLock
 
-class LogEventsWithLockLambda(
+internal class LogEventsWithLockLambda(
     private val manager: AnalyticsRestManagerImpl,
     private val events: Array<out Event>
 ) {

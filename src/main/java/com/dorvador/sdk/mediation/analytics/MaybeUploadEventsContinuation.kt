@@ -1,9 +1,11 @@
 package com.dorvador.sdk.mediation.analytics
 
-class MaybeUploadEventsContinuation(private val engine: AnalyticsEngine) {
+import com.dorvador.sdk.mediation.Logging
+
+internal class MaybeUploadEventsContinuation(private val engine: AnalyticsEngine, private val logging: Logging, private val event: Event) {
 
     suspend fun invokeSuspend(): Any? {
-        // Passes null for both arguments and returns the result unchanged.
-        return engine.maybeUploadEventsImmediately(null, null)
+        // Passes both arguments on and returns the result unchanged.
+        return engine.maybeUploadEventsImmediately(logging, event)
     }
 }

@@ -20,12 +20,12 @@ internal class PublicIpFetcher(private val adIdentifierHelper: AdIdentifierHelpe
                 conn.requestMethod = "GET"
                 if (conn.responseCode == HttpURLConnection.HTTP_OK) {
                     val inputStream: InputStream = conn.inputStream
-                    it.publicIP = BufferedReader(InputStreamReader(inputStream, Charsets.UTF_8)).use { reader ->
+                    it.publicIpValue = BufferedReader(InputStreamReader(inputStream, Charsets.UTF_8)).use { reader ->
                         reader.readText()
                     }
-                } else it.publicIP = it.INVALID_IP
+                } else it.publicIpValue = it.INVALID_IP
             } catch (exception: Exception) {
-                it.publicIP = it.INVALID_IP
+                it.publicIpValue = it.INVALID_IP
             }
         }
     }

@@ -1,9 +1,11 @@
 package com.dorvador.sdk.mediation.analytics
 
-class RecordTrackersContinuation(private val adapter: AnalyticsRestAdapterImpl) {
+import okhttp3.ResponseBody
+
+internal class RecordTrackersContinuation(private val adapter: AnalyticsRestAdapterImpl, private val url: String) {
 
     suspend fun invokeSuspend(): ResponseBody? {
-        // Passes null trackers and returns the possibly null response body as is.
-        return adapter.recordTrackers(null)
+        // Returns the possibly null response body as is.
+        return adapter.recordTrackers(url)
     }
 }

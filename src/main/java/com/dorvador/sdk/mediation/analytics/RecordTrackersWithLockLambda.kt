@@ -2,7 +2,7 @@ package com.dorvador.sdk.mediation.analytics
 
 import kotlinx.coroutines.sync.withLock
 
-class RecordTrackersWithLockLambda(
+internal class RecordTrackersWithLockLambda(
     private val manager: AnalyticsRestManagerImpl,
     private val trackers: String
 ) {

@@ -32,7 +32,7 @@ internal class AdRequestFlowExperiment(private val context: Context) : Experimen
             val currentTimeMillis = System.currentTimeMillis()
 
             val expiryDate =
-                currentTimeMillis + TimeUnit.MINUTES.toMillis(experiment.durationInMinutes)
+                currentTimeMillis + TimeUnit.MINUTES.toMillis(experiment.durationInMinutes.toLong())
 
             val selectedStrategy = try {
                 // The value is the chance of SEQUENTIAL: with "0.3", random() in [0,1) exceeds it
@@ -55,7 +55,7 @@ internal class AdRequestFlowExperiment(private val context: Context) : Experimen
                     placement = placement,
                     experimentId = experiment.id,
                     value = selectedStrategy,
-                    expiryDate = expiryDate
+                    experimentEndTimeStamp = expiryDate
                 )
             )
 

@@ -6,7 +6,7 @@ import com.dorvador.sdk.mediation.database.PlacementViewEntity
 import java.util.Calendar
 import kotlin.math.exp
 
-class PlacementViewCountUpdater(
+internal class PlacementViewCountUpdater(
     private val preloadAdInitImpl: PreloadAdInitExperimentImpl,
     private val adCache: AdCacheMap,
     private val experiment: Experiment,
@@ -37,7 +37,7 @@ class PlacementViewCountUpdater(
             // adds 1. For example, 3.0 with a difference of 1.0 gives 3.0 / 2.718 ≈ 1.10, plus 1 ≈
             // 2.10.
             val finalViewCount =
-                ((existingView.viewCount / exp(newTimeDiff)) + 1.0)
+                ((existingView.viewCount / exp(newTimeDiff.toDouble())) + 1.0)
             viewDao.updateViewCount(placementId, adUnitId, finalViewCount, currentTimeStamp)
 
         }

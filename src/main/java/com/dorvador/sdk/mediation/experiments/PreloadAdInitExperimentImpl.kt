@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
  */
 internal class PreloadAdInitExperimentImpl(private val context: Context) : PreloadAdInitExperiment {
 
-    private val placementViewDao by lazy {
+    internal val placementViewDao by lazy {
         AdsSterDatabase.getInstance(context)?.placementViewDao()
     }
 
@@ -85,12 +85,7 @@ internal class PreloadAdInitExperimentImpl(private val context: Context) : Prelo
         }
 
         withContext(Dispatchers.IO) {
-            val placementViewDao = placementViewDao ?: return@withContext
-            placementViewDao.incrementViewCount(
-                map.placementId,
-                map.adUnitId,
-                getDecayRateTime(System.currentTimeMillis(), experiment)
-            )
+            PlacementViewCountUpdater(this@PreloadAdInitExperimentImpl, map, experiment).update()
         }
     }
 
@@ -121,7 +116,7 @@ internal class PreloadAdInitExperimentImpl(private val context: Context) : Prelo
         return false
     }
 
-    private fun getDecayRateTime(time: Long, experiment: Experiment): Long {
+    internal fun getDecayRateTime(time: Long, experiment: Experiment): Long {
         // Buckets time by decay period: with decayRateInDays 1 the divisor is 86,400,000 ms, so
         // 172,800,000 ms gives 2. A null rate counts as one day.
         return time / ((experiment.decayRateInDays ?: 1) * 1_000 * 60 * 60 * 24)

@@ -69,7 +69,7 @@ internal class GAMAdapter : Adapter {
         }else {
             // Initialization runs in a new scope on the IO dispatcher with no parent job, so
             // cancelling the caller does not cancel it.
-            CoroutineScope(Dispatchers.IO).launch(block = MobileAdsInitializer(context,callback))
+            CoroutineScope(Dispatchers.IO).launch { MobileAdsInitializer(context,callback).initialize() }
         }
     }
 

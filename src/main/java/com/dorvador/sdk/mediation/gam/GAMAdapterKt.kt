@@ -21,3 +21,5 @@ internal fun MediationAdConfiguration.getAdRequest(adTargeting: Map<String,Strin
 
     return adRequestBuilder.build()
 }
+
+internal fun getAdRequest(mediationAdConfiguration: MediationAdConfiguration, adTargeting: Map<String, String?>?) = mediationAdConfiguration.getAdRequest(adTargeting)

@@ -82,7 +82,7 @@ internal class GAMBannerAd (
                 "precision" to  it.precisionType.toString()
             )
             log(map.toString(),"ad impression ecpm")
-            AdLogger.logEvent(configuration.reqId,EventType.AD_ECPM,adType,configuration.placement.id,configuration.adUnitId,sdk, extra = map, adConfig = configuration)
+            AdLogger.logEvent(configuration.reqId,EventType.AD_ECPM,adType,configuration.placement.id,configuration.adUnitId,sdk, params = map, configuration = configuration)
         }
         // mediationCallback stays null until onAdLoaded, so events before a successful load are
         // not forwarded.

@@ -106,6 +106,7 @@ class GAMNativeAdLoader : AdListener(), NativeAdLoader {
                     // Setting `mediationCallback` on the wrapped ad stores it in this loader.
                     mediationCallback = it
                 }
+                ad.eCPM = configuration.eCPM ?: eCPM
                 // Replaces any callback stored by the wrapper during `onSuccess`.
                 mediationCallback = callbackNativeCustom?.onSuccess(ad)
             }, null)

@@ -22,6 +22,7 @@ class GAMNativeCustomFormatAd(
      * `expiry` is exposed unchanged as `ttl`.
      */
     override val ttl: Long = expiry
+    override var eCPM: Double? = null
     override fun getAvailableAssetNames(): List<String> = ad.availableAssetNames
     override fun getCustomFormatId(): String = ad.customFormatId
     override fun getDisplayOpenMeasurement(): NativeCustomFormatAd.DisplayOpenMeasurement =

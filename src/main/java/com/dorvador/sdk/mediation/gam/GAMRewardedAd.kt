@@ -13,7 +13,7 @@ import com.dorvador.sdk.mediation.MediationRewardedAd
 import com.dorvador.sdk.mediation.MediationRewardedCallback
 import com.dorvador.sdk.mediation.Reward
 import com.dorvador.sdk.mediation.SDK
-import com.dorvador.sdk.mediation.admob.notifyFailure
+import com.dorvador.sdk.mediation.admob.AdmobLoadErrors.notifyFailure
 import com.dorvador.sdk.mediation.util.log
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
@@ -107,9 +107,9 @@ class GAMRewardedAd(
                 adType = adType,
                 placementId = mediationAdConfiguration.placement.id,
                 adUnitId = mediationAdConfiguration.adUnitId,
-                sdk = sdk,
-                extraInfo = mediationAdConfiguration,
-                optionalValue = optionalValue
+                sdkName = sdk,
+                configuration = mediationAdConfiguration,
+                params = optionalValue
             )
         }
         mediationCallback?.onAdImpression()

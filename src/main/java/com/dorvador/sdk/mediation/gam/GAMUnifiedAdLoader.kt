@@ -82,8 +82,8 @@ class GAMUnifiedAdLoader(
 					placementId = configuration.placement.id,
 					adUnitId = configuration.adUnitId,
 					sdkName = configuration.sdk_name,
-					mediationAdConfiguration = configuration,
-					eventValue = mutableMapOf<String, String>().apply {
+					configuration = configuration,
+					params = mutableMapOf<String, String>().apply {
 						// Values are in micros, so a paid value of 1.25 arrives as 1250000.
 						put("valueMicros", value.valueMicros.toString())
 						put("currencyCode", value.currencyCode)
@@ -112,8 +112,8 @@ class GAMUnifiedAdLoader(
 					placementId = configuration.placement.id,
 					adUnitId = configuration.adUnitId,
 					sdkName = configuration.sdk_name,
-					mediationAdConfiguration = configuration,
-					eventValue = mutableMapOf<String, String>().apply {
+					configuration = configuration,
+					params = mutableMapOf<String, String>().apply {
 						put("valueMicros", value.valueMicros.toString())
 						put("currencyCode", value.currencyCode)
 						put("precision", value.precisionType.toString())

@@ -103,8 +103,8 @@ class GAMUnifiedAoiAd(
                         placementId = mediationAdConfiguration.placement.id,
                         adUnitId = mediationAdConfiguration.adUnitId,
                         sdkName = sdk,
-                        mediationAdConfiguration = mediationAdConfiguration,
-                        eventValue = mutableMapOf<String, String>().apply {
+                        configuration = mediationAdConfiguration,
+                        params = mutableMapOf<String, String>().apply {
                             put("valueMicros", value.valueMicros.toString())
                             put("currencyCode", value.currencyCode)
                             put("precision", value.precisionType.toString())

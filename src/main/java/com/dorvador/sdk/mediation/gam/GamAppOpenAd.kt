@@ -88,9 +88,9 @@ class GamAppOpenAd(
                         adType = adType,
                         placementId = configuration.placement.id,
                         adUnitId = configuration.adUnitId,
-                        sdk = sdk,
+                        sdkName = sdk,
                         configuration = configuration,
-                        extras = buildMap {
+                        params = buildMap {
                             put("valueMicros", it.valueMicros.toString())
                             put("currencyCode", it.currencyCode)
                             put("precision", it.precisionType.toString())

@@ -18,7 +18,7 @@ internal class FetchAmazonConfigLambda(
             val configJson = manager.restAdapter.fetchJsonAmzpp(context,configUrl)
             if (configJson != null) {
                 RemoteConfigDatabase.getInstance(context)?.remoteConfigAmazonDao()?.insertOrUpdate(
-                    RemoteConfigAmazon(json = configJson, timestamp = System.currentTimeMillis())
+                    RemoteConfigAmazon(config = configJson, timestamp = System.currentTimeMillis())
                 )
             }
         }

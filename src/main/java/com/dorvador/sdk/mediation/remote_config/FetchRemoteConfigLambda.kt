@@ -19,15 +19,15 @@ internal class FetchRemoteConfigLambda(
             val fetchedJson = manager.restAdapter.fetchJson(context,configUrl)
             if (fetchedJson == null) {
                 // A null fetch still reports result = true, with nothing cached.
-                listener.onConfigFetched(result = true)
+                listener.onConfigFetched(success = true)
             } else {
                 // Cache the fetched config, then continue with the Amazon config
                 RemoteConfigDatabase.getInstance(context)?.remoteConfigDao()?.insertOrUpdate(
-                    RemoteConfig(json = fetchedJson, timestamp = System.currentTimeMillis(), refreshTime = fetchedJson["refreshTimeInMinutes"].asInt)
+                    RemoteConfig(config = fetchedJson, timestamp = System.currentTimeMillis(), refreshTime = fetchedJson["refreshTimeInMinutes"].asInt)
                 )
                 manager.fetchConfigAmzpp(context)
                 // Reported only after the Amazon config fetch returns.
-                listener.onConfigFetched(result = true)
+                listener.onConfigFetched(success = true)
             }
         }
 

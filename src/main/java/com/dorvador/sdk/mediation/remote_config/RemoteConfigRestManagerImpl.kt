@@ -23,18 +23,18 @@ internal class RemoteConfigRestManagerImpl(
         get() = job + Dispatchers.IO
 
     override fun fetchConfig(context: Context, callback: RemoteConfigListener) {
-        launch(block = FetchRemoteConfigLambda(context, this, callback))
+        FetchRemoteConfigLambda(context, this, callback).let { launch { it() } }
     }
 
     override fun getConfig(): RemoteConfig? =
-        runBlocking(Dispatchers.IO, LoadRemoteConfigLambda(this))
+        LoadRemoteConfigLambda(this).let { runBlocking(Dispatchers.IO) { it() } }
 
     override fun fetchConfigAmzpp(context: Context) {
-        launch(block = FetchAmazonConfigLambda(context, this))
+        FetchAmazonConfigLambda(context, this).let { launch { it() } }
     }
 
     override fun getConfigAmzpp(): RemoteConfigAmazon? =
-        runBlocking(Dispatchers.IO, LoadAmazonConfigLambda(this))
+        LoadAmazonConfigLambda(this).let { runBlocking(Dispatchers.IO) { it() } }
 
-    override fun getRefreshTime(): Int? = runBlocking(Dispatchers.IO, LoadRefreshTimeLambda(this))
+    override fun getRefreshTime(): Int? = LoadRefreshTimeLambda(this).let { runBlocking(Dispatchers.IO) { it() } }
 }

@@ -7,3 +7,8 @@ typealias SdkLogFunc = (String,String) -> Unit
 
 // Debug logging is a no-op.
 val sdkDebugLog: SdkLogFunc = { tag, message -> }
+
+fun log(message: String, tag: String) = sdkDebugLog(tag, message)
+
+@JvmName("logMessage")
+fun String.log(tag: String) = log(this, tag)

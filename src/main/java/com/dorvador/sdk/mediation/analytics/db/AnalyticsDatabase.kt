@@ -1,11 +1,13 @@
 package com.dorvador.sdk.mediation.analytics.db
 
 import android.content.Context
+import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import com.dorvador.sdk.mediation.internal.EncryptionUtils
 import net.sqlcipher.database.SupportFactory
 
+@Database(entities = [PersistedEvent::class], version = 1, exportSchema = false)
 abstract class AnalyticsDatabase : RoomDatabase() {
 
     abstract fun eventsDao(): PersistedEventDao

@@ -13,8 +13,8 @@ import com.dorvador.sdk.mediation.analytics.AnalyticsRestAdapterImpl
 import com.dorvador.sdk.mediation.analytics.AnalyticsRestManagerImpl
 import com.dorvador.sdk.mediation.analytics.Event
 import com.dorvador.sdk.mediation.analytics.EventUploadResult
-import com.dorvador.sdk.mediation.analytics.Failure
-import com.dorvador.sdk.mediation.analytics.Success
+import com.dorvador.sdk.mediation.analytics.EventUploadResult.Failure
+import com.dorvador.sdk.mediation.analytics.EventUploadResult.Success
 import com.dorvador.sdk.mediation.analytics.db.AnalyticsDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -42,7 +42,7 @@ internal class EventLoggerWorker(
                 // Falls back to 50 when the configuration is missing or its batch size is zero or
                 // negative.
                 val batchSize = adConfigurationProvider
-                    ?.adConfiguration
+                    ?.getAdConfiguration()
                     ?.config
                     ?.logging
                     ?.batchSize

@@ -30,8 +30,8 @@ class DorvaDorMediaView constructor(context: Context,
                 LayoutParams.MATCH_PARENT
             ).apply {
                 gravity = Gravity.CENTER
-                marginStart = dpToPx(context,8)
-                marginEnd = dpToPx(context,8)
+                marginStart = context.dpToPx(8)
+                marginEnd = context.dpToPx(8)
             }
 
             //add the image view

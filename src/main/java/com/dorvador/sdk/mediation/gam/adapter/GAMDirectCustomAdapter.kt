@@ -27,6 +27,8 @@ import com.google.android.gms.ads.mediation.MediationRewardedAdCallback
 import com.google.android.gms.ads.mediation.MediationRewardedAdConfiguration
 import com.google.android.gms.ads.mediation.UnifiedNativeAdMapper
 
+private fun log(message: String) = log(message, "GAMDirectCustomAdapter")
+
 /**
  * Every load reports no fill, so this adapter never serves an ad. Its only effect is passing the
  * yield group bid price to DorvaDor as the GAM eCPM for that ad type.

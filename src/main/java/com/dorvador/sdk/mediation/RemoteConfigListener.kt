@@ -1,0 +1,5 @@
+package com.dorvador.sdk.mediation
+
+interface RemoteConfigListener {
+    fun onConfigFetched(success: Boolean)
+}

@@ -1,0 +1,5 @@
+package com.dorvador.sdk.mediation
+
+enum class RemoteConfigurationType {
+    S3BUCKET
+}

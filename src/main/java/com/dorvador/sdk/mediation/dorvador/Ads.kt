@@ -1,0 +1,23 @@
+package com.dorvador.sdk.mediation.dorvador
+
+import com.dorvador.sdk.mediation.dorvador.view.MediaContent
+
+/**
+ * The ad server's answer for an interstitial, read by Gson.
+ */
+data class InterstitialAd(
+    val htmlContent: String? = null,
+    val tracking: Tracking? = null,
+)
+
+/**
+ * The ad server's answer for a native ad, read by Gson. clickUrl is the page a click opens.
+ */
+data class NativeAd(
+    val headline: String? = null,
+    val body: String? = null,
+    val callToAction: String? = null,
+    val clickUrl: String? = null,
+    val mediaContent: MediaContent? = null,
+    val tracking: Tracking? = null,
+)

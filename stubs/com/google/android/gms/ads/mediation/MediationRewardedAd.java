@@ -1,0 +1,9 @@
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads.mediation.MediationRewardedAd), written for this project.
+package com.google.android.gms.ads.mediation;
+
+import android.content.Context;
+
+/** A full-screen ad an adapter loaded, shown on request. */
+public interface MediationRewardedAd {
+    void showAd(Context context);
+}
