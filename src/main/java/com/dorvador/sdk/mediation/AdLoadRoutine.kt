@@ -67,7 +67,7 @@ private suspend fun loadAd(
         return
     }
     if (manager.doesAdExistsInCache(adPlacement)) {
-        manager.dispatchAdLoadedEventFromAdsCache(requestId, adPlacement, listener, requestConfig,true)
+        MediationLoadContinuation(manager, adPlacement, requestConfig, listener, requestId, true).load()
         // Refill the cache right away unless backfill is triggered on impression
         if (!adConfiguration.config.enableBackfillAdRequestOnAdImpression) manager.cacheAd(requestConfig)
     } else {

@@ -11,7 +11,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
  * Keeps the state of getAdRequestStrategy between suspension points. Only the AdRequestStrategy
  * companion needs to survive.
  */
-class AdRequestStrategyContinuation(
+internal class AdRequestStrategyContinuation(
     @JvmField
     val manager: DorvaDorMediationManager,
     continuation: Continuation<Any?>?

@@ -9,7 +9,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
  * Keeps the state of cacheAd between suspension points: its request config, listener and placement
  * id.
  */
-class CacheAdContinuation(
+internal class CacheAdContinuation(
     @JvmField
     val manager: DorvaDorMediationManager,
     continuation: Continuation<Any?>?

@@ -9,7 +9,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
  * Keeps the state of cacheAdForPlacementParallel between suspension points, including the loop
  * position.
  */
-class CacheAdForPlacementParallelContinuation(
+internal class CacheAdForPlacementParallelContinuation(
     @JvmField
     val manager: DorvaDorMediationManager,
     continuation: Continuation<Any?>?

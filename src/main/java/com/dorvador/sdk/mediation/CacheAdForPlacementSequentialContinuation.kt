@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Keeps the state of cacheAdForPlacementSequential between suspension points.
  */
-class CacheAdForPlacementSequentialContinuation(
+internal class CacheAdForPlacementSequentialContinuation(
     @JvmField
     val manager: DorvaDorMediationManager,
     continuation: Continuation<Any?>?

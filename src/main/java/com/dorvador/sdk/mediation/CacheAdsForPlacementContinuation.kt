@@ -9,7 +9,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
  * Keeps the state of cacheAdsForPlacement between suspension points: request config, listener,
  * placement and placement id.
  */
-class CacheAdsForPlacementContinuation(
+internal class CacheAdsForPlacementContinuation(
     @JvmField
     val manager: DorvaDorMediationManager,
     continuation: Continuation<Any?>?

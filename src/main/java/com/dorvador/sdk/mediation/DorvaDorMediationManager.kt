@@ -207,7 +207,7 @@ class DorvaDorMediationManager (
      * @param placement insert placement
      * @param reqId UniqueId for each Ad request
      */
-    private suspend fun cacheAdForPlacementParallel(
+    internal suspend fun cacheAdForPlacementParallel(
         adRequest: AdRequestConfiguration,
         placement: Placement,
         reqId: String
@@ -239,7 +239,7 @@ class DorvaDorMediationManager (
      * Sequentially loads and caches ads for a given placement, stopping at the
      * first request configuration that yields an ad.
      */
-    private suspend fun cacheAdForPlacementSequential(
+    internal suspend fun cacheAdForPlacementSequential(
         adRequest: AdRequestConfiguration,
         placement: Placement,
         reqId: String
@@ -277,7 +277,7 @@ class DorvaDorMediationManager (
             }
     }
 
-    private suspend fun cacheAdsForPlacement(
+    internal suspend fun cacheAdsForPlacement(
         adRequest: AdRequestConfiguration,
         adsCacheEventListener: AdsCacheEventListener?,
         placement: Placement,
@@ -422,7 +422,7 @@ class DorvaDorMediationManager (
         return AdsCache.getOrNull(placement.id, yieldGroupBidPriceRange)
     }
 
-    private suspend fun getAdRequestStrategy(placement: Placement, adRequest: AdRequestConfiguration): AdRequestStrategy {
+    internal suspend fun getAdRequestStrategy(placement: Placement, adRequest: AdRequestConfiguration): AdRequestStrategy {
         // Without an "adRequestFlowExp" experiment, or with a value fromValue does not recognise,
         // the strategy is PARALLEL.
         return placement.experiments?.find { it.id == "adRequestFlowExp" }?.let { experiment ->
@@ -507,8 +507,8 @@ class DorvaDorMediationManager (
 
             val mutableTasks = tasks.toMutableList()
             awaitHighestPriorityAdResult(placement, mutableTasks) { adsBackfillCallback: AdSuccess<CacheEntry> ->
-                isAdAvailable = true
-                dispatchAdLoadedEventFromAdsCache(reqId, placement, adLoadCallback, adRequest)
+                // Set only when an ad was dispatched; this round's ads reach the cache after awaitAll.
+                isAdAvailable = dispatchAdLoadedEventFromAdsCache(reqId, placement, adLoadCallback, adRequest) != null
             }
             // Wait for all tasks and cache every successful result
             val taskItems = mutableTasks.awaitAll()
@@ -1096,7 +1096,7 @@ class DorvaDorMediationManager (
         }
     }
 
-    private suspend fun preloadAds(context: Context, adConfiguration: AdConfiguration?) {
+    internal suspend fun preloadAds(context: Context, adConfiguration: AdConfiguration?) {
         // A missing configuration, experiments list, experiment or grouping each end the preload
         // silently.
         adConfiguration ?: return
@@ -1177,7 +1177,10 @@ class DorvaDorMediationManager (
                     context, sdk.name, MediationConfiguration(sdk.name, adPartner.isInitialized, null, fromCustomAdapter)
                 )?.await() ?: AdapterStatus(sdk.name, false, "Unsupported ad partner")
                 if (status.isInitialized) adapterMap[sdk] = adapter
-                AdLogger.logEvent(requestId = "", eventType = EventType.INIT_RESPONSE, thirdPartySDK = sdk, eventValue = status.isInitialized.toString())
+                AdLogger.logEvent(
+                    requestId = "", eventType = EventType.INIT_RESPONSE, thirdPartySDK = sdk, eventValue = status.isInitialized.toString(),
+                    errorDescription = status.description?.let { mapOf("errorLog" to it) }
+                )
                 status
             }
         }.awaitAll()

@@ -731,7 +731,7 @@ private fun cacheRewardedAdIfApplovin(
 ) {
     if ((ad as MediationRewardedAd).sdk == SDK.APPLOVIN) {
         manager.cacheAdAfterAdImpression(
-            requestConfiguration = configuration,
+            adRequest = configuration,
         )
     }
 }

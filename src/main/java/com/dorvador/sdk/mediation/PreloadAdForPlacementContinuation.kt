@@ -9,7 +9,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
  * Keeps the state of preloadAdForPlacement between suspension points, so a call continues where it
  * stopped instead of starting over.
  */
-class PreloadAdForPlacementContinuation(
+internal class PreloadAdForPlacementContinuation(
     @JvmField
     val manager: DorvaDorMediationManager,
     continuation: Continuation<Any?>?

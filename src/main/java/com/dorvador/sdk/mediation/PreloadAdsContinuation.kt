@@ -11,7 +11,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
  * Keeps the state of preloadAds between suspension points. The Context stays referenced until the
  * pending call finishes.
  */
-class PreloadAdsContinuation(
+internal class PreloadAdsContinuation(
     @JvmField
     val manager: DorvaDorMediationManager,
     continuation: Continuation<Any?>?
@@ -19,7 +19,7 @@ class PreloadAdsContinuation(
     @JvmField
     var spilledManager: DorvaDorMediationManager? = null
     @JvmField
-    var context: Context? = null
+    var appContext: Context? = null
     @JvmField
     var result: Any? = null
     @JvmField

@@ -82,6 +82,8 @@ internal class AnalyticsEngine constructor(
 
                             is EventUploadResult.Failure -> {
                                 Log.d("AnalyticsEngine", "Failure to upload event")
+                                // The batch stays stored for a later call or EventLoggerWorker.
+                                break
                             }
                         }
                         eventBatch = eventsDao?.getFirst(batchSize)

@@ -5,6 +5,7 @@ import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenDelegate;
 import androidx.room.migration.AutoMigrationSpec;
 import androidx.room.migration.Migration;
+import androidx.sqlite.SQLiteConnection;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,6 +70,11 @@ public final class AdsSterDatabase_Impl extends AdsSterDatabase {
   public List<Migration> getAutoMigrations(
       @NonNull final Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecsMap) {
     return new ArrayList<Migration>();
+  }
+
+  // internalInitInvalidationTracker is protected: this hands it to DatabaseOpenDelegate.onOpen.
+  void initInvalidationTracker(@NonNull final SQLiteConnection connection) {
+    internalInitInvalidationTracker(connection);
   }
 
   @Override

@@ -49,7 +49,7 @@ public final class DatabaseOpenDelegate extends RoomOpenDelegate {
   @Override
   public void onOpen(final @NonNull SQLiteConnection connection) {
     // Runs on every open so observers hear of writes to both tables.
-    database.internalInitInvalidationTracker(connection);
+    database.initInvalidationTracker(connection);
   }
 
   @Override

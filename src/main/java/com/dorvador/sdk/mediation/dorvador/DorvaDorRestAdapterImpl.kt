@@ -5,10 +5,8 @@ import com.dorvador.sdk.mediation.AdType
 import com.dorvador.sdk.mediation.DorvaDor
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import java.net.HttpURLConnection
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
-import okhttp3.ResponseBody.Companion.toResponseBody
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -19,16 +17,6 @@ import retrofit2.http.Url
 internal interface DorvaDorApiService {
     @POST
     suspend fun getAd(@Url url: String, @Body request: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
-}
-
-/**
- * Runs a Retrofit call; a call that throws (no connection, timeout, unreadable body) answers 503 with
- * an empty body instead.
- */
-suspend fun <T> suspendSafeExecute(call: suspend () -> Response<T>): Response<T> = try {
-    call()
-} catch (e: Exception) {
-    Response.error(HttpURLConnection.HTTP_UNAVAILABLE, "".toResponseBody(null))
 }
 
 /**
@@ -56,6 +44,7 @@ internal object DorvaDorRestAdapterImpl {
         val url = DorvaDor.getAdConfigurationProvider()?.getAdConfiguration()?.config?.dorvaDorEndPointUrl
             ?: return Failure(AdError(1, "Config not found"))
         val response = suspendSafeExecute { restApi.getAd(url, params) }
+            ?: return Failure(AdError(6, "Ad server not reachable"))
         if (!response.isSuccessful) return Failure(AdError(6, "Ad server answered ${response.code()}"))
         val body = response.body() ?: return Failure(AdError(3, "No fill"))
         val type = if (params["adType"] == AdType.INTERSTITIAL.name) InterstitialAd::class.java else NativeAd::class.java

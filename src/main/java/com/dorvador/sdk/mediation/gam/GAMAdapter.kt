@@ -74,7 +74,6 @@ internal class GAMAdapter : Adapter {
     }
 
     override fun loadAppOpenAd(configuration: MediationAdConfiguration, callback: MediationAdLoadCallback<MediationAppOpenAd, MediationCallback>) {
-        super.loadAppOpenAd(configuration, callback)
         appOpenAd = GamAppOpenAd(configuration,callback).also {
             it.loadAd()
         }
@@ -108,7 +107,6 @@ internal class GAMAdapter : Adapter {
     }
 
     override fun loadNativeCustomFormatAd(configuration: MediationAdConfiguration, callback: MediationAdLoadCallback<MediationNativeCustomFormatAd, MediationCallback>) {
-        super.loadNativeCustomFormatAd(configuration, callback)
         // Custom-format loads share the nativeAd field with regular native loads, so the later
         // load replaces the earlier one.
         nativeAd = GAMNativeAdLoader().also {
@@ -135,14 +133,12 @@ internal class GAMAdapter : Adapter {
         configuration: MediationAdConfiguration,
         callback: MediationAdLoadCallback<MediationUnifiedAd, MediationCallback>
     ) {
-        super.loadUnifiedAd(configuration, callback)
         unifiedAd = GAMUnifiedAdLoader(configuration,callback).also {
             it.loadUnifiedAd()
         }
     }
 
     override fun loadUnifiedAoiAd(configuration: MediationAdConfiguration, callback: MediationAdLoadCallback<MediationAppOpenAd, MediationCallback>) {
-        super.loadUnifiedAoiAd(configuration,callback)
         // This loader is not kept in a field, so setAdeCPM cannot reach it.
         GAMUnifiedAoiAd(configuration,callback).also {
             it.loadAd()

@@ -22,4 +22,4 @@ internal fun MediationAdConfiguration.getAdRequest(adTargeting: Map<String,Strin
     return adRequestBuilder.build()
 }
 
-internal fun getAdRequest(mediationAdConfiguration: MediationAdConfiguration, adTargeting: Map<String, String?>?) = mediationAdConfiguration.getAdRequest(adTargeting)
+@JvmName("getAdRequestFor") internal fun getAdRequest(mediationAdConfiguration: MediationAdConfiguration, adTargeting: Map<String, String?>?) = mediationAdConfiguration.getAdRequest(adTargeting)

@@ -5,6 +5,7 @@ import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenDelegate;
 import androidx.room.migration.AutoMigrationSpec;
 import androidx.room.migration.Migration;
+import androidx.sqlite.SQLiteConnection;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,6 +63,11 @@ public final class AnalyticsDatabase_Impl extends AnalyticsDatabase {
       @NonNull final Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
     final List<Migration> _autoMigrations = new ArrayList<>();
     return _autoMigrations;
+  }
+
+  // internalInitInvalidationTracker is protected: this hands it to AnalyticsOpenDelegate.onOpen.
+  void initInvalidationTracker(@NonNull final SQLiteConnection connection) {
+    internalInitInvalidationTracker(connection);
   }
 
   @Override

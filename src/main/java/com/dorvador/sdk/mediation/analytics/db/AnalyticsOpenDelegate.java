@@ -43,7 +43,7 @@ public final class AnalyticsOpenDelegate extends RoomOpenDelegate {
 
   @Override
   public void onOpen(@NonNull final SQLiteConnection connection) {
-    database.internalInitInvalidationTracker(connection);
+    database.initInvalidationTracker(connection);
   }
 
   @Override

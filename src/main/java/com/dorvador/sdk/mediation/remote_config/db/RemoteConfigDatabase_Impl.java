@@ -5,6 +5,7 @@ import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenDelegate;
 import androidx.room.migration.AutoMigrationSpec;
 import androidx.room.migration.Migration;
+import androidx.sqlite.SQLiteConnection;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,6 +71,11 @@ public final class RemoteConfigDatabase_Impl extends RemoteConfigDatabase {
       @NonNull final Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
     final List<Migration> _autoMigrations = new ArrayList<>();
     return _autoMigrations;
+  }
+
+  // internalInitInvalidationTracker is protected: this hands it to RemoteConfigOpenDelegate.onOpen.
+  void initInvalidationTracker(@NonNull final SQLiteConnection connection) {
+    internalInitInvalidationTracker(connection);
   }
 
   @Override

@@ -52,7 +52,7 @@ public final class RemoteConfigOpenDelegate extends RoomOpenDelegate {
   public void onOpen(@NonNull final SQLiteConnection connection) {
     // Attaches the invalidation tracker to every opened connection, so observers of both tables
     // keep working.
-    database.internalInitInvalidationTracker(connection);
+    database.initInvalidationTracker(connection);
   }
 
   @Override
