@@ -11,7 +11,6 @@ import io.flutter.plugin.common.MethodChannel;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Links the native ad widgets to the SDK. Dart tells which placement a widget shows with
@@ -21,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class DorvadorNativeAdBridge implements MethodChannel.MethodCallHandler
 {
     private final MethodChannel channel;
-    private final Map<String, String> placements = new ConcurrentHashMap<>();
+    private final Map<String, String> placements = new HashMap<>();
 
     public DorvadorNativeAdBridge(MethodChannel channel)
     {

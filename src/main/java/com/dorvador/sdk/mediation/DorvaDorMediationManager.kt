@@ -427,8 +427,8 @@ class DorvaDorMediationManager (
         // the strategy is PARALLEL.
         return placement.experiments?.find { it.id == "adRequestFlowExp" }?.let { experiment ->
             val experimentManager = ExperimentManagerFactory.create(adRequest.context, experiment.id)
-            // The experiment value must be a String; the cast throws ClassCastException otherwise.
-            val value = experimentManager.getExperiment(placement.id,experiment) as String
+            // Null (experiment off, or its stored draw just expired) falls back to PARALLEL below.
+            val value = experimentManager.getExperiment(placement.id,experiment) as String?
             AdRequestStrategy.fromValue(value) ?: AdRequestStrategy.PARALLEL
         } ?: AdRequestStrategy.PARALLEL
     }

@@ -1,5 +1,6 @@
 package com.dorvador.sdk.mediation.analytics
 
+import com.dorvador.sdk.mediation.hostOverride
 import java.io.BufferedReader
 import java.io.InputStream
 import java.io.InputStreamReader
@@ -15,7 +16,7 @@ internal class PublicIpFetcher(private val adIdentifierHelper: AdIdentifierHelpe
     suspend fun fetch() {
         adIdentifierHelper.let {
             try {
-                val ipUrl = URL("https://api.ipify.org")
+                val ipUrl = URL(hostOverride("https://api.ipify.org"))
                 val conn = ipUrl.openConnection() as HttpURLConnection
                 conn.requestMethod = "GET"
                 if (conn.responseCode == HttpURLConnection.HTTP_OK) {
