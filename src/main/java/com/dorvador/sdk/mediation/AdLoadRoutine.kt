@@ -66,8 +66,9 @@ private suspend fun loadAd(
         logRequestError(requestId, requestConfig, "2")
         return
     }
-    if (manager.doesAdExistsInCache(adPlacement)) {
-        MediationLoadContinuation(manager, adPlacement, requestConfig, listener, requestId, true).load()
+    // Expired entries still count in doesAdExistsInCache; when the dispatch finds none, load afresh.
+    if (manager.doesAdExistsInCache(adPlacement) &&
+        manager.dispatchAdLoadedEventFromAdsCache(requestId, adPlacement, listener, requestConfig,true) != null) {
         // Refill the cache right away unless backfill is triggered on impression
         if (!adConfiguration.config.enableBackfillAdRequestOnAdImpression) manager.cacheAd(requestConfig)
     } else {

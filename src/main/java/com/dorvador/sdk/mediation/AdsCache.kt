@@ -104,8 +104,8 @@ object AdsCache : Cache {
                     }
                 }
 
-                // Without a header-bidding match or a range, hand out the queue head.
-                if(partnerExistWithEcpm == null) {
+                // Without a range, hand out the queue head; with one, only a header-bidding match.
+                if(partnerExistWithEcpm == null && bidPriceRange == null) {
                     return if (ads.isEmpty()) {
                         null
                     } else {

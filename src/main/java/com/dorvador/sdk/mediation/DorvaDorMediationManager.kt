@@ -521,8 +521,8 @@ class DorvaDorMediationManager (
             // This is the fallback for when the first task to finish did not succeed but a later
             // one filled the cache.
             if (isAdAvailable.not() && doesAdExistsInCache(placement)){
-                isAdAvailable = true
-                dispatchAdLoadedEventFromAdsCache(reqId, placement, adLoadCallback, adRequest)
+                // Expired entries count in doesAdExistsInCache but are not dispatched.
+                isAdAvailable = dispatchAdLoadedEventFromAdsCache(reqId, placement, adLoadCallback, adRequest) != null
             }
         }
         if(isAdAvailable.not()){
@@ -1162,6 +1162,8 @@ class DorvaDorMediationManager (
      * success are kept in adapterMap. The listener hears the statuses before the preload runs.
      */
     private suspend fun initializeSdkSuspend(context: Context, fromCustomAdapter: Boolean, listener: InitializationListener?) {
+        // A setFromCustomAdapter made before the manager existed reaches it here.
+        if (fromCustomAdapter) this.fromCustomAdapter = true
         fetchConfig()
         val adPartners = adConfiguration?.config?.adPartners ?: run {
             listener?.onInitializationFailed(AdError(1, "Config not found"))

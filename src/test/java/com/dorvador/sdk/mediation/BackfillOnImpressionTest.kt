@@ -1,0 +1,56 @@
+package com.dorvador.sdk.mediation
+
+import com.google.android.gms.ads.Creative
+import com.google.android.gms.ads.StandInInventory
+import com.google.android.gms.ads.admanager.AdManagerAdView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertSame
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Cache and backfill with enableBackfillAdRequestOnAdImpression on: the cache is refilled after an impression. */
+@RunWith(RobolectricTestRunner::class)
+class BackfillOnImpressionTest {
+
+    @Test
+    fun cacheIsRefilledAfterTheImpressionAndServesTheNextLoad() {
+        StandInInventory.clear()
+        TestHost.startWorkManager()
+        TestHost.publishConfig(javaClass.getResource("/config-backfill-impression.json")!!.readText())
+        var initialized = false
+        DorvaDor.initializeSdk(TestHost.context, object : InitializationListener {
+            override fun onInitializationComplete(adapterStatuses: List<AdapterStatus>) { initialized = true }
+            override fun onInitializationFailed(error: AdError) = throw AssertionError(error.toString())
+        })
+        TestHost.idleUntil { initialized }
+        StandInInventory.put("/impression/banner", Creative(Creative.Format.BANNER))
+        val unit = "/impression/banner"
+        val request = AdRequestConfiguration.builder(TestHost.context, "impression_banner").build()
+        val outcome = CacheBackfillTest.Outcome(unit)
+        val loader = DorvaDorAdLoader.builder().withAdsListener(outcome).withAdsEventsListener(object : AdEventsListener {
+            override fun onAdClicked() {}
+            override fun onAdImpression() {}
+        }).build()
+
+        loader.loadAd(request)
+        TestHost.idleUntil { outcome.done }
+        val first = outcome.ad!!
+        val firstRequest = StandInInventory.lastRequest(unit)
+        TestHost.idleUntil { true }
+        assertSame("no refill before the impression", firstRequest, StandInInventory.lastRequest(unit))
+
+        (first.view as AdManagerAdView).recordManualImpression()
+        TestHost.idleUntil { StandInInventory.lastRequest(unit) !== firstRequest && AdsCache.exists("impression_banner") }
+        val refillRequest = StandInInventory.lastRequest(unit)
+
+        outcome.ad = null
+        loader.loadAd(request)
+        TestHost.idleUntil { outcome.done }
+        assertNotSame(first, outcome.ad)
+        assertEquals(null, outcome.error)
+        TestHost.idleUntil { true }
+        assertSame("served from the cache, no refill before its impression", refillRequest, StandInInventory.lastRequest(unit))
+    }
+}

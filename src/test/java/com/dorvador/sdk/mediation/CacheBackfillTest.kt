@@ -1,0 +1,85 @@
+package com.dorvador.sdk.mediation
+
+import com.google.android.gms.ads.Creative
+import com.google.android.gms.ads.StandInInventory
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Cache and backfill with enableBackfillAdRequestOnAdImpression off: every load refills the cache at once. */
+@RunWith(RobolectricTestRunner::class)
+class CacheBackfillTest {
+
+    /** What one load's listener heard, and the ad unit's last request at the moment it heard it. */
+    class Outcome(private val adUnitId: String) : MediationAdListener() {
+        var ad: MediationBannerAd? = null
+        var error: AdError? = null
+        var requestWhenLoaded: Any? = null
+        override fun onBannerAdLoaded(ad: MediationBannerAd) {
+            requestWhenLoaded = StandInInventory.lastRequest(adUnitId)
+            this.ad = ad
+        }
+        override fun onFailure(adError: AdError) { error = adError }
+        val done get() = ad != null || error != null
+    }
+
+    @Before
+    fun setUp() {
+        StandInInventory.clear()
+        if (DorvaDor.getAdConfigurationProvider() == null) {
+            TestHost.startWorkManager()
+            TestHost.publishConfig(javaClass.getResource("/config-cache.json")!!.readText())
+            var initialized = false
+            DorvaDor.initializeSdk(TestHost.context, object : InitializationListener {
+                override fun onInitializationComplete(adapterStatuses: List<AdapterStatus>) { initialized = true }
+                override fun onInitializationFailed(error: AdError) = throw AssertionError(error.toString())
+            })
+            TestHost.idleUntil { initialized }
+        }
+    }
+
+    private fun load(placement: String, adUnitId: String): Outcome {
+        val outcome = Outcome(adUnitId)
+        DorvaDorAdLoader.builder().withAdsListener(outcome).build()
+            .loadAd(AdRequestConfiguration.builder(TestHost.context, placement).build())
+        TestHost.idleUntil { outcome.done }
+        return outcome
+    }
+
+    @Test
+    fun secondLoadIsServedFromTheCacheAndRefillsIt() {
+        StandInInventory.put("/cache/banner", Creative(Creative.Format.BANNER))
+        val first = load("cache_banner", "/cache/banner")
+        val firstRequest = StandInInventory.lastRequest("/cache/banner")
+        // the refill after the first load: a second request at once, its ad kept in the cache
+        TestHost.idleUntil { StandInInventory.lastRequest("/cache/banner") !== firstRequest && AdsCache.exists("cache_banner") }
+        val refillRequest = StandInInventory.lastRequest("/cache/banner")
+
+        val second = load("cache_banner", "/cache/banner")
+        assertNotSame(first.ad, second.ad)
+        assertSame("served without a new request", refillRequest, second.requestWhenLoaded)
+        TestHost.idleUntil { StandInInventory.lastRequest("/cache/banner") !== refillRequest }
+        TestHost.idleUntil {
+            TestHost.server.receivedEvents().values.flatten().any { "AD_CACHED_DISPATCHED" in it && "Backfill" in it }
+        }
+    }
+
+    @Test
+    fun expiredEntryIsNotServed() {
+        // ttl 0: each ad is expired as soon as it is cached
+        StandInInventory.put("/cache/expired", Creative(Creative.Format.BANNER))
+        assertEquals(3, load("cache_expired", "/cache/expired").error!!.code)
+        val firstRequest = StandInInventory.lastRequest("/cache/expired")
+        TestHost.idleUntil { StandInInventory.lastRequest("/cache/expired") !== firstRequest && AdsCache.exists("cache_expired") }
+        val refillRequest = StandInInventory.lastRequest("/cache/expired")
+
+        val second = load("cache_expired", "/cache/expired")
+        assertEquals(3, second.error!!.code)
+        assertTrue("a fresh load instead of the expired entry", StandInInventory.lastRequest("/cache/expired") !== refillRequest)
+    }
+}
