@@ -37,7 +37,7 @@ class ExampleActivity : Activity() {
     val results = linkedMapOf<String, String>()
     /** Views a user can tap: the inline ads. */
     val tappable = mutableListOf<View>()
-    /** The full-screen ad on screen now, once it has opened. */
+    /** The full-screen ad on screen now, once it has made its impression. */
     var onScreen: String? = null
         private set
     private var showing: String? = null
@@ -75,7 +75,7 @@ class ExampleActivity : Activity() {
     private inner class Loaded(val placement: String) : MediationAdListener() {
         fun loaded(ad: com.dorvador.sdk.mediation.Ad, fields: String) {
             results[placement] = "loaded"
-            say("$placement: ${ad.sdk} ${ad.adType} ad loaded, eCPM ${ad.eCPM}; $fields")
+            say("$placement: ${ad.sdk} ${ad.adType} ad loaded${ad.eCPM?.let { ", eCPM $it" } ?: ""}; $fields")
         }
 
         override fun onBannerAdLoaded(ad: MediationBannerAd) {
@@ -125,26 +125,24 @@ class ExampleActivity : Activity() {
     }
 
     private inner class Events(val placement: String) : AppOpenAdEventsListener, RewardedAdEventsListener {
-        override fun onAdImpression() = say("$placement: impression")
+        override fun onAdImpression() {
+            if (placement == showing) onScreen = placement
+            say("$placement: impression")
+        }
         override fun onAdClicked() = say("$placement: clicked")
-        override fun onAdOpened() = opened("opened")
-        override fun onVideoStart() = opened("video started")
+        override fun onAdOpened() = say("$placement: opened")
+        override fun onVideoStart() = say("$placement: video started")
         override fun onVideoComplete() = say("$placement: video complete")
         override fun onUserEarnedReward(reward: Reward) = say("$placement: reward earned, amount ${reward.amount}")
         override fun onAdClosed() = closed("closed")
         override fun onVideoClosed() = closed("video closed")
         override fun onFailure(adError: AdError) = closed("failed to show, error code ${adError.code}")
 
-        private fun opened(what: String) {
-            onScreen = placement
-            say("$placement: $what")
-        }
-
         private fun closed(what: String) {
             say("$placement: $what")
             onScreen = null
             showing = null
-            showNext()
+            column.post(::showNext)
         }
     }
 

@@ -51,7 +51,6 @@ class ExampleApp {
             Files.readString(data.resolve("gma-inventory.json")), object : TypeToken<Map<String, Creative>>() {}.type)
         creatives.forEach(StandInInventory::put)
 
-        org.robolectric.shadows.ShadowLog.stream = System.out
         // The app starts: WorkManager as its manifest would, then its activity.
         WorkManager.initialize(context, Configuration.Builder().build())
         println("Example: stand-in server on ${server.baseUrl()}")
@@ -60,7 +59,7 @@ class ExampleApp {
         // The user: closes each full-screen ad (clicking the Google Mobile Ads ones first), then taps the inline ads.
         while (true) {
             idleUntil { activity.finished || activity.onScreen != null }
-            if (activity.onScreen == null) break
+            val shown = activity.onScreen ?: break
             val dialog = ShadowDialog.getLatestDialog()
             if (dialog != null && dialog.isShowing) {
                 dialog.dismiss()
@@ -68,7 +67,7 @@ class ExampleApp {
                 StandInInventory.clickShownAd()
                 StandInInventory.dismissShownAd()
             }
-            idleUntil { activity.onScreen == null }
+            idleUntil { activity.onScreen != shown }
         }
         activity.tappable.forEach { it.performClick() }
         idleUntil { server.trackerHits().size >= 3 }

@@ -67,8 +67,8 @@ private suspend fun loadAd(
         return
     }
     // Expired entries still count in doesAdExistsInCache; when the dispatch finds none, load afresh.
-    if (manager.doesAdExistsInCache(adPlacement) &&
-        manager.dispatchAdLoadedEventFromAdsCache(requestId, adPlacement, listener, requestConfig,true) != null) {
+    if (manager.doesAdExistsInCache(adPlacement)) {
+        MediationLoadContinuation(manager, adPlacement, requestConfig, listener, requestId, true).load()
         // Refill the cache right away unless backfill is triggered on impression
         if (!adConfiguration.config.enableBackfillAdRequestOnAdImpression) manager.cacheAd(requestConfig)
     } else {

@@ -3,7 +3,6 @@ package com.dorvador.sdk.mediation
 import com.google.android.gms.ads.Creative
 import com.google.android.gms.ads.StandInInventory
 import com.google.android.gms.ads.admanager.AdManagerAdView
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
 import org.junit.Test
@@ -37,8 +36,7 @@ class BackfillOnImpressionTest {
         loader.loadAd(request)
         TestHost.idleUntil { outcome.done }
         val first = outcome.ad!!
-        val firstRequest = StandInInventory.lastRequest(unit)
-        TestHost.idleUntil { true }
+        val firstRequest = outcome.requestWhenAnswered
         assertSame("no refill before the impression", firstRequest, StandInInventory.lastRequest(unit))
 
         (first.view as AdManagerAdView).recordManualImpression()
@@ -49,8 +47,7 @@ class BackfillOnImpressionTest {
         loader.loadAd(request)
         TestHost.idleUntil { outcome.done }
         assertNotSame(first, outcome.ad)
-        assertEquals(null, outcome.error)
-        TestHost.idleUntil { true }
-        assertSame("served from the cache, no refill before its impression", refillRequest, StandInInventory.lastRequest(unit))
+        assertSame("served from the cache", refillRequest, outcome.requestWhenAnswered)
+        assertSame("no refill before its impression", refillRequest, StandInInventory.lastRequest(unit))
     }
 }

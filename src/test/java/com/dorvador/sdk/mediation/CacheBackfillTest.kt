@@ -5,7 +5,6 @@ import com.google.android.gms.ads.StandInInventory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,12 +18,15 @@ class CacheBackfillTest {
     class Outcome(private val adUnitId: String) : MediationAdListener() {
         var ad: MediationBannerAd? = null
         var error: AdError? = null
-        var requestWhenLoaded: Any? = null
+        var requestWhenAnswered: Any? = null
         override fun onBannerAdLoaded(ad: MediationBannerAd) {
-            requestWhenLoaded = StandInInventory.lastRequest(adUnitId)
+            requestWhenAnswered = StandInInventory.lastRequest(adUnitId)
             this.ad = ad
         }
-        override fun onFailure(adError: AdError) { error = adError }
+        override fun onFailure(adError: AdError) {
+            requestWhenAnswered = StandInInventory.lastRequest(adUnitId)
+            error = adError
+        }
         val done get() = ad != null || error != null
     }
 
@@ -55,14 +57,13 @@ class CacheBackfillTest {
     fun secondLoadIsServedFromTheCacheAndRefillsIt() {
         StandInInventory.put("/cache/banner", Creative(Creative.Format.BANNER))
         val first = load("cache_banner", "/cache/banner")
-        val firstRequest = StandInInventory.lastRequest("/cache/banner")
         // the refill after the first load: a second request at once, its ad kept in the cache
-        TestHost.idleUntil { StandInInventory.lastRequest("/cache/banner") !== firstRequest && AdsCache.exists("cache_banner") }
+        TestHost.idleUntil { StandInInventory.lastRequest("/cache/banner") !== first.requestWhenAnswered && AdsCache.exists("cache_banner") }
         val refillRequest = StandInInventory.lastRequest("/cache/banner")
 
         val second = load("cache_banner", "/cache/banner")
         assertNotSame(first.ad, second.ad)
-        assertSame("served without a new request", refillRequest, second.requestWhenLoaded)
+        assertSame("served without a new request", refillRequest, second.requestWhenAnswered)
         TestHost.idleUntil { StandInInventory.lastRequest("/cache/banner") !== refillRequest }
         TestHost.idleUntil {
             TestHost.server.receivedEvents().values.flatten().any { "AD_CACHED_DISPATCHED" in it && "Backfill" in it }
@@ -73,13 +74,13 @@ class CacheBackfillTest {
     fun expiredEntryIsNotServed() {
         // ttl 0: each ad is expired as soon as it is cached
         StandInInventory.put("/cache/expired", Creative(Creative.Format.BANNER))
-        assertEquals(3, load("cache_expired", "/cache/expired").error!!.code)
-        val firstRequest = StandInInventory.lastRequest("/cache/expired")
-        TestHost.idleUntil { StandInInventory.lastRequest("/cache/expired") !== firstRequest && AdsCache.exists("cache_expired") }
+        val first = load("cache_expired", "/cache/expired")
+        assertEquals(3, first.error!!.code)
+        TestHost.idleUntil { StandInInventory.lastRequest("/cache/expired") !== first.requestWhenAnswered && AdsCache.exists("cache_expired") }
         val refillRequest = StandInInventory.lastRequest("/cache/expired")
 
         val second = load("cache_expired", "/cache/expired")
         assertEquals(3, second.error!!.code)
-        assertTrue("a fresh load instead of the expired entry", StandInInventory.lastRequest("/cache/expired") !== refillRequest)
+        assertNotSame("a fresh load instead of the expired entry", refillRequest, second.requestWhenAnswered)
     }
 }

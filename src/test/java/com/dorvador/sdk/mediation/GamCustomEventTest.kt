@@ -82,6 +82,6 @@ class GamCustomEventTest {
         assertEquals(3, load(request("hb_banner", "2.5-3.0"), customEvent = true).error!!.code)
         val served = load(request("hb_banner", "1.5-2.5"), customEvent = true)
         assertEquals(2.0, served.ad!!.eCPM!!, 0.0)
-        assertSame("served without a new request", refillRequest, served.requestWhenLoaded)
+        assertSame("served without a new request", refillRequest, served.requestWhenAnswered)
     }
 }

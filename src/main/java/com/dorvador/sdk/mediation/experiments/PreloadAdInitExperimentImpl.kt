@@ -119,7 +119,7 @@ internal class PreloadAdInitExperimentImpl(private val context: Context) : Prelo
     internal fun getDecayRateTime(time: Long, experiment: Experiment): Long {
         // Buckets time by decay period: with decayRateInDays 1 the divisor is 86,400,000 ms, so
         // 172,800,000 ms gives 2. A null rate counts as one day.
-        return time / ((experiment.decayRateInDays ?: 1) * 1_000 * 60 * 60 * 24)
+        return time / ((experiment.decayRateInDays ?: 1) * 1_000L * 60 * 60 * 24)
 
     }
 

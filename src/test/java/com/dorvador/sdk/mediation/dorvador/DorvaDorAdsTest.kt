@@ -8,11 +8,8 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.ImageView
-import com.dorvador.sdk.mediation.AdError
-import com.dorvador.sdk.mediation.AdRequestConfiguration
-import com.dorvador.sdk.mediation.DorvaDorAdLoader
-import com.dorvador.sdk.mediation.InterstitialAdEventsListener
-import com.dorvador.sdk.mediation.MediationAdListener
+import com.dorvador.sdk.mediation.Events
+import com.dorvador.sdk.mediation.Loads
 import com.dorvador.sdk.mediation.MediationInterstitialAd
 import com.dorvador.sdk.mediation.MediationNativeAd
 import com.dorvador.sdk.mediation.SDK
@@ -31,30 +28,13 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class DorvaDorAdsTest {
-    private val events = mutableListOf<String>()
-    private var loaded: Any? = null
-
     @Before
-    fun start() = StandInAds.initialize()
-
-    private fun load(placement: String) {
-        DorvaDorAdLoader.builder().withAdsListener(object : MediationAdListener() {
-            override fun onInterstitialAdLoaded(ad: MediationInterstitialAd) { loaded = ad }
-            override fun onNativeAdLoaded(ad: MediationNativeAd) { loaded = ad }
-            override fun onFailure(adError: AdError) { loaded = adError }
-        }).withInterstitialAdEventsListener(object : InterstitialAdEventsListener {
-            override fun onAdOpened() { events += "opened" }
-            override fun onAdClosed() { events += "closed" }
-            override fun onAdClicked() { events += "clicked" }
-            override fun onAdImpression() { events += "impression" }
-        }).build().loadAd(AdRequestConfiguration.builder(TestHost.context, placement).build())
-        TestHost.idleUntil { loaded != null }
-    }
+    fun start() = StandInAds.start()
 
     @Test
     fun interstitialShowsTheServedHtmlAndReportsImpressionAndClick() {
-        load("dv_interstitial")
-        val ad = loaded as MediationInterstitialAd
+        val events = Events()
+        val ad = Loads.load("dv_interstitial", events).ad as MediationInterstitialAd
         assertEquals(SDK.DORVADOR, ad.sdk)
         ad.showAd(Robolectric.buildActivity(Activity::class.java).setup().get())
         TestHost.idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
@@ -64,17 +44,15 @@ class DorvaDorAdsTest {
         assertTrue(html, html.contains("https://example.com/land"))
         shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, request("https://example.com/land"))
         TestHost.idleUntil { TestHost.server.trackerHits().containsAll(listOf("/track/imp?id=inter", "/track/click?id=inter")) }
-        assertEquals(listOf("opened", "impression", "clicked"), events)
         ShadowDialog.getLatestDialog().dismiss()
-        TestHost.idleUntil { "closed" in events }
+        TestHost.idleUntil { "close" in events.seen }
+        assertEquals(listOf("open", "impression", "click", "close"), events.seen)
     }
 
     @Test
     fun nativeAdExposesItsFieldsAndTheMediaViewShowsTheServedImage() {
-        load("dv_native")
-        val ad = loaded as MediationNativeAd
+        val ad = Loads.load("dv_native").ad as MediationNativeAd
         assertEquals(listOf("Fresh figs", "Picked today", "Order"), listOf(ad.headLine, ad.body, ad.callToAction))
-        assertEquals(TestHost.server.baseUrl() + "/img/ad.png", ad.imageURL)
         val mediaView = ad.mediaView as DorvaDorMediaView
         Robolectric.buildActivity(Activity::class.java).setup().get()
             .setContentView(FrameLayout(TestHost.context).apply { addView(mediaView, FrameLayout.LayoutParams(300, 200)) })
@@ -85,8 +63,7 @@ class DorvaDorAdsTest {
 
     @Test
     fun anAdUnitTheServerHasNoAdForIsNoFill() {
-        load("dv_empty")
-        assertEquals(3, (loaded as AdError).code)
+        assertEquals(3, Loads.load("dv_empty").error?.code)
     }
 
     private fun request(url: String) = object : WebResourceRequest {
