@@ -7,6 +7,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
+import com.dorvador.sdk.mediation.Ad
 import com.dorvador.sdk.mediation.AdError
 import com.dorvador.sdk.mediation.AdRequestConfiguration
 import com.dorvador.sdk.mediation.AdapterStatus
@@ -73,7 +74,7 @@ class ExampleActivity : Activity() {
     }
 
     private inner class Loaded(val placement: String) : MediationAdListener() {
-        fun loaded(ad: com.dorvador.sdk.mediation.Ad, fields: String) {
+        fun loaded(ad: Ad, fields: String) {
             results[placement] = "loaded"
             say("$placement: ${ad.sdk} ${ad.adType} ad loaded${ad.eCPM?.let { ", eCPM $it" } ?: ""}; $fields")
         }

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.net.URL
 import java.nio.file.Files
+import java.nio.file.Path
 
 /**
  * Runs the example: the stand-ins play the hosts (the SDK maker's servers, Google Mobile Ads, the user),
@@ -56,7 +57,8 @@ class ExampleApp {
         println("Example: stand-in server on ${server.baseUrl()}")
         val activity = Robolectric.buildActivity(ExampleActivity::class.java).setup().get()
 
-        // The user: closes each full-screen ad (clicking the Google Mobile Ads ones first), then taps the inline ads.
+        // The user: clicks and closes each Google Mobile Ads full-screen ad, closes the DorvaDor one (its dialog),
+        // then taps the inline ads.
         while (true) {
             idleUntil { activity.finished || activity.onScreen != null }
             val shown = activity.onScreen ?: break
@@ -70,7 +72,7 @@ class ExampleApp {
             idleUntil { activity.onScreen != shown }
         }
         activity.tappable.forEach { it.performClick() }
-        idleUntil { server.trackerHits().size >= 3 }
+        idleUntil { server.trackerHits().size >= 3 } // the DorvaDor ads' impressions and the native's click
 
         println("  tracker hits: ${server.trackerHits()}")
         println("  analytics uploads received: ${server.receivedEvents().values.sumOf { it.size }}")
@@ -80,7 +82,7 @@ class ExampleApp {
         server.stop()
     }
 
-    private fun publish(folder: java.nio.file.Path, url: String, text: String) {
+    private fun publish(folder: Path, url: String, text: String) {
         val file = folder.resolve(URL(url).path.trimStart('/'))
         Files.createDirectories(file.parent)
         Files.writeString(file, text)

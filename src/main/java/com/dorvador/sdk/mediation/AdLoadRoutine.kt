@@ -66,8 +66,8 @@ private suspend fun loadAd(
         logRequestError(requestId, requestConfig, "2")
         return
     }
-    // Expired entries still count in doesAdExistsInCache; when the dispatch finds none, load afresh.
     if (manager.doesAdExistsInCache(adPlacement)) {
+        // Expired entries count here too; MediationLoadContinuation then finds none and loads afresh.
         MediationLoadContinuation(manager, adPlacement, requestConfig, listener, requestId, true).load()
         // Refill the cache right away unless backfill is triggered on impression
         if (!adConfiguration.config.enableBackfillAdRequestOnAdImpression) manager.cacheAd(requestConfig)

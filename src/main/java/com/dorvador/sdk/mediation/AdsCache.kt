@@ -105,7 +105,7 @@ object AdsCache : Cache {
                 }
 
                 // Without a range, hand out the queue head; with one, only a header-bidding match.
-                if(partnerExistWithEcpm == null) {
+                if(partnerExistWithEcpm == null && bidPriceRange == null) {
                     return if (ads.isEmpty()) {
                         null
                     } else {

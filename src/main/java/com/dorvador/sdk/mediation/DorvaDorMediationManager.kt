@@ -427,7 +427,7 @@ class DorvaDorMediationManager (
         // the strategy is PARALLEL.
         return placement.experiments?.find { it.id == "adRequestFlowExp" }?.let { experiment ->
             val experimentManager = ExperimentManagerFactory.create(adRequest.context, experiment.id)
-            // Null (experiment off, or its stored draw just expired) falls back to PARALLEL below.
+            // Null (experiment off) falls back to PARALLEL below.
             val value = experimentManager.getExperiment(placement.id,experiment) as String?
             AdRequestStrategy.fromValue(value) ?: AdRequestStrategy.PARALLEL
         } ?: AdRequestStrategy.PARALLEL

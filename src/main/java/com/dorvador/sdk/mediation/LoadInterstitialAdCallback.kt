@@ -29,8 +29,9 @@ internal class LoadInterstitialAdCallback(
      * @param error The error that occurred while loading the ad.
      */
     override fun onFailure(error: AdError?) {
-        // This resumes on every non-null error, with no completion check before it. A null error
+        // A show failure comes here after the load has answered; it is dropped. A null error
         // leaves the continuation suspended, but it is still logged with errorLog "null".
+        if (continuation.isCompleted) return
         error?.let { continuation.resume(AdFailure(it)) }
         // Log the response event with the error message
         AdLogger.logEvent(

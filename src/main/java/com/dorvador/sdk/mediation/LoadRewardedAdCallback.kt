@@ -19,6 +19,8 @@ internal class LoadRewardedAdCallback(
 
     override fun onFailure(error: AdError?) {
         // A null error leaves the continuation unresumed but is still logged with errorLog "null".
+        // A show failure after the load has answered is dropped.
+        if (continuation.isCompleted) return
         error?.let { continuation.resume(AdFailure(it)) }
         AdLogger.logEvent(
             configuration.reqId,

@@ -28,6 +28,7 @@ internal class MediationLoadContinuation(
         // The ad is read into a local so the `is` checks below can smart-cast it. Both the entry
         // and its ad must be present before the cached path is taken.
         if (entry != null && ad != null) {
+            AdLogger.logEvent(requestId = sourceName, eventType = EventType.AD_CACHED_DISPATCHED, placement = configuration.placement, adunit = placement.id, eventValue = "Backfill")
 
             // Built once and shared by every impression callback below, so each view count
             // increment targets the same ad unit, placement and SDK tag.

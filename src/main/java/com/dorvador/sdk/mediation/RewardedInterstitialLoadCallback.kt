@@ -19,7 +19,8 @@ class RewardedInterstitialLoadCallback(
 
     override fun onFailure(error: AdError?) {
         // Only a non-null error resumes the continuation. The response is logged either way, with
-        // errorLog "null" when error is null.
+        // errorLog "null" when error is null. A show failure after the load has answered is dropped.
+        if (continuation.isCompleted) return
         error?.let { continuation.resume(AdFailure(it)) }
         AdLogger.logEvent(
             reqId = configuration.reqId,

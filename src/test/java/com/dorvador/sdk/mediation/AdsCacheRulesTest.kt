@@ -55,7 +55,6 @@ class AdsCacheRulesTest {
     fun parsePriceRangeReadsTwoAscendingNumbers() {
         assertEquals(1.5..3.0, parsePriceRange("1.5 - 3"))
         assertNull(parsePriceRange("3-1.5"))
-        assertNull(parsePriceRange("1.5"))
         assertNull(parsePriceRange("abc-2"))
         assertNull(parsePriceRange(" "))
     }

@@ -28,9 +28,8 @@ class ExperimentRulesTest {
         assertEquals("S", flow.getExperiment("rule_kept", parallel))
 
         db.experimentDao().insert(ExperimentEntity(placement = "rule_expired", experimentId = "adRequestFlowExp", value = "S", experimentEndTimeStamp = now - 1))
-        assertNull(flow.getExperiment("rule_expired", parallel))
-        assertEquals(0, db.experimentDao().isExperimentExists("rule_expired", "adRequestFlowExp"))
         assertEquals("P", flow.getExperiment("rule_expired", parallel))
+        assertEquals("P", db.experimentDao().getExperimentValueOrNull("rule_expired", "adRequestFlowExp", now + TimeUnit.MINUTES.toMillis(59)))
     }
 
     @Test

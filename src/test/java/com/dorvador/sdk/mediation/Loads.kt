@@ -49,7 +49,7 @@ class Loaded : MediationAdListener() {
     override fun onNativeCustomFormatAdLoaded(ad: MediationNativeCustomFormatAd) = got("custom", ad)
     override fun onRewardedAdLoaded(ad: MediationRewardedAd) = got("rewarded", ad)
     override fun onAppOpenAdLoaded(ad: MediationAppOpenAd) = got("appOpen", ad)
-    override fun onFailure(adError: AdError) { error = adError; System.err.println("LOADFAIL $adError") }
+    override fun onFailure(adError: AdError) { error = adError }
 }
 
 /** Every events listener in one, recording what a shown ad reports, in order. */

@@ -28,6 +28,7 @@ internal class DorvaDorNativeAd(configuration: MediationAdConfiguration, ad: Nat
             headLine = ad.headline
             body = ad.body
             callToAction = ad.callToAction
+            logo = ad.logo
             imageURL = ad.mediaContent?.imageUrl
             mediaView = ad.mediaContent?.let { DorvaDorMediaView(context).apply { setMediaContent(it) } }
         }

@@ -41,7 +41,6 @@ internal object DorvaDorRestAdapterImpl {
     }
 
     suspend fun getAd(params: Map<String, Any?>): Result<Any> {
-        System.err.println("DBG getAd $params " + DorvaDor.getAdConfigurationProvider()?.getAdConfiguration()?.config?.dorvaDorEndPointUrl)
         val url = DorvaDor.getAdConfigurationProvider()?.getAdConfiguration()?.config?.dorvaDorEndPointUrl
             ?: return Failure(AdError(1, "Config not found"))
         val response = suspendSafeExecute { restApi.getAd(url, params) }

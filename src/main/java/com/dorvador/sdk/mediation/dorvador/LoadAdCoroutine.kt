@@ -26,7 +26,7 @@ internal fun loadAdCoroutine(
         // whatever dispatcher launched this block.
         when (result) {
             is Success -> listener.onAdLoaded(result.data)
-            is Failure -> { System.err.println("DBG fail $result"); listener.onAdLoadFailure(result.error) }
+            is Failure -> listener.onAdLoadFailure(result.error)
         }
     }
 }

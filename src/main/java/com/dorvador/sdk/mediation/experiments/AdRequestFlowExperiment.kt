@@ -67,13 +67,12 @@ internal class AdRequestFlowExperiment(private val context: Context) : Experimen
                 System.currentTimeMillis()
             )
 
-            // With no value for the current time, the row is deleted so a later call can insert a
-            // new draw.
+            // With no value for the current time, the row is deleted and a new strategy is drawn.
             if (value == null) {
                 experimentDao.removeExperiment(placement, experiment.id)
             }
 
-            return value
+            return value ?: getExperiment(placement, experiment)
         }
     }
 }

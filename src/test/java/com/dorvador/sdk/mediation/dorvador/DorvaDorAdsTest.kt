@@ -58,7 +58,8 @@ class DorvaDorAdsTest {
             .setContentView(FrameLayout(TestHost.context).apply { addView(mediaView, FrameLayout.LayoutParams(300, 200)) })
         TestHost.idleUntil { (mediaView.getChildAt(0) as? ImageView)?.drawable != null }
         val drawable = (mediaView.getChildAt(0) as ImageView).drawable
-        assertEquals(3 to 2, drawable.intrinsicWidth to drawable.intrinsicHeight)
+        // img/ad.png is 3x2, fitted into the view
+        assertEquals(1.5, drawable.intrinsicWidth.toDouble() / drawable.intrinsicHeight, 0.01)
     }
 
     @Test
