@@ -60,9 +60,6 @@ class FlutterNativeAdTest {
         Robolectric.buildActivity(Activity::class.java).setup().get()
             .setContentView(FrameLayout(TestHost.context).apply { addView(first, FrameLayout.LayoutParams(600, 900)) })
         val media = first.findViewById<ViewGroup>(R.id.mediaView)!!
-        TestHost.idleUntil(3000) { true }
-        val iv = (media.getChildAt(0) as ViewGroup).getChildAt(0)
-        System.err.println("DBGSIZE media=${media.width}x${media.height} mv=${media.getChildAt(0).width}x${media.getChildAt(0).height} iv=${iv.width}x${iv.height} first=${first.width}x${first.height}")
         TestHost.idleUntil { ((media.getChildAt(0) as? ViewGroup)?.getChildAt(0) as? ImageView)?.drawable != null }
     }
 
