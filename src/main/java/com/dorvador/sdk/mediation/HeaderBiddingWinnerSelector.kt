@@ -37,7 +37,7 @@ internal class HeaderBiddingWinnerSelector(private val ads: List<Deferred<AdResu
                         val v = element2.data?.ad?.eCPM ?: 0.0
                         // Strict comparison keeps the earlier ad on ties: eCPMs 1.2, 3.5, 3.5 pick
                         // the second.
-                        if (maxValue.compareTo(v) > 0) {
+                        if (maxValue.compareTo(v) < 0) {
                             element = element2
                             maxValue = v
                         }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.google.android.gms.ads.Creative
 import com.google.android.gms.ads.Creative.Format
 import com.google.android.gms.ads.StandInInventory
 import com.google.android.gms.ads.admanager.AdManagerAdView
@@ -28,7 +29,7 @@ class LoadFormatsTest {
     /** The placement's ad unit in config-load.json, e.g. gam_banner -> /gam/banner. */
     private fun unit(placement: String) = "/" + placement.replace('_', '/')
 
-    private fun load(placement: String, format: Format, events: Events = Events(), fill: com.google.android.gms.ads.Creative.() -> Unit = {}): Loaded {
+    private fun load(placement: String, format: Format, events: Events = Events(), fill: Creative.() -> Unit = {}): Loaded {
         Loads.put(unit(placement), format) { valueMicros = 1_000_000; fill() }
         return Loads.load(placement, events)
     }
