@@ -39,7 +39,7 @@ class FlutterNativeAdTest {
     private fun widget(widgetId: String, placementId: String?): ViewGroup {
         placementId?.let { dart.invokeMethod("setPlacement", mapOf("widgetId" to widgetId, "placementId" to it)) }
         val view = registry.getFactory(DorvadorFlutterSdkPlugin.NATIVE_AD_VIEW_TYPE)
-            .create(TestHost.context, heard.size, mapOf("widgetId" to widgetId)).view as ViewGroup
+            .create(TestHost.context, 0, mapOf("widgetId" to widgetId)).view as ViewGroup
         TestHost.idleUntil { heard.any { it.argument<String>("widgetId") == widgetId } }
         return view
     }
