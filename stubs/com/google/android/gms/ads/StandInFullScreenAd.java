@@ -71,8 +71,8 @@ public abstract class StandInFullScreenAd {
         }
     }
 
-    void dismiss() {
-        if (rewardListener != null) {
+    void dismiss(boolean rewardEarned) {
+        if (rewardEarned && rewardListener != null) {
             rewardListener.onUserEarnedReward(new RewardItem() {
                 @Override
                 public int getAmount() {

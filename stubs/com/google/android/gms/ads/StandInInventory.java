@@ -17,7 +17,8 @@ import java.util.function.Consumer;
  * to get the answers.
  *
  * <p>Playing the user: a shown full-screen ad fires showed and impression by itself; clickShownAd and
- * dismissShownAd click and close it (a rewarded ad grants its reward first). Banner views record their
+ * dismissShownAd click and close it (a rewarded ad grants its reward first; closeShownAdEarly closes it
+ * without the reward). Banner views record their
  * impression when attached to a window or on recordManualImpression(), and performClick() clicks them.
  * Native ads record their impression when their NativeAdView is attached with the ad set, and a click on
  * the NativeAdView or one of its asset views clicks them. Custom-format ads use their own
@@ -59,9 +60,18 @@ public final class StandInInventory {
     }
 
     public static void dismissShownAd() {
+        close(true);
+    }
+
+    /** The user closes the shown ad before a rewarded ad's reward is earned. */
+    public static void closeShownAdEarly() {
+        close(false);
+    }
+
+    private static void close(boolean rewardEarned) {
         StandInFullScreenAd ad = showing();
         shownAd = null;
-        ad.dismiss();
+        ad.dismiss(rewardEarned);
     }
 
     public static LoadAdError noFill() {

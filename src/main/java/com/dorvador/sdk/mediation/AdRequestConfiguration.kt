@@ -100,6 +100,7 @@ class AdRequestConfiguration private constructor(
         adaptiveAdHeight = adaptiveAdHeight,
         adaptiveType = adaptiveType,
         publisherProvidedId = publisherProvidedId,
+        fromCustomAdapter = fromCustomAdapter,
         yieldGroupBidPriceRange = yieldGroupBidPriceRange
       )
     }

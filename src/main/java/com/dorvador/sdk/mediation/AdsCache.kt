@@ -37,9 +37,13 @@ object AdsCache : Cache {
     ): Boolean {
         // Expired entries still count as present here, since no ttl check is made.
         if (!exists(key)) return false
-        return adsCache[key]?.any { queueEntry ->
-            val ad = queueEntry.ad
-            ad.sdk == sdk && ad.adType == adType && queueEntry.adUnitId == adUnitId
+        return adsCache[key]?.let { ads ->
+            synchronized(ads) {
+                ads.any { queueEntry ->
+                    val ad = queueEntry.ad
+                    ad.sdk == sdk && ad.adType == adType && queueEntry.adUnitId == adUnitId
+                }
+            }
         } ?: false
     }
 
@@ -56,15 +60,17 @@ object AdsCache : Cache {
         adsCache.forEach { (key, adsQueue) ->
             if (key == placement)
                 return@forEach
-            val iterator = adsQueue.iterator()
-            while (iterator.hasNext()) {
-                val queueEntry = iterator.next()
-                // Expired entries are skipped but stay in the queue.
-                if (queueEntry.isExpired(System.currentTimeMillis()))
-                    continue
-                if (queueEntry.adUnitId.equals(adUnitId)) {
-                    iterator.remove()
-                    return queueEntry
+            synchronized(adsQueue) {
+                val iterator = adsQueue.iterator()
+                while (iterator.hasNext()) {
+                    val queueEntry = iterator.next()
+                    // Expired entries are skipped but stay in the queue.
+                    if (queueEntry.isExpired(System.currentTimeMillis()))
+                        continue
+                    if (queueEntry.adUnitId.equals(adUnitId)) {
+                        iterator.remove()
+                        return queueEntry
+                    }
                 }
             }
         }
@@ -166,16 +172,19 @@ object AdsCache : Cache {
                 PriorityQueue<CacheEntry>(priorityComparator)
             }
             synchronized(q) {
+                // A queue emptied and dropped by getOrNullAdFromHeaderBidding meanwhile takes no more ads.
+                if (adsCache[key] !== q) return put(key, ad)
                 q.add(ad)
             }
         } else {
-            // Before API 24 the lookup and the insert are separate steps.
+            // Before API 24, putIfAbsent keeps the queue that another caller put first.
             var q = adsCache[key]
             if (q == null) {
                 q = PriorityQueue<CacheEntry>(15, priorityComparator)
-                adsCache[key] = q
+                q = adsCache.putIfAbsent(key, q) ?: q
             }
             synchronized(q) {
+                if (adsCache[key] !== q) return put(key, ad)
                 q.add(ad)
             }
         }

@@ -30,8 +30,8 @@ internal class CreateAdLoadCallback(
     override fun onFailure(error: AdError?) {
         // Check if the continuation has already been completed
         if (continuation.isCompleted) return
-        // Resume the continuation with an AdFailure result
-        error?.let { continuation.resume(AdFailure(it)) }
+        // Resume the continuation with an AdFailure result; a null error counts as internal error 6
+        continuation.resume(AdFailure(error ?: AdError(6, "Internal SDK Error")))
         // Log the ad response event
         AdLogger.logEvent(
             configuration.reqId,

@@ -375,8 +375,8 @@ class DorvaDorMediationManager (
     }
 
     internal suspend fun ensurePreloadJobCompleted() {
-        // Returns at once when no preload was started or the job has already finished. Only the
-        // job stored last is awaited.
+        // Returns at once when no preload was started or the job has already finished. The job
+        // stored last ends after every earlier one.
         preloadAdJob?.let { job ->
             if (job.isActive) {
                 job.join()
@@ -559,9 +559,8 @@ class DorvaDorMediationManager (
         // index in the returned list need not match its adapter's position in sdkAdapters.
         sdkAdapters.sortedBy { it.priority }.forEach { adapter ->
             val task: Deferred<AdResult<CacheEntry>>? = when (adType) {
-                // A null ad type throws a plain Throwable, not an Exception, before any task is
-                // created for this configuration.
-                null -> throw Throwable("Unsupported ad type")
+                // A configuration without an ad type has nothing to load; its adapters are skipped.
+                null -> return@forEach
                 else -> {
                     // Skipping happens only during preloads and only when preloadEnabledAdapters
                     // is present and lacks this adapter. A null list compares unequal to false, so
@@ -743,9 +742,8 @@ class DorvaDorMediationManager (
                                             isHeaderBidding = isAdImpressionBackfill
                                         ), adTypePriority, adapter.priority, adRequest, asyncStartMode)
                                 }
-                                // VIDEO throws while the list is still being built, so no task is
-                                // returned for any adapter in this call.
-                                AdType.VIDEO -> throw UnsupportedOperationException("Video ads are not supported")
+                                // Video ads are not supported: the adapter is skipped like one with no loader.
+                                AdType.VIDEO -> null
                             }
                         }
                     }
@@ -1060,10 +1058,12 @@ class DorvaDorMediationManager (
         adUnits: List<String>,
         cacheEventListener: AdsCacheEventListener? = null
     ) {
-        // Each call replaces preloadAdJob. When preloadAds starts several groups, only the last
-        // launched one is tracked.
+        // Each call replaces preloadAdJob; the new job also waits for the one it replaces, so when
+        // preloadAds starts several groups, the last one ends only after all of them.
+        val previousPreloadJob = preloadAdJob
         preloadAdJob = launch {
             preloadPlacementSuspend(adRequest, cacheEventListener, adUnits)
+            previousPreloadJob?.join()
         }
     }
 
@@ -1119,12 +1119,16 @@ class DorvaDorMediationManager (
     }
 
     private fun sdkVersionCompatibility(minSdkVersion: String?): Boolean {
-        // A null version counts as compatible. Otherwise underscores are removed and the joined
-        // digits are compared as one integer, for example "1_3_15" becomes 1315, which is at most
-        // 1316, so it is compatible. Non-digit text makes toInt throw NumberFormatException.
-        val adPartnerMinSdkVersion: Int = minSdkVersion?.replace("_", "")?.toInt()?: return true
-        val adMobMinSdkVersion = "1.3.16".replace(".", "").toInt()
-        return adPartnerMinSdkVersion <= adMobMinSdkVersion
+        // A null version counts as compatible. Otherwise the underscore-separated parts are compared
+        // one by one with this SDK's, a missing part counting as 0: "1_3_15" is compatible with
+        // 1.3.16, "1_4" is not. Non-digit text makes toInt throw NumberFormatException.
+        val adPartnerMinSdkVersion = minSdkVersion?.split("_")?.map { it.toInt() } ?: return true
+        val adMobMinSdkVersion = "1.3.16".split(".").map { it.toInt() }
+        for (i in 0 until maxOf(adPartnerMinSdkVersion.size, adMobMinSdkVersion.size)) {
+            val difference = adPartnerMinSdkVersion.getOrElse(i) { 0 } - adMobMinSdkVersion.getOrElse(i) { 0 }
+            if (difference != 0) return difference < 0
+        }
+        return true
     }
 
     fun incrementAdUnitViewCount(map: AdCacheMap){
@@ -1145,8 +1149,8 @@ class DorvaDorMediationManager (
 
     fun initializeSdk(context: Context, listener: InitializationListener? = null, fromCustomAdapter: Boolean) {
         AdLogger.initialize(analytics, analyticsHelper)
-        // Check if SDK is already initialized
-        if (initJob?.isCompleted == true) {
+        // Check if SDK is already initialized, or its initialization is running
+        if (initJob != null) {
             sdkDebugLog("CustomMediationEvent", "SDK already initialized")
             return
         }

@@ -32,9 +32,9 @@ internal class LoadAppOpenAdCallback(
         // IllegalStateException. Late or repeated callbacks, and ones arriving after cancellation,
         // are therefore dropped here without logging.
         if (continuation.isCompleted) return
-        // A null error leaves the continuation unresumed. The response event below is still
-        // logged, with "null" as the errorLog text.
-        error?.let { continuation.resume(AdFailure(it)) }
+        // A null error resumes as internal error 6. The response event below is still logged, with
+        // "null" as the errorLog text.
+        continuation.resume(AdFailure(error ?: AdError(6, "Internal SDK Error")))
         // Log an ad response event with the error message
         AdLogger.logEvent(
             configuration.reqId,

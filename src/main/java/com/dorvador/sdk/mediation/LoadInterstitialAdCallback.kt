@@ -30,9 +30,9 @@ internal class LoadInterstitialAdCallback(
      */
     override fun onFailure(error: AdError?) {
         // A show failure comes here after the load has answered; it is dropped. A null error
-        // leaves the continuation suspended, but it is still logged with errorLog "null".
+        // resumes as internal error 6, and is logged with errorLog "null".
         if (continuation.isCompleted) return
-        error?.let { continuation.resume(AdFailure(it)) }
+        continuation.resume(AdFailure(error ?: AdError(6, "Internal SDK Error")))
         // Log the response event with the error message
         AdLogger.logEvent(
             configuration.reqId,

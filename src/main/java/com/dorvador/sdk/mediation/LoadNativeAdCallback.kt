@@ -24,9 +24,9 @@ internal class LoadNativeAdCallback(
     MediationAdLoadCallback<MediationNativeAd, MediationCallback> {
 
     override fun onFailure(error: AdError?) {
-        // A null error skips the resume, while the response log below still runs with errorLog
+        // A null error resumes as internal error 6, and the response log below runs with errorLog
         // "null".
-        error?.let { continuation.resume(AdFailure(it)) }
+        continuation.resume(AdFailure(error ?: AdError(6, "Internal SDK Error")))
         AdLogger.logEvent(
             configuration.reqId,
             EventType.AD_RESPONSE,

@@ -23,8 +23,8 @@ internal class LoadNativeCustomFormatAdCallback(
 ) :
     MediationAdLoadCallback<MediationNativeCustomFormatAd, MediationCallback> {
     override fun onFailure(error: AdError?) {
-        // A null error skips the resume. The failure is still logged, with errorLog "null".
-        error?.let { continuation.resume(AdFailure(it)) }
+        // A null error resumes as internal error 6. The failure is logged, with errorLog "null".
+        continuation.resume(AdFailure(error ?: AdError(6, "Internal SDK Error")))
         AdLogger.logEvent(
             configuration.reqId,
             EventType.AD_RESPONSE,

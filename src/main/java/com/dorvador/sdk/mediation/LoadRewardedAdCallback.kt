@@ -18,10 +18,10 @@ internal class LoadRewardedAdCallback(
     MediationAdLoadCallback<MediationRewardedAd, MediationCallback> {
 
     override fun onFailure(error: AdError?) {
-        // A null error leaves the continuation unresumed but is still logged with errorLog "null".
+        // A null error resumes as internal error 6 and is logged with errorLog "null".
         // A show failure after the load has answered is dropped.
         if (continuation.isCompleted) return
-        error?.let { continuation.resume(AdFailure(it)) }
+        continuation.resume(AdFailure(error ?: AdError(6, "Internal SDK Error")))
         AdLogger.logEvent(
             configuration.reqId,
             EventType.AD_RESPONSE,

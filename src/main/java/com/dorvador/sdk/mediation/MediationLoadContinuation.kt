@@ -398,11 +398,10 @@ private fun logNativeAdClick(
         sdk = entry.ad.sdk,
         params =
             buildMap<String, String> {
-                // `!!` throws NullPointerException inside the click callback if the headline or
-                // body is null. `take(100)` keeps at most 100 characters, so a 250-character
-                // headline is logged as its first 100.
-                put("headline", ad.headLine!!.take(100))
-                put("body", ad.body!!.take(100))
+                // A null headline or body is logged as empty. `take(100)` keeps at most 100
+                // characters, so a 250-character headline is logged as its first 100.
+                put("headline", ad.headLine.orEmpty().take(100))
+                put("body", ad.body.orEmpty().take(100))
             },
     )
 }
@@ -565,8 +564,8 @@ private fun logNativeImpression(
         sdk = entry.ad.sdk,
         params =
             buildMap<String, String> {
-                put("headline", ad.headLine!!.take(100))
-                put("body", ad.body!!.take(100))
+                put("headline", ad.headLine.orEmpty().take(100))
+                put("body", ad.body.orEmpty().take(100))
                 put("cl", if (logClicks) "1" else "0")
             },
     )
@@ -802,18 +801,17 @@ private fun logUnifiedNativeClick(
         sdk = entry.ad.sdk,
         params =
             buildMap<String, String> {
-                // `!!` applies to the whole safe-call chain. It throws NullPointerException if
-                // either the inner native ad or its headline is null. This callback is attached
-                // only in the branch where the native ad was non-null at load time.
-                put("headline", (ad as MediationUnifiedAd).nativeAd?.headLine!!.take(100))
-                put("body", ad.nativeAd?.body!!.take(100))
+                // A missing inner native ad, headline or body is logged as empty. This callback is
+                // attached only in the branch where the native ad was non-null at load time.
+                put("headline", (ad as MediationUnifiedAd).nativeAd?.headLine.orEmpty().take(100))
+                put("body", ad.nativeAd?.body.orEmpty().take(100))
             },
     )
 }
 
 /**
  * Same view count, re-cache and log order as the other impression loggers. The headline and body
- * are capped at 100 characters, and the `!!` on them throws if either is null.
+ * are capped at 100 characters, and a missing one is logged as empty.
  */
 private fun logUnifiedNativeImpression(
     manager: DorvaDorMediationManager,
@@ -835,8 +833,8 @@ private fun logUnifiedNativeImpression(
         sdk = entry.ad.sdk,
         params =
             buildMap<String, String> {
-                put("headline", (ad as MediationUnifiedAd).nativeAd?.headLine!!.take(100))
-                put("body", ad.nativeAd?.body!!.take(100))
+                put("headline", (ad as MediationUnifiedAd).nativeAd?.headLine.orEmpty().take(100))
+                put("body", ad.nativeAd?.body.orEmpty().take(100))
                 put("cl", if (logClicks) "1" else "0")
             },
     )

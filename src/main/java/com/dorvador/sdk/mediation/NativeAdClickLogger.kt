@@ -6,9 +6,9 @@ package com.dorvador.sdk.mediation
 class NativeAdClickLogger(private val adConfiguration: MediationAdConfiguration, private val nativeAd: MediationNativeAd) : () -> Unit {
     override fun invoke() {
         val map = mutableMapOf<String, String>()
-        // Throws if headline or body is null; each is cut to 100 characters.
-        map["headline"] = nativeAd.headLine!!.take(100)
-        map["body"] = nativeAd.body!!.take(100)
+        // A missing headline or body is logged as empty; each is cut to 100 characters.
+        map["headline"] = nativeAd.headLine.orEmpty().take(100)
+        map["body"] = nativeAd.body.orEmpty().take(100)
         AdLogger.logEvent(
             adConfiguration.reqId,
             EventType.AD_CLICKED,

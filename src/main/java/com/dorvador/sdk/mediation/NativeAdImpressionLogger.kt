@@ -2,13 +2,12 @@ package com.dorvador.sdk.mediation
 
 class NativeAdImpressionLogger(private val mediationManager: DorvaDorMediationManager, private val requestConfiguration: AdRequestConfiguration, private val adConfiguration: MediationAdConfiguration, private val nativeAd: MediationNativeAd) : () -> Unit {
     override fun invoke() {
-        // Caching runs first, so it still happens if a null headline or body throws below.
         mediationManager.cacheAdAfterAdImpression(requestConfiguration)
 
         val map = mutableMapOf<String, String>()
-        // Headline and body are cut to 100 characters for the log metadata.
-        map["headline"] = nativeAd.headLine!!.take(100)
-        map["body"] = nativeAd.body!!.take(100)
+        // Headline and body are cut to 100 characters for the log metadata; a missing one is empty.
+        map["headline"] = nativeAd.headLine.orEmpty().take(100)
+        map["body"] = nativeAd.body.orEmpty().take(100)
         AdLogger.logEvent(
             adConfiguration.reqId,
             EventType.AD_IMPRESSION,

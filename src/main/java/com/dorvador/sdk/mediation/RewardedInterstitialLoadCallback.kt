@@ -18,10 +18,10 @@ class RewardedInterstitialLoadCallback(
 ) : MediationAdLoadCallback<MediationRewardedAd, MediationCallback> {
 
     override fun onFailure(error: AdError?) {
-        // Only a non-null error resumes the continuation. The response is logged either way, with
+        // A null error resumes as internal error 6. The response is logged either way, with
         // errorLog "null" when error is null. A show failure after the load has answered is dropped.
         if (continuation.isCompleted) return
-        error?.let { continuation.resume(AdFailure(it)) }
+        continuation.resume(AdFailure(error ?: AdError(6, "Internal SDK Error")))
         AdLogger.logEvent(
             reqId = configuration.reqId,
             eventType = EventType.AD_RESPONSE,

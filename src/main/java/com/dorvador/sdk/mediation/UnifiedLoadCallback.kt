@@ -17,9 +17,9 @@ class UnifiedLoadCallback(
 ) : MediationAdLoadCallback<MediationUnifiedAd, MediationCallback> {
 
     override fun onFailure(error: AdError?) {
-        // Only a non-null error resumes the continuation. The response is logged either way, with
+        // A null error resumes as internal error 6. The response is logged either way, with
         // errorLog "null" when error is null.
-        error?.let { continuation.resume(AdFailure(it)) }
+        continuation.resume(AdFailure(error ?: AdError(6, "Internal SDK Error")))
         AdLogger.logEvent(
             reqId = configuration.reqId,
             eventType = EventType.AD_RESPONSE,

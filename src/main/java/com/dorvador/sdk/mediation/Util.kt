@@ -99,7 +99,8 @@ private fun getCurrentOrientationInlineAdSize(
 
 @Suppress("SameParameterValue")
 fun getFirstFewDecimalDigitsAsString(length: Int, value: Double): String {
-    val eCPMBigDec: BigDecimal = BigDecimal(value)
+    // valueOf takes the double's shortest decimal form, so 0.29 stays 0.29 and not 0.28999….
+    val eCPMBigDec: BigDecimal = BigDecimal.valueOf(value)
     // Shifts six decimal places, then truncates to length decimals, e.g. 0.5 with length 2 gives
     // "500000.00".
     val powdEcpm = eCPMBigDec.movePointRight(6)

@@ -51,6 +51,8 @@ class ExperimentRulesTest {
     @Test
     fun mostViewedAdUnitsAreGivenOutsideTheCoolDownOnly() = runBlocking {
         val preload = PreloadAdInitExperimentImpl(TestHost.context)
+        // a less viewed ad unit of a placement, stored before its top one
+        db.placementViewDao().insert(PlacementViewEntity(adUnitId = "/top_a_less", placementId = "top_a", viewCount = 10.0, lastViewTime = now))
         listOf("top_a" to 90.0, "top_b" to 80.0, "top_c" to 70.0).forEach { (placement, count) ->
             db.placementViewDao().insert(PlacementViewEntity(adUnitId = "/$placement", placementId = placement, viewCount = count, lastViewTime = now))
         }

@@ -89,6 +89,24 @@ class LoadFormatsTest {
     }
 
     @Test
+    fun nativeAdWithoutBodyLogsItsEventsAndItsViewsMayBeTrackedAgain() {
+        // the first ad is loaded fresh, the second is served from the cache the first load refilled
+        for (source in listOf("fresh", "cache")) {
+            val events = Events()
+            val ad = load("gam_native_bare", Format.NATIVE, events) { headline = "No body" }.ad as MediationNativeAd
+            val headline = TextView(activity)
+            val container = FrameLayout(activity).apply { addView(LinearLayout(activity).apply { addView(headline) }) }
+            ad.trackViews(container, null, mapOf("headline" to headline))
+            ad.trackViews(container, null, mapOf("headline" to headline))
+            activity.setContentView(container)
+            headline.performClick()
+            assertEquals(source, listOf("impression", "click"), events.seen)
+            assertEquals(1, container.childCount)
+            TestHost.idleUntil { AdsCache.exists("gam_native_bare") }
+        }
+    }
+
+    @Test
     fun nativeCustomFormatAdGivesItsAssetsAndEvents() {
         val events = Events()
         val ad = load("gam_custom", Format.CUSTOM_FORMAT, events) {
@@ -118,6 +136,20 @@ class LoadFormatsTest {
             assertEquals(AdType.REWARDED_INTERSTITIAL, loaded.ad!!.adType)
             assertEquals(listOf("start", "impression", "click", "reward 3", "closed", "complete"),
                 showClickClose(events) { (loaded.ad as MediationRewardedAd).showAd(activity) })
+        }
+    }
+
+    @Test
+    fun rewardedAdsClosedBeforeTheRewardReportNoCompletion() {
+        for ((placement, format) in listOf("gam_rewarded_early" to Format.REWARDED, "admob_rewarded_early" to Format.REWARDED,
+                "gam_rinter_early" to Format.REWARDED_INTERSTITIAL, "admob_rinter_early" to Format.REWARDED_INTERSTITIAL)) {
+            val events = Events()
+            val ad = load(placement, format, events).ad as MediationRewardedAd
+            ad.showAd(activity)
+            TestHost.idleUntil { "impression" in events.seen }
+            StandInInventory.closeShownAdEarly()
+            TestHost.idleUntil { "closed" in events.seen }
+            assertEquals(placement, listOf("start", "impression", "closed"), events.seen)
         }
     }
 

@@ -65,7 +65,14 @@ class LoadRulesTest {
     fun errorsAnswerWithTheirCodes() {
         assertEquals(AdError(2, "Placement not found"), Loads.load("nowhere").error)
         assertEquals(AdError(3, "No fill"), Loads.load("empty").error)
-        assertEquals(AdError(6, "Internal SDK Error"), Loads.load("video").error)
+    }
+
+    @Test
+    fun configurationsWithoutAnAdTypeOrOfVideoAreSkipped() {
+        Loads.put("/r/after-video", Format.BANNER)
+        val loaded = Loads.load("video")
+        assertEquals(listOf("banner", null), listOf(loaded.callback, loaded.error))
+        assertEquals("/r/after-video", bannerUnit(loaded))
     }
 
     @Test

@@ -28,6 +28,7 @@ class AdMobRewardedAd(
 ) : FullScreenContentCallback(), MediationRewardedAd {
 
     private var rewardedAd: RewardedAd? = null
+    private var rewardEarned = false
     override var eCPM: Double? = mediationAdConfiguration.eCPM
     override var mediationCallback: MediationRewardedCallback? = null
     fun loadAd() {
@@ -80,11 +81,11 @@ class AdMobRewardedAd(
     }
 
     /**
-     * Every dismissal reports both closed and complete, whether or not a reward was earned.
+     * Every dismissal reports closed; complete follows only once the reward was earned.
      */
     override fun onAdDismissedFullScreenContent() {
         mediationCallback?.onVideoClosed()
-        mediationCallback?.onVideoComplete()
+        if (rewardEarned) mediationCallback?.onVideoComplete()
 
     }
 
@@ -120,6 +121,7 @@ class AdMobRewardedAd(
                 rewardedAd.show(
                     activity,
                     OnUserEarnedRewardListener { rewardItem ->
+                        rewardEarned = true
                         mediationCallback?.onUserEarnedReward(
                             Reward(
                                 rewardItem.amount

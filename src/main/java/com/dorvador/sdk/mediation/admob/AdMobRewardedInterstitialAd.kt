@@ -30,6 +30,7 @@ class AdMobRewardedInterstitialAd(
 ) : FullScreenContentCallback(), MediationRewardedAd {
 
     private var rewardedInterstitialAd: RewardedInterstitialAd? = null
+    private var rewardEarned = false
     override var mediationCallback: MediationRewardedCallback? = null
 
     fun loadAd() {
@@ -83,11 +84,11 @@ class AdMobRewardedInterstitialAd(
     }
 
     /**
-     * Complete is reported on every dismissal, even one made before the reward.
+     * Complete is reported on dismissal only once the reward was earned.
      */
     override fun onAdDismissedFullScreenContent() {
         mediationCallback?.onVideoClosed()
-        mediationCallback?.onVideoComplete()
+        if (rewardEarned) mediationCallback?.onVideoComplete()
     }
 
     /**
@@ -143,6 +144,7 @@ class AdMobRewardedInterstitialAd(
                 rewardedInterstitialAd.show(
                     activity,
                     OnUserEarnedRewardListener { rewardItem ->
+                        rewardEarned = true
                         mediationCallback?.onUserEarnedReward(
                             Reward(
                                 rewardItem.amount

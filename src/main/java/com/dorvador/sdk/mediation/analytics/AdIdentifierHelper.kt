@@ -20,25 +20,24 @@ class AdIdentifierHelper(private val context: Context) : CoroutineScope {
      * written from other threads, hence volatile.
      */
     @Volatile
-    private var adId: String
+    private var adId: String = ""
     private val deviceDetailsMap: MutableMap<String, String>
+    private val adIdJob: Job
 
     @Volatile
-    internal var publicIpValue: String
+    internal var publicIpValue: String = ""
 
     init {
         sessionId = ULID.generate()
         deviceDetailsMap = mutableMapOf()
-        setAdvertisingIdAsync()
+        adIdJob = setAdvertisingIdAsync()
         fetchPublicIPAsync()
         //set device details
         setDeviceDetails()
-        adId = ""
-        publicIpValue = ""
     }
 
     /**
-     * Runs in this scope, so it shares job and is also stopped by the cancel in advertisingId.
+     * Runs in this scope, so it shares job.
      */
     private fun fetchPublicIPAsync() = launch(Dispatchers.IO) { PublicIpFetcher(this@AdIdentifierHelper).fetch() }
 
@@ -84,11 +83,9 @@ class AdIdentifierHelper(private val context: Context) : CoroutineScope {
             return if (adId.isNotEmpty()) {
                 adId
             } else {
-                // Cancelling the shared job also stops the public IP fetch; the id is then read
-                // synchronously on the calling thread.
-                if (job.isActive) {
-                    job.cancel()
-                }
+                // While the background read runs, this read reports INVALID_ID without keeping it,
+                // so the id found later is used; otherwise the id is read on the calling thread.
+                if (adIdJob.isActive) return INVALID_ID
                 setAdId()
                 adId
             }

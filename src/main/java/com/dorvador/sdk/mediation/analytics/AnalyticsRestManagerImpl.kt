@@ -37,7 +37,7 @@ internal class AnalyticsRestManagerImpl(
      */
     override suspend fun logEventSynchronously(events: List<Event>): EventUploadResult = restAdapter.logEvent(events)?.run {
             if (this.isSuccessful) EventUploadResult.Success else EventUploadResult.Failure(this.code(), this.message())
-        } ?: EventUploadResult.Failure(HttpURLConnection.HTTP_ACCEPTED, "Failed to receive response")
+        } ?: EventUploadResult.Failure(HttpURLConnection.HTTP_UNAVAILABLE, "Failed to receive response")
 
     override fun recordTrackers(url: String) {
         launch {

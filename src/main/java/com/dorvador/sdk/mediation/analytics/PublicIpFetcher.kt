@@ -25,6 +25,8 @@ internal class PublicIpFetcher(private val adIdentifierHelper: AdIdentifierHelpe
                         reader.readText()
                     }
                 } else it.publicIpValue = it.INVALID_IP
+                // Releases the socket, and the error stream of a non-200 answer with it.
+                conn.disconnect()
             } catch (exception: Exception) {
                 it.publicIpValue = it.INVALID_IP
             }

@@ -32,11 +32,13 @@ class DorvaDorNativeAdImage private constructor(
                     // The stream is closed even when decoding throws. A malformed URL or an I/O
                     // error is caught below and turns into null.
                     URL(url).openStream().use { stream ->
-                        val bitmap = BitmapFactory.decodeStream(stream)
-                        DorvaDorNativeAdImage(
-                            BitmapDrawable(context.resources, bitmap),
-                            url
-                        )
+                        // A body that is not an image decodes to null, and so gives null.
+                        BitmapFactory.decodeStream(stream)?.let { bitmap ->
+                            DorvaDorNativeAdImage(
+                                BitmapDrawable(context.resources, bitmap),
+                                url
+                            )
+                        }
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -15,10 +15,10 @@ import java.util.Set;
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class DatabaseOpenDelegate extends RoomOpenDelegate {
   public DatabaseOpenDelegate(AdsSterDatabase_Impl database) {
-    // Schema version 2 and its hashes. The first hash must equal the value written into
-    // room_master_table in createAllTables. Any table change needs a new version and matching
-    // hashes in both places.
-    super(2, "18f745834c88b68ad85d5c7c2fa66684", "0677b07a26b53d0c1bb499731a9f1acc");
+    // Schema version 3, as AdsSterDatabase declares, and its hashes. The first hash must equal the
+    // value written into room_master_table in createAllTables. Any table change needs a new
+    // version and matching hashes in both places.
+    super(3, "18f745834c88b68ad85d5c7c2fa66684", "0677b07a26b53d0c1bb499731a9f1acc");
     this.database = database;
   }
 

@@ -22,7 +22,7 @@ interface PlacementViewDao {
     /**
      * Keyed by placement id, most viewed first.
      */
-    @Query("SELECT placement_id,adunit_id FROM adunit_vc GROUP BY placement_id ORDER BY view_count  DESC LIMIT :count")
+    @Query("SELECT placement_id,adunit_id,MAX(view_count) FROM adunit_vc GROUP BY placement_id ORDER BY MAX(view_count) DESC LIMIT :count")
     suspend fun getTopAdUnitIdsGroupedByPlacement(count: Int): Map<String, List<String>>
 
     @Query("SELECT * FROM adunit_vc WHERE placement_id = :placementId AND adunit_id = :adUnitId")

@@ -136,8 +136,9 @@ public final class PlacementViewDao_Impl implements PlacementViewDao {
   public Object getTopAdUnitIdsGroupedByPlacement(final int count,
       @NonNull final Continuation<? super Map<String, ? extends List<String>>> $completion) {
     // Grouping by placement_id gives one row per placement, so each list holds at most one ad unit
-    // and the limit counts placements.
-    final String _sql = "SELECT placement_id,adunit_id FROM adunit_vc GROUP BY placement_id ORDER BY view_count  DESC LIMIT ?";
+    // and the limit counts placements. With MAX(view_count), SQLite takes adunit_id from the row
+    // that has the highest count in each group.
+    final String _sql = "SELECT placement_id,adunit_id,MAX(view_count) FROM adunit_vc GROUP BY placement_id ORDER BY MAX(view_count) DESC LIMIT ?";
     return DBUtil.performSuspending(__db, true, false, (_connection) -> {
       final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {

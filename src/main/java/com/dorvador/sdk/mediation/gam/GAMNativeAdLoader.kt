@@ -145,8 +145,8 @@ class GAMNativeAdLoader : AdListener(), NativeAdLoader {
             headLine = ad.headline
             body = ad.body
             callToAction = ad.callToAction
-            // With no icon, `logo` becomes the text "null" rather than null.
-            logo = ad.icon?.uri.toString()
+            // With no icon, `logo` stays null.
+            logo = ad.icon?.uri?.toString()
             mediaView = adView.mediaView
             starRating = ad.starRating
             overrideClickHandling = true
@@ -174,9 +174,10 @@ class GAMNativeAdLoader : AdListener(), NativeAdLoader {
         ) {
             super.trackViews(view, iconView, viewMap)
             // A non-ViewGroup is left alone. Otherwise its first child is moved into `adView`,
-            // which takes its place, and a view with no children is untouched.
+            // which takes its place; a view with no children, or whose first child is already
+            // `adView` from an earlier call, is untouched.
             with(view as? ViewGroup ?: return) {
-                children.firstOrNull()?.let {
+                children.firstOrNull()?.takeIf { it !== adView }?.let {
                     removeView(it)
                     adView.apply {
                         // Missing keys leave the matching asset view null.

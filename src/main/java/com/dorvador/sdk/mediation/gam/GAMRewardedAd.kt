@@ -33,6 +33,7 @@ class GAMRewardedAd(
     MediationRewardedAd {
 
     private var rewardedAd: RewardedAd? = null
+    private var rewardEarned = false
     override val adType: AdType
         get() = AdType.REWARDED
     override val sdk: SDK
@@ -80,10 +81,9 @@ class GAMRewardedAd(
     }
 
     override fun onAdDismissedFullScreenContent() {
-        // Closed is reported before complete, and complete fires on every dismissal, whether or
-        // not a reward was earned.
+        // Closed is reported before complete, and complete only once the reward was earned.
         mediationCallback?.onVideoClosed()
-        mediationCallback?.onVideoComplete()
+        if (rewardEarned) mediationCallback?.onVideoComplete()
     }
 
     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
@@ -128,6 +128,7 @@ class GAMRewardedAd(
             it.fullScreenContentCallback = this
             // Only the reward amount is passed on. The reward type is dropped.
             it.show(context as Activity) {
+                rewardEarned = true
                 mediationCallback?.onUserEarnedReward(
                     Reward(it.amount)
                 )

@@ -33,6 +33,7 @@ class GAMRewardedInterstitialAd(
     MediationRewardedAd {
 
     private var rewardedInterstitialAd: RewardedInterstitialAd? = null
+    private var rewardEarned = false
     override val adType: AdType
         get() = AdType.REWARDED_INTERSTITIAL
     override val sdk: SDK
@@ -80,10 +81,10 @@ class GAMRewardedInterstitialAd(
     }
 
     override fun onAdDismissedFullScreenContent() {
-        // onVideoComplete follows onVideoClosed on each dismissal, regardless of whether the
-        // reward was earned.
+        // onVideoComplete follows onVideoClosed once the reward was earned; an early close is
+        // not a completed view.
         mediationCallback?.onVideoClosed()
-        mediationCallback?.onVideoComplete()
+        if (rewardEarned) mediationCallback?.onVideoComplete()
     }
 
     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
@@ -130,6 +131,7 @@ class GAMRewardedInterstitialAd(
             it.fullScreenContentCallback = this
             // Only the reward amount is forwarded. Its type is not.
             it.show(context as Activity) {
+                rewardEarned = true
                 mediationCallback?.onUserEarnedReward(
                     Reward(it.amount)
                 )

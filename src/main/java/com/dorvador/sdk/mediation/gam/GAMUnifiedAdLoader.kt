@@ -48,6 +48,7 @@ class GAMUnifiedAdLoader(
 	override fun destroy() {
 		mediationBannerAd = null
 		mediationNativeAd = null
+		mediationNativeCustomFormatAd = null
 	}
 
 	override var mediationCallback: MediationCallback? = null
@@ -175,7 +176,7 @@ class GAMUnifiedAdLoader(
 			headLine = ad.headline
 			body = ad.body
 			callToAction = ad.callToAction
-			logo = ad.icon?.uri.toString()
+			logo = ad.icon?.uri?.toString()
 			mediaView = adView.mediaView
 			overrideClickHandling = true
 		}

@@ -44,9 +44,12 @@ class GamAppOpenAd(
 
     override fun showAd(context: Context) {
         if (context is Activity) {
-            appOpenAd?.show(context)
-            // Reported as soon as show is called, before GMA confirms the ad was displayed.
-            mediationCallback?.onAdOpened()
+            // Reported as soon as show is called, before GMA confirms the ad was displayed. With no
+            // ad held (dismissed or failed to show), nothing is shown or reported.
+            appOpenAd?.let {
+                it.show(context)
+                mediationCallback?.onAdOpened()
+            }
         } else {
             mediationCallback?.onFailure(AdError(101, "Activity context is required"))
         }

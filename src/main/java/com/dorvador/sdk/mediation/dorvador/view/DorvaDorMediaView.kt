@@ -9,7 +9,7 @@ import com.dorvador.sdk.mediation.dpToPx
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 
-class DorvaDorMediaView constructor(context: Context,
+class DorvaDorMediaView @JvmOverloads constructor(context: Context,
                                   attrs: AttributeSet? = null,
                                   defStyleAttr: Int = 0) :
         FrameLayout(context, attrs, defStyleAttr) {

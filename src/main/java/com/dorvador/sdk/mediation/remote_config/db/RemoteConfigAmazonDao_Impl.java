@@ -107,8 +107,8 @@ public final class RemoteConfigAmazonDao_Impl implements RemoteConfigAmazonDao {
   @Override
   public Object insertOrUpdate(final RemoteConfigAmazon config,
       final Continuation<? super Unit> $completion) {
-    // The logic lives in the interface's default body, and this class only forwards to it.
-    return RemoteConfigAmazonDao.DefaultImpls.insertOrUpdate(this, config, $completion);
+    // The logic lives in the interface's default body; @Transaction runs its read and write as one.
+    return DBUtil.performInTransactionSuspending(__db, (__cont) -> RemoteConfigAmazonDao.DefaultImpls.insertOrUpdate(RemoteConfigAmazonDao_Impl.this, config, __cont), $completion);
   }
 
   @Override

@@ -136,8 +136,8 @@ public final class RemoteConfigDao_Impl implements RemoteConfigDao {
   @Override
   public Object insertOrUpdate(final RemoteConfig config,
       final Continuation<? super Unit> $completion) {
-    // The logic lives in the interface's default body.
-    return RemoteConfigDao.DefaultImpls.insertOrUpdate(this, config, $completion);
+    // The logic lives in the interface's default body; @Transaction runs its read and write as one.
+    return DBUtil.performInTransactionSuspending(__db, (__cont) -> RemoteConfigDao.DefaultImpls.insertOrUpdate(RemoteConfigDao_Impl.this, config, __cont), $completion);
   }
 
   @Override

@@ -20,9 +20,9 @@ public final class RemoteConfigOpenDelegate extends RoomOpenDelegate {
   public final RemoteConfigDatabase_Impl database;
 
   public RemoteConfigOpenDelegate(RemoteConfigDatabase_Impl database) {
-    // The first hash must stay identical to the identity_hash that createAllTables writes. A
-    // schema change needs both updated together.
-    super(7, "60d92bee392704cedd40845b2620563d", "a52d64015875e5d8735a898b1440b9ae");
+    // Schema version 2, as RemoteConfigDatabase declares. The first hash must stay identical to the
+    // identity_hash that createAllTables writes. A schema change needs both updated together.
+    super(2, "60d92bee392704cedd40845b2620563d", "a52d64015875e5d8735a898b1440b9ae");
     this.database = database;
   }
 
