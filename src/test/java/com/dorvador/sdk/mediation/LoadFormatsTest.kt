@@ -90,19 +90,19 @@ class LoadFormatsTest {
 
     @Test
     fun nativeAdWithoutBodyLogsItsEventsAndItsViewsMayBeTrackedAgain() {
-        // the first ad is loaded fresh, the second is served from the cache the first load refilled
-        for (source in listOf("fresh", "cache")) {
+        // GAM's first ad is loaded fresh, its second served from the cache the first load refilled; AdMob's is fresh
+        for (placement in listOf("gam_native_bare", "gam_native_bare", "admob_native_bare")) {
             val events = Events()
-            val ad = load("gam_native_bare", Format.NATIVE, events) { headline = "No body" }.ad as MediationNativeAd
+            val ad = load(placement, Format.NATIVE, events) { headline = "No body" }.ad as MediationNativeAd
             val headline = TextView(activity)
             val container = FrameLayout(activity).apply { addView(LinearLayout(activity).apply { addView(headline) }) }
             ad.trackViews(container, null, mapOf("headline" to headline))
             ad.trackViews(container, null, mapOf("headline" to headline))
             activity.setContentView(container)
             headline.performClick()
-            assertEquals(source, listOf("impression", "click"), events.seen)
+            assertEquals(placement, listOf("impression", "click"), events.seen)
             assertEquals(1, container.childCount)
-            TestHost.idleUntil { AdsCache.exists("gam_native_bare") }
+            TestHost.idleUntil { AdsCache.exists(placement) }
         }
     }
 

@@ -115,8 +115,8 @@ class AdMobNativeAdLoader : AdListener(),
             body = ad.body
             advertiser = ad.advertiser
             callToAction = ad.callToAction
-            // With no icon this passes the string "null", not a null value.
-            logo = ad.icon?.uri.toString()
+            // With no icon the logo stays null.
+            logo = ad.icon?.uri?.toString()
             mediaView = adView.mediaView
             overrideClickHandling = true
             // Only the first image is used. With no images, the image URL is left unset.
@@ -128,7 +128,8 @@ class AdMobNativeAdLoader : AdListener(),
 
         /**
          * Re-parents the container's first child into the AdMob view, and that view then takes the
-         * child's place. Nothing happens if view is not a ViewGroup or has no children.
+         * child's place. Nothing happens if view is not a ViewGroup, has no children, or already
+         * holds the AdMob view from an earlier call.
          */
         override fun trackViews(
             view: View, iconView: View?, viewMap: Map<String, View>?
@@ -138,7 +139,7 @@ class AdMobNativeAdLoader : AdListener(),
 
             // Moves the container's first child into the AdMob native view, which then takes its place
             val parentLayout = view as? ViewGroup ?: return
-            val adChild = parentLayout.children.firstOrNull() ?: return
+            val adChild = parentLayout.children.firstOrNull()?.takeIf { it !== adView } ?: return
 
             // The child has to be detached from its current parent first, because Android throws
             // if addView gets a view that already has a parent.
