@@ -1,5 +1,7 @@
 package com.dorvador.sdk.mediation
 
+import android.database.sqlite.SQLiteDatabase
+import androidx.room.Room
 import com.dorvador.sdk.mediation.database.AdsSterDatabase
 import com.dorvador.sdk.mediation.database.ExperimentEntity
 import com.dorvador.sdk.mediation.database.PlacementViewEntity
@@ -46,6 +48,16 @@ class ExperimentRulesTest {
         views.updateViewCount("decay", "/decay/unit", 3.0, now - TimeUnit.DAYS.toMillis(60))
         preload.incrementViewCount(unit, experiment)
         assertEquals(3.0 / exp(2.0) + 1.0, views.getPlacementAndAdUnit("decay", "/decay/unit").single().viewCount, 1e-9)
+    }
+
+    @Test
+    fun storedDrawsAreKeptInAFileAtTheDeclaredVersion() = runBlocking {
+        val file = TestHost.context.getDatabasePath("kept_adsster")
+        fun open() = Room.databaseBuilder(TestHost.context, AdsSterDatabase::class.java, file.name)
+            .fallbackToDestructiveMigration().build()
+        open().apply { experimentDao().insert(ExperimentEntity(placement = "kept", experimentId = "adRequestFlowExp", value = "S", experimentEndTimeStamp = now + 60_000)) }.close()
+        SQLiteDatabase.openDatabase(file.path, null, 0).use { it.version = 3 } // as AdsSterDatabase declares
+        assertEquals("S", open().experimentDao().getExperimentValueOrNull("kept", "adRequestFlowExp", now))
     }
 
     @Test

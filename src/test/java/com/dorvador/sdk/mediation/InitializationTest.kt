@@ -1,6 +1,13 @@
 package com.dorvador.sdk.mediation
 
+import android.database.DatabaseUtils
+import android.database.sqlite.SQLiteDatabase
+import androidx.room.Room
+import com.dorvador.sdk.mediation.remote_config.db.RemoteConfig
 import com.dorvador.sdk.mediation.remote_config.db.RemoteConfigDatabase
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -52,6 +59,21 @@ class InitializationTest {
         assertEquals("first", nextAppStart().also { initialize(it) }.adConfiguration!!.id)
         ageStoredConfig(61)
         assertEquals("second", nextAppStart().also { initialize(it) }.adConfiguration!!.id)
+    }
+
+    @Test
+    fun storedConfigStaysOneRowAndIsKeptInAFileAtTheDeclaredVersion() = runBlocking {
+        val file = TestHost.context.getDatabasePath("kept_config")
+        fun open() = Room.databaseBuilder(TestHost.context, RemoteConfigDatabase::class.java, file.name)
+            .fallbackToDestructiveMigration().build()
+        val configs = open()
+        (1..8).map { async(Dispatchers.IO) { configs.remoteConfigDao().insertOrUpdate(RemoteConfig(config = null, timestamp = it.toLong(), refreshTime = 60)) } }.awaitAll()
+        configs.close()
+        SQLiteDatabase.openDatabase(file.path, null, 0).use { raw ->
+            assertEquals(1L, DatabaseUtils.queryNumEntries(raw, "remote_config"))
+            raw.version = 2 // as RemoteConfigDatabase declares
+        }
+        assertEquals(60, open().remoteConfigDao().getRefreshTime())
     }
 
     @Test
