@@ -15,8 +15,10 @@ import com.dorvador.sdk.mediation.MediationNativeAd
 import com.dorvador.sdk.mediation.MediationNativeCustomFormatAd
 import com.dorvador.sdk.mediation.MediationRewardedAd
 import com.dorvador.sdk.mediation.MediationUnifiedAd
+import com.dorvador.sdk.mediation.getAdRequestAsMap
 import com.dorvador.sdk.mediation.util.log
 import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.admanager.AdManagerAdRequest
 import com.google.android.gms.ads.initialization.AdapterStatus
 import com.google.android.gms.ads.initialization.InitializationStatus
 import kotlinx.coroutines.CoroutineScope
@@ -62,7 +64,7 @@ internal class GAMAdapter : Adapter {
             val statusMaps = MobileAds.getInitializationStatus()
             statusMaps?.adapterStatusMap?.let {
                 for ((adapterClass, status) in it) {
-                    log(status.initializationState.name.toString(), adapterClass)
+                    log(status.initializationState.name, adapterClass)
                 }
             }
 
@@ -176,3 +178,23 @@ internal class GAMAdapter : Adapter {
     }
 
 }
+
+internal fun MediationAdConfiguration.getAdRequest(adTargeting: Map<String,String?>?):AdManagerAdRequest {
+    val adRequestBuilder = AdManagerAdRequest.Builder()
+    // Only String values and non-empty lists are sent. Non-string list elements are dropped, and
+    // nulls and other types are skipped.
+    this.getAdRequestAsMap(adTargeting).forEach { (k, v) ->
+        if (v is String) {
+            adRequestBuilder.addCustomTargeting(k, v)
+        } else if (v is List<*> && v.isNotEmpty()) {
+           adRequestBuilder.addCustomTargeting(k, v.filterIsInstance<String>())
+        }
+    }
+
+    // The publisher provided ID is set only when one is configured.
+    this.publisherProvidedId?.let { adRequestBuilder.setPublisherProvidedId(it) }
+
+    return adRequestBuilder.build()
+}
+
+@JvmName("getAdRequestFor") internal fun getAdRequest(mediationAdConfiguration: MediationAdConfiguration, adTargeting: Map<String, String?>?) = mediationAdConfiguration.getAdRequest(adTargeting)
