@@ -53,10 +53,9 @@ class AdMobRewardedAd(
                     // Attached before onSuccess, so no full-screen event can happen without this
                     // object receiving it.
                     rewardedAd?.fullScreenContentCallback = this@AdMobRewardedAd
-                    val callback = callback.onSuccess(this@AdMobRewardedAd)
                     // If the returned callback is not a MediationRewardedCallback, this stays null
                     // and every event is dropped.
-                    mediationCallback = callback as? MediationRewardedCallback
+                    mediationCallback = callback.onSuccess(this@AdMobRewardedAd) as? MediationRewardedCallback
                 }
             })
     }
@@ -116,8 +115,7 @@ class AdMobRewardedAd(
      */
     override fun showAd(context: Context) {
         rewardedAd?.let { rewardedAd ->
-            val activityContext = context as? Activity
-            activityContext?.let { activity ->
+            (context as? Activity)?.let { activity ->
                 rewardedAd.show(
                     activity,
                     OnUserEarnedRewardListener { rewardItem ->

@@ -55,10 +55,9 @@ class AdMobRewardedInterstitialAd(
                     // Attached before onSuccess so that full-screen events reach this object once
                     // it is shown.
                     rewardedInterstitialAd?.fullScreenContentCallback = this@AdMobRewardedInterstitialAd
-                    val callback = callback.onSuccess(this@AdMobRewardedInterstitialAd)
                     // A non-MediationRewardedCallback result leaves this null, and later events
                     // are then dropped.
-                    mediationCallback = callback as? MediationRewardedCallback
+                    mediationCallback = callback.onSuccess(this@AdMobRewardedInterstitialAd) as? MediationRewardedCallback
                 }
             })
     }
@@ -139,8 +138,7 @@ class AdMobRewardedInterstitialAd(
      */
     override fun showAd(context: Context) {
         rewardedInterstitialAd?.let { rewardedInterstitialAd ->
-            val activityContext = (context as? Activity)
-            activityContext?.let { activity ->
+            (context as? Activity)?.let { activity ->
                 rewardedInterstitialAd.show(
                     activity,
                     OnUserEarnedRewardListener { rewardItem ->

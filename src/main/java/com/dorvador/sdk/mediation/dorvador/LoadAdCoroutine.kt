@@ -15,11 +15,9 @@ internal fun loadAdCoroutine(
     adType: AdType,
     listener: AdListener
 ): suspend CoroutineScope.() -> Unit = {
-    val restManager = loader.restManager
-
     val requestParams = loader.buildAdRequest(configuration, context, adType)
 
-    val result = restManager.getAd(requestParams)
+    val result = loader.restManager.getAd(requestParams)
 
     withContext(Dispatchers.Main) {
         // Only the callbacks switch to the main thread. Building and sending the request run on

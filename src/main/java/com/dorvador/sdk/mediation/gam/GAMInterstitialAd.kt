@@ -51,14 +51,14 @@ class GAMInterstitialAd(
         )
     }
 
-    override fun onAdFailedToLoad(p0: LoadAdError) {
-        super.onAdFailedToLoad(p0)
-        callback.onFailure(AdError(p0.code, p0.message))
+    override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+        super.onAdFailedToLoad(loadAdError)
+        callback.onFailure(AdError(loadAdError.code, loadAdError.message))
     }
 
-    override fun onAdLoaded(p0: AdManagerInterstitialAd) {
-        super.onAdLoaded(p0)
-        this.interstitialAd = p0
+    override fun onAdLoaded(ad: AdManagerInterstitialAd) {
+        super.onAdLoaded(ad)
+        this.interstitialAd = ad
         // The `onSuccess` result is kept only when it is a `MediationInterstitialCallback`;
         // otherwise it is null and the full-screen events below reach nobody.
         mediationCallback = callback.onSuccess(this) as? MediationInterstitialCallback

@@ -80,7 +80,7 @@ class GAMNativeAdLoader : AdListener(), NativeAdLoader {
         }.withAdListener(this)
             .withNativeAdOptions(
                 NativeAdOptions.Builder()
-                    .setRequestCustomMuteThisAd(true).setAdChoicesPlacement(1)
+                    .setRequestCustomMuteThisAd(true).setAdChoicesPlacement(NativeAdOptions.ADCHOICES_TOP_RIGHT)
                     .build()
             )
         builder.build().loadAd(
@@ -101,8 +101,8 @@ class GAMNativeAdLoader : AdListener(), NativeAdLoader {
         // A null id list registers no formats, yet the request is still sent. Each id shares one
         // handler and no click handler is given.
         configuration.nativeCustomFormatId?.forEach { id ->
-            adLoader.forCustomFormatAd(id, { ad ->
-                val ad = GAMNativeCustomFormatAd(ad, configuration.ttl){
+            adLoader.forCustomFormatAd(id, { customFormatAd ->
+                val ad = GAMNativeCustomFormatAd(customFormatAd, configuration.ttl){
                     // Setting `mediationCallback` on the wrapped ad stores it in this loader.
                     mediationCallback = it
                 }
@@ -126,10 +126,10 @@ class GAMNativeAdLoader : AdListener(), NativeAdLoader {
     /**
      * Both callbacks are notified when both kinds of load were started on this instance.
      */
-    override fun onAdFailedToLoad(p0: LoadAdError) {
-        super.onAdFailedToLoad(p0)
-        this.callback?.onFailure(AdError(p0.code, p0.message))
-        this.callbackNativeCustom?.onFailure(AdError(p0.code, p0.message))
+    override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+        super.onAdFailedToLoad(loadAdError)
+        this.callback?.onFailure(AdError(loadAdError.code, loadAdError.message))
+        this.callbackNativeCustom?.onFailure(AdError(loadAdError.code, loadAdError.message))
     }
 
     override fun onAdImpression() {

@@ -95,12 +95,12 @@ class GAMRewardedAd(
         // The revenue listener is attached only once an impression is reported. For example,
         // valueMicros 1500000 is 1.5 units of currencyCode.
         rewardedAd?.setOnPaidEventListener {
-            val optionalValue = mapOf(
+            val paidEventParams = mapOf(
                 "valueMicros" to it.valueMicros.toString(),
                 "currencyCode" to it.currencyCode,
                 "precision" to it.precisionType.toString()
             )
-            optionalValue.toString().log("ad impression ecpm")
+            paidEventParams.toString().log("ad impression ecpm")
             AdLogger.logEvent(
                 reqId = mediationAdConfiguration.reqId,
                 eventType = EventType.AD_ECPM,
@@ -109,7 +109,7 @@ class GAMRewardedAd(
                 adUnitId = mediationAdConfiguration.adUnitId,
                 sdkName = sdk,
                 configuration = mediationAdConfiguration,
-                params = optionalValue
+                params = paidEventParams
             )
         }
         mediationCallback?.onAdImpression()

@@ -98,12 +98,12 @@ class GAMRewardedInterstitialAd(
         // Paid events are listened for only once an impression is reported. For example,
         // valueMicros 2500000 means 2.5 units of currencyCode.
         rewardedInterstitialAd?.setOnPaidEventListener {
-            val optionalValue = mapOf(
+            val paidEventParams = mapOf(
                 "valueMicros" to it.valueMicros.toString(),
                 "currencyCode" to it.currencyCode,
                 "precision" to it.precisionType.toString()
             )
-            optionalValue.toString().log("ad impression ecpm")
+            paidEventParams.toString().log("ad impression ecpm")
             AdLogger.logEvent(
                 reqId = mediationAdConfiguration.reqId,
                 eventType = EventType.AD_ECPM,
@@ -112,7 +112,7 @@ class GAMRewardedInterstitialAd(
                 adUnitId = mediationAdConfiguration.adUnitId,
                 sdkName = sdk,
                 configuration = mediationAdConfiguration,
-                params = optionalValue
+                params = paidEventParams
             )
         }
         mediationCallback?.onAdImpression()

@@ -153,12 +153,12 @@ class GAMUnifiedAdLoader(
 		mediationCallback?.onAdClicked()
 	}
 
-	override fun onAdFailedToLoad(p0: LoadAdError) {
-		super.onAdFailedToLoad(p0)
+	override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+		super.onAdFailedToLoad(loadAdError)
 		unifiedAdCallback.onFailure(
 			AdError(
-				code = p0.code,
-				message = p0.message
+				code = loadAdError.code,
+				message = loadAdError.message
 			)
 		)
 	}

@@ -51,12 +51,12 @@ class GAMUnifiedAoiAd(
         )
     }
 
-    override fun onAdFailedToLoad(p0: LoadAdError) {
-        super.onAdFailedToLoad(p0)
+    override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+        super.onAdFailedToLoad(loadAdError)
         callback.onFailure(
             AdError(
-            code = p0.code,
-            message = p0.message
+            code = loadAdError.code,
+            message = loadAdError.message
         ))
     }
 
@@ -72,9 +72,9 @@ class GAMUnifiedAoiAd(
         }
     }
 
-    override fun onAdLoaded(p0: AdManagerInterstitialAd) {
-        super.onAdLoaded(p0)
-        interstitialAd = p0
+    override fun onAdLoaded(ad: AdManagerInterstitialAd) {
+        super.onAdLoaded(ad)
+        interstitialAd = ad
         // If onSuccess returns no MediationAppOpenCallback, this stays null and later events are
         // dropped.
         mediationCallback = callback.onSuccess(this) as? MediationAppOpenCallback

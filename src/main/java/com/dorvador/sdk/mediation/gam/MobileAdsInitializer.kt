@@ -22,7 +22,7 @@ class MobileAdsInitializer(val context: Context, val callback: InitializationCom
             callback.onInitializationSucceeded()
             val statusMap = MobileAds.getInitializationStatus()?.adapterStatusMap
             statusMap?.entries?.forEach { (adapterName, status) ->
-                log(status.initializationState.name.toString(), adapterName)
+                log(status.initializationState.name, adapterName)
             }
         }
     }

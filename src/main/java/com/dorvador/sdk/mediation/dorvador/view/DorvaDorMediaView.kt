@@ -7,7 +7,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import com.dorvador.sdk.mediation.dpToPx
 import com.bumptech.glide.Glide
-import com.bumptech.glide.RequestManager
 
 class DorvaDorMediaView @JvmOverloads constructor(context: Context,
                                   attrs: AttributeSet? = null,
@@ -38,8 +37,7 @@ class DorvaDorMediaView @JvmOverloads constructor(context: Context,
             addView(imageView)
             // Loading through the application context keeps the request from being bound to an
             // activity's lifecycle.
-            val requestBuilder: RequestManager = Glide.with(context.applicationContext)
-            requestBuilder.load(it.imageUrl)
+            Glide.with(context.applicationContext).load(it.imageUrl)
                 .into(imageView)
         }
     }
