@@ -128,7 +128,6 @@ class AdIdentifierHelper(private val context: Context) : CoroutineScope {
                 else -> "UNKNOWN"
             }
         } catch (t: Throwable) {
-            t.message
             return "NONE"
         }
     }

@@ -70,11 +70,10 @@ internal class AnalyticsEngine constructor(
                     while (!eventBatch.isNullOrEmpty()) {
                         // Events and their row ids stay index-aligned, so the ids removed match
                         // exactly the events sent.
-                        val (eventBatches: List<Event>, persistedEventIds: List<Long>) =
+                        val (events: List<Event>, persistedEventIds: List<Long>) =
                             eventBatch.map { it.log to it.id }.unzip()
 
-                        val localEventUploadResult = logEvent(eventBatches)
-                        when (localEventUploadResult) {
+                        when (logEvent(events)) {
                             is EventUploadResult.Success -> {
                                 // deleting
                                 eventsDao?.removeIds(persistedEventIds.toSet())

@@ -59,9 +59,8 @@ object ULID {
 
             // Encode the 5-bit segments into ULID characters
             for (k in 0 until 8) {
-                val shift = 5 * (7 - k) // Shift amount for each 5-bit segment
-                val mask = 0x1F.toLong() // Mask for the lower 5 bits
-                val index5Bit = (chunk ushr shift) and mask // Extract the 5-bit segment
+                val shift = SHIFT * (7 - k) // Shift amount for each 5-bit segment
+                val index5Bit = (chunk ushr shift) and MASK // Extract the 5-bit segment
                 buffer[index++] = ENCODING_CHARS[index5Bit.toInt()]
             }
         }

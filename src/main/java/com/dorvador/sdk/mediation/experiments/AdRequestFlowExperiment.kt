@@ -25,10 +25,10 @@ internal class AdRequestFlowExperiment(private val context: Context) : Experimen
         // Without a database no assignment can be stored, so the experiment is treated as off.
         val experimentDao = experimentDao ?: return null
 
-        val existingStrategy = experimentDao.isExperimentExists(placement, experiment.id)
+        val existingCount = experimentDao.isExperimentExists(placement, experiment.id)
 
         // A count of 0 means no stored row, so a strategy is drawn once and persisted.
-        if (existingStrategy == 0) {
+        if (existingCount == 0) {
             val currentTimeMillis = System.currentTimeMillis()
 
             val expiryDate =

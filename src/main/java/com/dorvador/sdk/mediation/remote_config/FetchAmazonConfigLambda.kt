@@ -17,7 +17,7 @@ internal class FetchAmazonConfigLambda(
         if (configUrl.isNotEmpty()) {
             val configJson = manager.restAdapter.fetchJsonAmzpp(context,configUrl)
             if (configJson != null) {
-                RemoteConfigDatabase.getInstance(context)?.remoteConfigAmazonDao()?.insertOrUpdate(
+                RemoteConfigDatabase.getInstance(context).remoteConfigAmazonDao().insertOrUpdate(
                     RemoteConfigAmazon(config = configJson, timestamp = System.currentTimeMillis())
                 )
             }

@@ -22,7 +22,7 @@ internal class FetchRemoteConfigLambda(
                 listener.onConfigFetched(success = true)
             } else {
                 // Cache the fetched config, then continue with the Amazon config
-                RemoteConfigDatabase.getInstance(context)?.remoteConfigDao()?.insertOrUpdate(
+                RemoteConfigDatabase.getInstance(context).remoteConfigDao().insertOrUpdate(
                     RemoteConfig(config = fetchedJson, timestamp = System.currentTimeMillis(), refreshTime = fetchedJson["refreshTimeInMinutes"].asInt)
                 )
                 manager.fetchConfigAmzpp(context)

@@ -5,9 +5,8 @@ import com.dorvador.sdk.mediation.remote_config.db.RemoteConfigDatabase
 
 internal class LoadAmazonConfigLambda(private val manager: RemoteConfigRestManagerImpl) {
     /**
-     * Reads the cached Amazon config; null when the database or DAO is unavailable, or getConfig
-     * returns null.
+     * Reads the cached Amazon config; null when getConfig returns null.
      */
     suspend operator fun invoke(): RemoteConfigAmazon? =
-        RemoteConfigDatabase.getInstance(manager.context)?.remoteConfigAmazonDao()?.getConfig()
+        RemoteConfigDatabase.getInstance(manager.context).remoteConfigAmazonDao().getConfig()
 }

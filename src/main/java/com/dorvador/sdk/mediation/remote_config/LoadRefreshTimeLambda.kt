@@ -4,8 +4,8 @@ import com.dorvador.sdk.mediation.remote_config.db.RemoteConfigDatabase
 
 internal class LoadRefreshTimeLambda(private val manager: RemoteConfigRestManagerImpl) {
     /**
-     * Null when the database instance or DAO is unavailable, or getRefreshTime returns null.
+     * Null when getRefreshTime returns null.
      */
     suspend operator fun invoke(): Int? =
-        RemoteConfigDatabase.getInstance(manager.context)?.remoteConfigDao()?.getRefreshTime()
+        RemoteConfigDatabase.getInstance(manager.context).remoteConfigDao().getRefreshTime()
 }

@@ -5,8 +5,8 @@ import com.dorvador.sdk.mediation.remote_config.db.RemoteConfigDatabase
 
 internal class LoadRemoteConfigLambda(private val manager: RemoteConfigRestManagerImpl) {
     /**
-     * Null when the database instance or DAO is unavailable, or getConfig returns null.
+     * Null when getConfig returns null.
      */
     suspend operator fun invoke(): RemoteConfig? =
-        RemoteConfigDatabase.getInstance(manager.context)?.remoteConfigDao()?.getConfig()
+        RemoteConfigDatabase.getInstance(manager.context).remoteConfigDao().getConfig()
 }

@@ -43,10 +43,8 @@ internal object RemoteConfigRestAdapterImpl : RemoteConfigRestAdapter {
             }
             EncryptionUtil.decryptAndDecompress(responseBody, EncryptionUtils.getSecretKey(context))
         } catch (e: SocketTimeoutException) {
-            e.message
             null
-        } catch (e: java.lang.Exception) {
-            e.message
+        } catch (e: Exception) {
             null
         }
     }
@@ -65,10 +63,8 @@ internal object RemoteConfigRestAdapterImpl : RemoteConfigRestAdapter {
             }
             EncryptionUtil.decryptAndDecompress(responseBody, EncryptionUtils.getSecretKey(context))
         } catch (e: SocketTimeoutException) {
-            e.message
             null
-        } catch (e: java.lang.Exception) {
-            e.message
+        } catch (e: Exception) {
             null
         }
     }
