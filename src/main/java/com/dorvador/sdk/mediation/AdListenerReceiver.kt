@@ -40,19 +40,19 @@ class AppOpenAdListenerReceiver(
 }
 
 /**
- * onAdImpressionNoAd runs once the rewarded ad is closed and off the screen.
+ * onVideoClosed runs once the rewarded ad is closed and off the screen.
  */
 class RewardedAdListenerReceiver(
     private val externalListener: RewardedAdEventsListener,
     onAdClicked: () -> Unit,
     onAdImpressed: () -> Unit,
-    private val onAdImpressionNoAd: () -> Unit,
+    private val onVideoClosed: () -> Unit,
 ) : AdListenerReceiver(externalListener, onAdClicked, onAdImpressed), MediationRewardedCallback {
     override fun onVideoStart() = externalListener.onVideoStart()
     override fun onVideoComplete() = externalListener.onVideoComplete()
     override fun onVideoClosed() {
         externalListener.onVideoClosed()
-        onAdImpressionNoAd.invoke()
+        onVideoClosed.invoke()
     }
     override fun onUserEarnedReward(reward: Reward) = externalListener.onUserEarnedReward(reward)
 }

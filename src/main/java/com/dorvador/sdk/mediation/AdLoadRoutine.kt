@@ -1,7 +1,6 @@
 package com.dorvador.sdk.mediation
 
 import com.dorvador.sdk.mediation.analytics.ULID
-import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
 internal suspend fun AdLoadRoutine(
@@ -13,12 +12,11 @@ internal suspend fun AdLoadRoutine(
         // are read from the manager afterwards.
         manager.ensureSdkIsInitialized()
         manager.ensurePreloadJobCompleted()
-        val mutex: Mutex = manager.mutex
         val shouldLoadSequentially = manager.adConfiguration?.config?.loadAdSequential == true
         if (shouldLoadSequentially) {
             // With sequential loading on, the shared manager mutex lets only one load run at a
             // time; otherwise loads run concurrently.
-            mutex.withLock {
+            manager.mutex.withLock {
                 loadAdWithReport(manager, requestConfig, listener)
             }
         } else loadAdWithReport(manager, requestConfig, listener)

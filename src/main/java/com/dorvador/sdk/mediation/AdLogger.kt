@@ -44,11 +44,11 @@ internal object AdLogger {
         )
     }
 
-    /** The cache-serving form (MediationLoadContinuation): tag is the request id. */
+    /** The cache-serving form (MediationLoadContinuation). */
     fun logEvent(
-        tag: String, type: EventType, placement: String, adUnitId: String, adType: AdType?, sdk: SDK?,
+        reqId: String, type: EventType, placement: String, adUnitId: String, adType: AdType?, sdk: SDK?,
         params: Map<String, String>? = null,
-    ) = logEvent(tag, type, adType, placement, adUnitId, sdk, params = params)
+    ) = logEvent(reqId, type, adType, placement, adUnitId, sdk, params = params)
 
     /** The manager's form. */
     fun logEvent(

@@ -115,8 +115,7 @@ object AdsCache : Cache {
                     return if (ads.isEmpty()) {
                         null
                     } else {
-                        val queueEntry = ads.remove()
-                        queueEntry
+                        ads.remove()
                     }
                 }
 

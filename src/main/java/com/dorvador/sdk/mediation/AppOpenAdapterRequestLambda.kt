@@ -5,8 +5,8 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 internal class AppOpenAdapterRequestLambda(
     private val configuration: MediationAdConfiguration,
     private val adapter: Adapter,
-    private val floorPrice: Double,
-    private val ceilingPrice: Double,
+    private val sdkPriority: Double,
+    private val adTypePriority: Double,
     private val requestConfig: AdRequestConfiguration,
     private val manager: DorvaDorMediationManager
 ) {
@@ -29,8 +29,8 @@ internal class AppOpenAdapterRequestLambda(
             configuration = configuration,
             callback = LoadAppOpenAdCallback(
                 continuation = continuation,
-                sdkPriority = floorPrice,
-                adTypePriority = ceilingPrice,
+                sdkPriority = sdkPriority,
+                adTypePriority = adTypePriority,
                 configuration = configuration,
                 adRequest = requestConfig,
                 manager = manager

@@ -11,9 +11,9 @@ suspend fun BannerLoadCoroutine(
     adapter: Adapter,
     dorvaDorMediationManager: DorvaDorMediationManager,
     adRequestConfiguration: AdRequestConfiguration,
-    impDiscount: Double,
-    yieldValue: Double
+    adTypePriority: Double,
+    adapterPriority: Double
 ) = suspendCancellableCoroutine { continuation ->
         AdLogger.logEvent(config.reqId, EventType.AD_REQUEST_ADAPTER, AdType.BANNER, config.placement.id, config.adUnitId, config.sdk_name)
-        adapter.loadBannerAd(config, dorvaDorMediationManager.createAdLoadCallback(config, continuation, adRequestConfiguration, impDiscount, yieldValue, AdType.BANNER))
+        adapter.loadBannerAd(config, dorvaDorMediationManager.createAdLoadCallback(config, continuation, adRequestConfiguration, adTypePriority, adapterPriority, AdType.BANNER))
 }

@@ -6,7 +6,7 @@ internal class CachedAdDispatchLambda(
     private val manager: DorvaDorMediationManager,
     private val placement: Placement,
     private val dispatched: Ref.BooleanRef,
-    private val adUnitId: String,
+    private val reqId: String,
     private val listener: MediationAdListener,
     private val requestConfig: AdRequestConfiguration
 ) {
@@ -16,7 +16,7 @@ internal class CachedAdDispatchLambda(
      */
     suspend operator fun invoke(success: AdSuccess<*>) {
         if (manager.doesAdExistsInCache(placement) && !dispatched.element) {
-            manager.dispatchAdLoadedEventFromAdsCache(adUnitId, placement, listener, requestConfig, true)
+            manager.dispatchAdLoadedEventFromAdsCache(reqId, placement, listener, requestConfig, true)
             dispatched.element = true
         }
     }

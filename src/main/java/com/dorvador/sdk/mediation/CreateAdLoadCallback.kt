@@ -75,7 +75,7 @@ internal class CreateAdLoadCallback(
             sdkName = configuration.sdk_name,
         )
         // Get the listeners wrapper for the ad request
-        return (manager.listenersMap[adRequest] as? AdListenersWrapper)?.adsEventsListener?.let {
+        return manager.listenersMap[adRequest]?.adsEventsListener?.let {
             // Return an AdListenerReceiver with the listeners and callbacks
             AdListenerReceiver(externalListener = it, onAdClicked = {
                 // Log the ad clicked event

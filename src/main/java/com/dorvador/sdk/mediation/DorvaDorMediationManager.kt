@@ -117,17 +117,15 @@ class DorvaDorMediationManager (
                     } else {
                         adSuccess = null
                     }
-                    val completedIndex = index
-
                     // This reads the cache at the moment a task completes. The caller puts this
                     // round's successes into AdsCache only after awaitAll, so those results are
                     // not counted here yet.
-                    val alreadyCachedSdk = doesAdExistsInCache(placement)
+                    val isAdAlreadyCached = doesAdExistsInCache(placement)
 
                     if (adResult is AdSuccess<*>) {
 
                         // don't override cached ad from an SDK with equal or higher priority.
-                        if(alreadyCachedSdk && (tasksList.indexOf(task) >= completedIndex)){
+                        if(isAdAlreadyCached && (tasksList.indexOf(task) >= index)){
                             return@onAwait
                         }
 
@@ -401,11 +399,10 @@ class DorvaDorMediationManager (
             remoteConfiguration.fetch(context, object : RemoteConfigListener {
                 override fun onConfigFetched(success: Boolean) {
                     val value = mapOf("status" to success.toString())
-                    val eventName = EventType.INIT_CONFIG
                     analytics.logEvent(
                         analyticsHelper.createEvent(
                         "",
-                        eventName,
+                        EventType.INIT_CONFIG,
                         value, "", "", "", "" )
                     )
                     continuation.resume(success)
@@ -428,7 +425,7 @@ class DorvaDorMediationManager (
         return placement.experiments?.find { it.id == "adRequestFlowExp" }?.let { experiment ->
             val experimentManager = ExperimentManagerFactory.create(adRequest.context, experiment.id)
             // Null (experiment off) falls back to PARALLEL below.
-            val value = experimentManager.getExperiment(placement.id,experiment) as String?
+            val value = experimentManager.getExperiment(placement.id,experiment)
             AdRequestStrategy.fromValue(value) ?: AdRequestStrategy.PARALLEL
         } ?: AdRequestStrategy.PARALLEL
     }
@@ -506,7 +503,7 @@ class DorvaDorMediationManager (
             )
 
             val mutableTasks = tasks.toMutableList()
-            awaitHighestPriorityAdResult(placement, mutableTasks) { adsBackfillCallback: AdSuccess<CacheEntry> ->
+            awaitHighestPriorityAdResult(placement, mutableTasks) { adSuccess: AdSuccess<CacheEntry> ->
                 // Set only when an ad was dispatched; this round's ads reach the cache after awaitAll.
                 isAdAvailable = dispatchAdLoadedEventFromAdsCache(reqId, placement, adLoadCallback, adRequest) != null
             }
@@ -551,7 +548,7 @@ class DorvaDorMediationManager (
         adRequest: AdRequestConfiguration,
         isAdsPreload: Boolean = false,
         asyncStartMode: CoroutineStart = CoroutineStart.DEFAULT,
-        isAdImpressionBackfill : Boolean = false,
+        isHeaderBidding : Boolean = false,
         headerBiddingAdapters : List<SdkAdapter>? = null
     ): List<Deferred<AdResult<CacheEntry>>> {
         val taskList = mutableListOf<Deferred<AdResult<CacheEntry>>>()
@@ -571,10 +568,10 @@ class DorvaDorMediationManager (
                     }
                     // If the partner name is found in the ad config, check its minSdkVersion
                     // against this SDK's version and skip the adapter when incompatible.
-                    val adPartnerName = adConfiguration?.config?.adPartners?.find { it.name == adapter.name }?.minSdkVersion
+                    val adPartnerMinSdkVersion = adConfiguration?.config?.adPartners?.find { it.name == adapter.name }?.minSdkVersion
                     // A partner missing from adPartners, or listed without a minSdkVersion, passes
                     // this check.
-                    if (!sdkVersionCompatibility(adPartnerName)){
+                    if (!sdkVersionCompatibility(adPartnerMinSdkVersion)){
                         return@forEach
                     }
 
@@ -583,12 +580,12 @@ class DorvaDorMediationManager (
                     if (adapter.name == SDK.HEADER_BIDDING && headerBiddingSdkAdapters != null) {
 
                         // The winners are processed by a recursive call with
-                        // isAdImpressionBackfill = true, which reaches
-                        // MediationAdConfiguration.isImpressionBackfill for each nested load.
+                        // isHeaderBidding = true, which reaches
+                        // MediationAdConfiguration.isHeadersBinding for each nested load.
                         sdkDebugLog("CustomMediationEvent", "Header bidding adapter called")
 
                         // recursively calling self to process provided hb sdk adapters in the header bidding adapter
-                        val headerBiddingAdapter =  loadAdsAsync(
+                        val headerBiddingTasks =  loadAdsAsync(
                             headerBiddingSdkAdapters,
                             adType,
                             adTypePriority,
@@ -597,11 +594,11 @@ class DorvaDorMediationManager (
                             adRequest,
                             isAdsPreload,
                             asyncStartMode,
-                            isAdImpressionBackfill = true
+                            isHeaderBidding = true
                         )
                         // await tasks in hb and returns winning adapter
                         async {
-                            HeaderBiddingWinnerSelector(headerBiddingAdapter).select()
+                            HeaderBiddingWinnerSelector(headerBiddingTasks).select()
                         }
                     } else if (AdsCache.doesAdExistForSdk(placement.id, adapter.name,
                             adapter.adUnitId, adType)
@@ -636,7 +633,7 @@ class DorvaDorMediationManager (
                                             adapter,
                                             adRequest,
                                             targetingEngine.targetingData,
-                                            isHeaderBidding = isAdImpressionBackfill
+                                            isHeaderBidding = isHeaderBidding
                                         ), adTypePriority, adapter.priority, adRequest, asyncStartMode)
                                 }
 
@@ -649,7 +646,7 @@ class DorvaDorMediationManager (
                                             adapter,
                                             adRequest,
                                             targetingEngine.targetingData,
-                                            isHeaderBidding = isAdImpressionBackfill
+                                            isHeaderBidding = isHeaderBidding
                                             ), adTypePriority, adapter.priority, adRequest, asyncStartMode)
                                 }
 
@@ -662,7 +659,7 @@ class DorvaDorMediationManager (
                                             adapter,
                                             adRequest,
                                             targetingEngine.targetingData,
-                                            isHeaderBidding = isAdImpressionBackfill
+                                            isHeaderBidding = isHeaderBidding
                                             ), adTypePriority, adapter.priority, adRequest, asyncStartMode)
                                 }
 
@@ -675,7 +672,7 @@ class DorvaDorMediationManager (
                                             adapter,
                                             adRequest,
                                             targetingEngine.targetingData,
-                                            isHeaderBidding = isAdImpressionBackfill
+                                            isHeaderBidding = isHeaderBidding
                                         ), adTypePriority, adapter.priority, adRequest, asyncStartMode)
                                 }
 
@@ -688,7 +685,7 @@ class DorvaDorMediationManager (
                                             adapter,
                                             adRequest,
                                             targetingEngine.targetingData,
-                                            isHeaderBidding = isAdImpressionBackfill
+                                            isHeaderBidding = isHeaderBidding
                                         ), adTypePriority, adapter.priority, adRequest, asyncStartMode)
                                 }
 
@@ -701,7 +698,7 @@ class DorvaDorMediationManager (
                                             adapter,
                                             adRequest,
                                             targetingEngine.targetingData,
-                                            isHeaderBidding = isAdImpressionBackfill
+                                            isHeaderBidding = isHeaderBidding
                                         ), adTypePriority, adapter.priority, adRequest, asyncStartMode)
                                 }
 
@@ -714,7 +711,7 @@ class DorvaDorMediationManager (
                                             adapter,
                                             adRequest,
                                             targetingEngine.targetingData,
-                                            isHeaderBidding = isAdImpressionBackfill
+                                            isHeaderBidding = isHeaderBidding
                                         ), adTypePriority, adapter.priority, adRequest, asyncStartMode)
                                 }
 
@@ -727,7 +724,7 @@ class DorvaDorMediationManager (
                                             adapter,
                                             adRequest,
                                             targetingEngine.targetingData,
-                                            isHeaderBidding = isAdImpressionBackfill
+                                            isHeaderBidding = isHeaderBidding
                                         ), adTypePriority, adapter.priority, adRequest, asyncStartMode)
                                 }
                                 AdType.UNIFIED_AOI ->  adapterMap[adapter.name]?.let {
@@ -739,7 +736,7 @@ class DorvaDorMediationManager (
                                             adapter,
                                             adRequest,
                                             targetingEngine.targetingData,
-                                            isHeaderBidding = isAdImpressionBackfill
+                                            isHeaderBidding = isHeaderBidding
                                         ), adTypePriority, adapter.priority, adRequest, asyncStartMode)
                                 }
                                 // Video ads are not supported: the adapter is skipped like one with no loader.
@@ -1108,11 +1105,11 @@ class DorvaDorMediationManager (
         val map = preloadAdInitExperiment.getTopAdUnitIdsGroupedByPlacement(experiment) ?: return
 
         if (map.keys.isNotEmpty()) {
-            // Each group key is a request-configuration id, and it is turned into its own
+            // Each group key is a placement id, and it is turned into its own
             // AdRequestConfiguration and preload.
-            for ((requestConfig, adUnitIds) in map) {
+            for ((placementId, adUnitIds) in map) {
                 val adRequestConfig =
-                    AdRequestConfiguration.builder(context, requestConfig).build()
+                    AdRequestConfiguration.builder(context, placementId).build()
                 preloadAd(adRequestConfig, adUnitIds)
             }
         }
@@ -1123,9 +1120,9 @@ class DorvaDorMediationManager (
         // one by one with this SDK's, a missing part counting as 0: "1_3_15" is compatible with
         // 1.3.16, "1_4" is not. Non-digit text makes toInt throw NumberFormatException.
         val adPartnerMinSdkVersion = minSdkVersion?.split("_")?.map { it.toInt() } ?: return true
-        val adMobMinSdkVersion = "1.3.16".split(".").map { it.toInt() }
-        for (i in 0 until maxOf(adPartnerMinSdkVersion.size, adMobMinSdkVersion.size)) {
-            val difference = adPartnerMinSdkVersion.getOrElse(i) { 0 } - adMobMinSdkVersion.getOrElse(i) { 0 }
+        val sdkVersion = "1.3.16".split(".").map { it.toInt() }
+        for (i in 0 until maxOf(adPartnerMinSdkVersion.size, sdkVersion.size)) {
+            val difference = adPartnerMinSdkVersion.getOrElse(i) { 0 } - sdkVersion.getOrElse(i) { 0 }
             if (difference != 0) return difference < 0
         }
         return true
@@ -1214,9 +1211,9 @@ class DorvaDorMediationManager (
         // An unparsable range, or a missing or non-GAMAdapter entry for SDK.GAM, makes this a
         // no-op.
         priceRange?.let {
-            val maxPrice = it.start
+            val minPrice = it.start
             val gamAdapter = adapterMap[SDK.GAM] as? GAMAdapter
-            gamAdapter?.setAdeCPM(maxPrice, adType)
+            gamAdapter?.setAdeCPM(minPrice, adType)
         }
     }
 

@@ -21,27 +21,27 @@ internal class HeaderBiddingWinnerSelector(private val ads: List<Deferred<AdResu
         val winner: AdSuccess<CacheEntry>?
 
         // pick the success with the highest eCPM, the first one on ties
-        val first = wins.iterator()
+        val iterator = wins.iterator()
         winner = when {
-            !first.hasNext() -> null
+            !iterator.hasNext() -> null
             else -> {
-                var element = first.next()
+                var element = iterator.next()
                 // A single success is returned as is, without logging its eCPM.
-                if (first.hasNext()) {
+                if (iterator.hasNext()) {
                     log("${element.data.ad.eCPM}", element.data.ad.sdk.name)
                     // A null eCPM counts as 0.0.
-                    var maxValue = element.data?.ad?.eCPM ?: 0.0
+                    var maxValue = element.data.ad.eCPM ?: 0.0
                     do {
-                        val element2 = first.next()
-                        log("${element2.data.ad.eCPM}", element2.data.ad.sdk.name)
-                        val v = element2.data?.ad?.eCPM ?: 0.0
+                        val candidate = iterator.next()
+                        log("${candidate.data.ad.eCPM}", candidate.data.ad.sdk.name)
+                        val v = candidate.data.ad.eCPM ?: 0.0
                         // Strict comparison keeps the earlier ad on ties: eCPMs 1.2, 3.5, 3.5 pick
                         // the second.
                         if (maxValue.compareTo(v) < 0) {
-                            element = element2
+                            element = candidate
                             maxValue = v
                         }
-                    } while (first.hasNext())
+                    } while (iterator.hasNext())
                 }
                 element
             }

@@ -12,14 +12,14 @@ internal class LoadAdsAsyncContinuation(
     var sourceManager: DorvaDorMediationManager? = null
     var adType: AdType? = null
     var placement: Placement? = null
-    var adUnitId: String? = null
+    var reqId: String? = null
     var requestConfig: AdRequestConfiguration? = null
     var startMode: CoroutineStart? = null
     var ads: Collection<*>? = null
     var adIterator: Iterator<*>? = null
-    var ecpm: Double = 0.0
-    var loadFlag: Boolean = false
-    var cachedFlag: Boolean = false
+    var adTypePriority: Double = 0.0
+    var isAdsPreload: Boolean = false
+    var isHeaderBidding: Boolean = false
     var result: Any? = null
     var stateBits: Int = 0
 
@@ -30,6 +30,6 @@ internal class LoadAdsAsyncContinuation(
         this.result = result
         // mark the call as a resumption of the suspended function
         stateBits = stateBits or Int.MIN_VALUE
-        return manager.loadAdsAsync(ads!!.map { it as SdkAdapter }, adType, ecpm, placement!!, adUnitId!!, requestConfig!!, loadFlag, startMode!!, cachedFlag, null)
+        return manager.loadAdsAsync(ads!!.map { it as SdkAdapter }, adType, adTypePriority, placement!!, reqId!!, requestConfig!!, isAdsPreload, startMode!!, isHeaderBidding, null)
     }
 }

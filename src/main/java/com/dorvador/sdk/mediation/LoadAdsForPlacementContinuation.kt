@@ -11,7 +11,7 @@ internal class LoadAdsForPlacementContinuation(
     var requestConfig: AdRequestConfiguration? = null
     var listener: MediationAdListener? = null
     var placement: Placement? = null
-    var adUnitId: String? = null
+    var reqId: String? = null
     var result: Any? = null
     var stateBits: Int = 0
 
@@ -19,6 +19,6 @@ internal class LoadAdsForPlacementContinuation(
         this.result = result
         // mark the call as a resumption of the suspended function
         stateBits = stateBits or Int.MIN_VALUE
-        return manager.loadAdsForPlacement(requestConfig!!, listener!!, placement!!, adUnitId!!)
+        return manager.loadAdsForPlacement(requestConfig!!, listener!!, placement!!, reqId!!)
     }
 }

@@ -13,7 +13,7 @@ internal class LoadAdsSequentialContinuation(
     var requestConfig: AdRequestConfiguration? = null
     var listener: MediationAdListener? = null
     var placement: Placement? = null
-    var adUnitId: String? = null
+    var reqId: String? = null
     var loadedFlag: Ref.BooleanRef? = null
     var placementIterator: Iterator<*>? = null
     var adapterIterator: Iterator<*>? = null
@@ -24,6 +24,6 @@ internal class LoadAdsSequentialContinuation(
         this.result = result
         // mark the call as a resumption of the suspended function
         stateBits = stateBits or Int.MIN_VALUE
-        return manager.loadAdsForPlacementSequential(requestConfig!!, listener!!, placement!!, adUnitId!!)
+        return manager.loadAdsForPlacementSequential(requestConfig!!, listener!!, placement!!, reqId!!)
     }
 }

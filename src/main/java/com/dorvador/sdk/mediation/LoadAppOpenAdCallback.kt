@@ -80,16 +80,14 @@ internal class LoadAppOpenAdCallback(
         )
         // This yields null when no AdListenersWrapper is registered for adRequest or it holds no
         // app open listener. The SDK then gets no receiver for click or impression events.
-        return when (val adsWrapper = manager.listenersMap[adRequest] as? AdListenersWrapper) {
-            // Check if the app open ad events listener is not null
-            else -> adsWrapper?.appOpenAdEventsListener?.let {
-                // Return an AppOpenAdListenerReceiver with the listener and click and impression loggers
-                AppOpenAdListenerReceiver(
-                    externalListener = it,
-                    onAdClicked = AdClickedLogger(configuration),
-                    onAdImpressed = AdImpressionLogger(configuration)
-                )
-            }
+        // Check if the app open ad events listener is not null
+        return manager.listenersMap[adRequest]?.appOpenAdEventsListener?.let {
+            // Return an AppOpenAdListenerReceiver with the listener and click and impression loggers
+            AppOpenAdListenerReceiver(
+                externalListener = it,
+                onAdClicked = AdClickedLogger(configuration),
+                onAdImpressed = AdImpressionLogger(configuration)
+            )
         }
     }
 }

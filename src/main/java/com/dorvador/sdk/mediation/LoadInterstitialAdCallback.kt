@@ -77,17 +77,15 @@ internal class LoadInterstitialAdCallback(
         )
         // This yields null when no wrapper or interstitial listener is registered for adRequest.
         // Only the impression task gets manager and adRequest, which it needs to act on the cache.
-        return when (val adsWrapper = manager.listenersMap[adRequest] as? AdListenersWrapper) {
-            // Check if the interstitial ad events listener is not null
-            else -> adsWrapper?.interstitialAdEventsListener?.let {
-                // Return an interstitial ad listener receiver with the listener and click and
-                // impression loggers
-                InterstitialAdListenerReceiver(
-                    eventsListener = it,
-                    onAdClicked = AdClickedTask(configuration),
-                    onAdImpressed = AdImpressionTask(configuration, manager, adRequest)
-                )
-            }
+        // Check if the interstitial ad events listener is not null
+        return manager.listenersMap[adRequest]?.interstitialAdEventsListener?.let {
+            // Return an interstitial ad listener receiver with the listener and click and
+            // impression loggers
+            InterstitialAdListenerReceiver(
+                eventsListener = it,
+                onAdClicked = AdClickedTask(configuration),
+                onAdImpressed = AdImpressionTask(configuration, manager, adRequest)
+            )
         }
     }
 }

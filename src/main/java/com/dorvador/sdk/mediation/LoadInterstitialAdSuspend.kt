@@ -4,11 +4,11 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 
 suspend fun Adapter.loadInterstitialAdSuspend(
     adConfiguration: MediationAdConfiguration,
-    sdk: Adapter,
-    floorPrice: Double,
-    ceilingPrice: Double,
+    adapter: Adapter,
+    sdkPriority: Double,
+    adTypePriority: Double,
     requestConfiguration: AdRequestConfiguration,
-    nativeAdMediationManager: DorvaDorMediationManager):  AdResult<CacheEntry> {
+    mediationManager: DorvaDorMediationManager):  AdResult<CacheEntry> {
 
     // Suspends until the callback resumes the continuation; cancelling the calling coroutine ends
     // the wait.
@@ -23,15 +23,15 @@ suspend fun Adapter.loadInterstitialAdSuspend(
         )
         // The adapter request event is logged before this call, so it is recorded even if loading
         // fails.
-        sdk.loadInterstitialAd(
+        adapter.loadInterstitialAd(
             adConfiguration,
             LoadInterstitialAdCallback(
                 continuation,
-                floorPrice,
-                ceilingPrice,
+                sdkPriority,
+                adTypePriority,
                 adConfiguration,
                 requestConfiguration,
-                nativeAdMediationManager
+                mediationManager
             )
         )
     }

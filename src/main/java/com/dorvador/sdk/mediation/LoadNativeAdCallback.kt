@@ -63,7 +63,7 @@ internal class LoadNativeAdCallback(
         )
         // This yields null when no AdListenersWrapper with an adsEventsListener is registered for
         // adRequest.
-        return (manager.listenersMap[adRequest] as? AdListenersWrapper)?.adsEventsListener?.let {
+        return manager.listenersMap[adRequest]?.adsEventsListener?.let {
             // Both loggers receive the native ad itself. Only the impression logger also gets
             // manager and adRequest.
             AdListenerReceiver(

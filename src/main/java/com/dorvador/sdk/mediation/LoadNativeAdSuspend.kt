@@ -4,9 +4,9 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 
 suspend fun Adapter.loadNativeAdSuspend(
     adConfiguration: MediationAdConfiguration,
-    sdk: Adapter,
-    floorPrice: Double,
-    ceilingPrice: Double,
+    adapter: Adapter,
+    sdkPriority: Double,
+    adTypePriority: Double,
     requestConfiguration: AdRequestConfiguration,
     nativeAdMediationManager: DorvaDorMediationManager): AdResult<CacheEntry> {
 
@@ -23,12 +23,12 @@ suspend fun Adapter.loadNativeAdSuspend(
         )
         // The request event is logged before the adapter call, so it appears even when the load
         // fails.
-        sdk.loadNativeAd(
+        adapter.loadNativeAd(
             adConfiguration,
             LoadNativeAdCallback(
                 continuation,
-                floorPrice,
-                ceilingPrice,
+                sdkPriority,
+                adTypePriority,
                 adConfiguration,
                 requestConfiguration,
                 nativeAdMediationManager

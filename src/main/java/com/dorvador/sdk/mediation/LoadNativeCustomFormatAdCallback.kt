@@ -62,7 +62,7 @@ internal class LoadNativeCustomFormatAdCallback(
         )
         // This yields null when no wrapper or adsEventsListener is registered for adRequest, so no
         // events are forwarded.
-        return (manager.listenersMap[adRequest] as? AdListenersWrapper)?.adsEventsListener?.let {
+        return manager.listenersMap[adRequest]?.adsEventsListener?.let {
             // Unlike the native ad loggers, neither callback here receives the ad. The impression
             // callback takes manager and adRequest.
             AdListenerReceiver(

@@ -58,22 +58,20 @@ internal class LoadRewardedAdCallback(
         )
         // This yields null when no wrapper or rewardedAdEventsListener is registered for
         // adRequest.
-        return when (val adsWrapper = manager.listenersMap[adRequest] as? AdListenersWrapper) {
-            else -> adsWrapper?.rewardedAdEventsListener?.let {
-                // Only this receiver carries a separate cache callback. Both it and the impression
-                // callback hold the ad, manager and adRequest.
-                RewardedAdListenerReceiver(
-                    it,
-                    RewardedClickCallback(configuration),
-                    RewardedImpressionCallback(
-                        ad,
-                        manager,
-                        adRequest,
-                        configuration,
-                    ),
-                    onAdImpressionNoAd = RewardedAdCacheCallback(ad, manager, adRequest)
-                )
-            }
+        return manager.listenersMap[adRequest]?.rewardedAdEventsListener?.let {
+            // Only this receiver carries a separate cache callback. Both it and the impression
+            // callback hold the ad, manager and adRequest.
+            RewardedAdListenerReceiver(
+                it,
+                RewardedClickCallback(configuration),
+                RewardedImpressionCallback(
+                    ad,
+                    manager,
+                    adRequest,
+                    configuration,
+                ),
+                onVideoClosed = RewardedAdCacheCallback(ad, manager, adRequest)
+            )
         }
     }
 }

@@ -10,7 +10,7 @@ internal class MediationLoadContinuation(
     private val placement: Placement,
     private val configuration: AdRequestConfiguration,
     private val listener: MediationAdListener,
-    private val sourceName: String,
+    private val requestId: String,
     private val logClicks: Boolean,
 ) {
     /**
@@ -28,7 +28,7 @@ internal class MediationLoadContinuation(
         // The ad is read into a local so the `is` checks below can smart-cast it. Both the entry
         // and its ad must be present before the cached path is taken.
         if (entry != null && ad != null) {
-            AdLogger.logEvent(requestId = sourceName, eventType = EventType.AD_CACHED_DISPATCHED, placement = configuration.placement, adunit = placement.id, eventValue = "Backfill")
+            AdLogger.logEvent(requestId = requestId, eventType = EventType.AD_CACHED_DISPATCHED, placement = configuration.placement, adunit = placement.id, eventValue = "Backfill")
 
             // Built once and shared by every impression callback below, so each view count
             // increment targets the same ad unit, placement and SDK tag.
@@ -53,7 +53,7 @@ internal class MediationLoadContinuation(
                                     configuration = configuration,
                                     entry = entry,
                                     ad = ad,
-                                    sourceName = sourceName,
+                                    requestId = requestId,
                                 )
                             },
                             onAdImpressed = {
@@ -63,7 +63,7 @@ internal class MediationLoadContinuation(
                                     configuration = configuration,
                                     entry = entry,
                                     ad = ad,
-                                    sourceName = sourceName,
+                                    requestId = requestId,
                                     logClicks = logClicks,
                                 )
                             },
@@ -84,7 +84,7 @@ internal class MediationLoadContinuation(
                                     configuration = configuration,
                                     entry = entry,
                                     ad = ad,
-                                    sourceName = sourceName,
+                                    requestId = requestId,
                                 )
                             },
                             onAdImpressed = {
@@ -94,7 +94,7 @@ internal class MediationLoadContinuation(
                                     configuration = configuration,
                                     entry = entry,
                                     ad = ad,
-                                    sourceName = sourceName,
+                                    requestId = requestId,
                                     logClicks = logClicks,
                                 )
                             },
@@ -115,7 +115,7 @@ internal class MediationLoadContinuation(
                                     configuration,
                                     entry,
                                     ad,
-                                    sourceName,
+                                    requestId,
                                 )
                             },
                             onAdImpressed = {
@@ -125,7 +125,7 @@ internal class MediationLoadContinuation(
                                     configuration = configuration,
                                     entry = entry,
                                     ad = ad,
-                                    sourceName = sourceName,
+                                    requestId = requestId,
                                     logClicks = logClicks,
                                 )
                             },
@@ -137,7 +137,7 @@ internal class MediationLoadContinuation(
             }
 
             if (ad is MediationRewardedAd) {
-                // Rewarded ads take a third callback, onAdImpressionNoAd. The re-cache step for
+                // Rewarded ads take a third callback, onVideoClosed. The re-cache step for
                 // AppLovin rewarded ads runs from that callback.
                 manager.listenersMap[configuration]?.rewardedAdEventsListener?.let {
                     ad::mediationCallback.set(
@@ -148,7 +148,7 @@ internal class MediationLoadContinuation(
                                     configuration = configuration,
                                     entry = entry,
                                     ad = ad,
-                                    sourceName = sourceName,
+                                    requestId = requestId,
                                 )
                             },
                             onAdImpressed = {
@@ -158,11 +158,11 @@ internal class MediationLoadContinuation(
                                     ad = ad,
                                     configuration = configuration,
                                     entry = entry,
-                                    sourceName = sourceName,
+                                    requestId = requestId,
                                     logClicks = logClicks,
                                 )
                             },
-                            onAdImpressionNoAd = {
+                            onVideoClosed = {
                                 cacheRewardedAdIfApplovin(
                                     ad,
                                     manager,
@@ -190,19 +190,19 @@ internal class MediationLoadContinuation(
                             AdListenerReceiver(
                                 externalListener = externalListener,
                                 onAdClicked = {
-                                    logBannerFallbackClick(
+                                    logUnifiedBannerClick(
                                         configuration = configuration,
                                         entry = entry,
-                                        sourceName = sourceName,
+                                        requestId = requestId,
                                     )
                                 },
                                 onAdImpressed = {
-                                    logBannerImpressionNoAd(
+                                    logUnifiedBannerImpression(
                                         manager = manager,
                                         adCacheMap = adCacheMap,
                                         configuration = configuration,
                                         entry = entry,
-                                        sourceName = sourceName,
+                                        requestId = requestId,
                                         logClicks,
                                     )
                                 },
@@ -225,7 +225,7 @@ internal class MediationLoadContinuation(
                                     logUnifiedNativeClick(
                                         configuration = configuration,
                                         entry = entry,
-                                        sourceName = sourceName,
+                                        requestId = requestId,
                                         ad = ad,
                                     )
                                 },
@@ -235,7 +235,7 @@ internal class MediationLoadContinuation(
                                         adCacheMap = adCacheMap,
                                         configuration = configuration,
                                         entry = entry,
-                                        sourceName = sourceName,
+                                        requestId = requestId,
                                         ad = ad,
                                         logClicks = logClicks,
                                     )
@@ -257,7 +257,7 @@ internal class MediationLoadContinuation(
                                     logUnifiedCustomClick(
                                         configuration = configuration,
                                         entry = entry,
-                                        sourceName = sourceName,
+                                        requestId = requestId,
                                         ad = ad,
                                     )
                                 },
@@ -267,7 +267,7 @@ internal class MediationLoadContinuation(
                                         adCacheMap = adCacheMap,
                                         configuration = configuration,
                                         entry = entry,
-                                        sourceName = sourceName,
+                                        requestId = requestId,
                                         ad = ad,
                                         logClicks = logClicks,
                                     )
@@ -293,7 +293,7 @@ internal class MediationLoadContinuation(
                                     configuration = configuration,
                                     entry = entry,
                                     ad = ad,
-                                    sourceName = sourceName,
+                                    requestId = requestId,
                                 )
                             },
                             onAdImpressed = {
@@ -303,7 +303,7 @@ internal class MediationLoadContinuation(
                                     configuration = configuration,
                                     entry = entry,
                                     ad = ad,
-                                    sourceName = sourceName,
+                                    requestId = requestId,
                                     logClicks = logClicks,
                                 )
                             },
@@ -324,7 +324,7 @@ internal class MediationLoadContinuation(
                                     configuration = configuration,
                                     entry = entry,
                                     ad = ad,
-                                    sourceName = sourceName,
+                                    requestId = requestId,
                                 )
                             },
                             onAdImpressed = {
@@ -334,7 +334,7 @@ internal class MediationLoadContinuation(
                                     configuration = configuration,
                                     entry = entry,
                                     ad = ad,
-                                    sourceName = sourceName,
+                                    requestId = requestId,
                                     logClicks = logClicks,
                                 )
                             },
@@ -353,7 +353,7 @@ internal class MediationLoadContinuation(
             // starts. The event carries the placement id as its ad unit id because there is no
             // cache entry to take one from.
             AdLogger.logEvent(
-                tag = sourceName,
+                reqId = requestId,
                 type = EventType.AD_CACHED,
                 adType = null,
                 placement = configuration.placement,
@@ -387,10 +387,10 @@ private fun logNativeAdClick(
     configuration: AdRequestConfiguration,
     entry: CacheEntry,
     ad: Ad,
-    sourceName: String,
+    requestId: String,
 ) {
     AdLogger.logEvent(
-        tag = sourceName,
+        reqId = requestId,
         type = EventType.AD_CLICKED,
         adType = (ad as MediationNativeAd).adType,
         placement = configuration.placement,
@@ -416,13 +416,13 @@ private fun logInterstitialImpression(
     configuration: AdRequestConfiguration,
     entry: CacheEntry,
     ad: Ad,
-    sourceName: String,
+    requestId: String,
     logClicks: Boolean,
 ) {
     manager.incrementAdUnitViewCount(adCacheMap)
     manager.cacheAdAfterAdImpression(configuration)
     AdLogger.logEvent(
-        tag = sourceName,
+        reqId = requestId,
         type = EventType.AD_IMPRESSION,
         adType = (ad as MediationInterstitialAd).adType,
         placement = configuration.placement,
@@ -440,10 +440,10 @@ private fun logInterstitialClick(
     configuration: AdRequestConfiguration,
     entry: CacheEntry,
     ad: Ad,
-    sourceName: String,
+    requestId: String,
 ) {
     AdLogger.logEvent(
-        tag = sourceName,
+        reqId = requestId,
         type = EventType.AD_CLICKED,
         adType = (ad as MediationInterstitialAd).adType,
         placement = configuration.placement,
@@ -456,10 +456,10 @@ private fun logNativeCustomFormatClick(
     configuration: AdRequestConfiguration,
     entry: CacheEntry,
     ad: Ad,
-    sourceName: String,
+    requestId: String,
 ) {
     AdLogger.logEvent(
-        tag = sourceName,
+        reqId = requestId,
         type = EventType.AD_CLICKED,
         adType = (ad as MediationNativeCustomFormatAd).adType,
         placement = configuration.placement,
@@ -482,13 +482,13 @@ private fun logBannerImpression(
     configuration: AdRequestConfiguration,
     entry: CacheEntry,
     ad: Ad,
-    sourceName: String,
+    requestId: String,
     logClicks: Boolean,
 ) {
     manager.incrementAdUnitViewCount(adCacheMap)
     manager.cacheAdAfterAdImpression(configuration)
     AdLogger.logEvent(
-        tag = sourceName,
+        reqId = requestId,
         type = EventType.AD_IMPRESSION,
         adType = (ad as MediationBannerAd).adType,
         placement = configuration.placement,
@@ -505,10 +505,10 @@ private fun logBannerClick(
     configuration: AdRequestConfiguration,
     entry: CacheEntry,
     ad: Ad,
-    sourceName: String,
+    requestId: String,
 ) {
     AdLogger.logEvent(
-        tag = sourceName,
+        reqId = requestId,
         type = EventType.AD_CLICKED,
         adType = (ad as MediationBannerAd).adType,
         placement = configuration.placement,
@@ -523,13 +523,13 @@ private fun logNativeCustomFormatImpression(
     configuration: AdRequestConfiguration,
     entry: CacheEntry,
     ad: Ad,
-    sourceName: String,
+    requestId: String,
     logClicks: Boolean,
 ) {
     manager.incrementAdUnitViewCount(adCacheMap)
     manager.cacheAdAfterAdImpression(configuration)
     AdLogger.logEvent(
-        tag = sourceName,
+        reqId = requestId,
         type = EventType.AD_IMPRESSION,
         adType = (ad as MediationNativeCustomFormatAd).adType,
         placement = configuration.placement,
@@ -550,13 +550,13 @@ private fun logNativeImpression(
     configuration: AdRequestConfiguration,
     entry: CacheEntry,
     ad: Ad,
-    sourceName: String,
+    requestId: String,
     logClicks: Boolean,
 ) {
     manager.incrementAdUnitViewCount(adCacheMap)
     manager.cacheAdAfterAdImpression(configuration)
     AdLogger.logEvent(
-        tag = sourceName,
+        reqId = requestId,
         type = EventType.AD_IMPRESSION,
         adType = (ad as MediationNativeAd).adType,
         placement = configuration.placement,
@@ -575,10 +575,10 @@ private fun logRewardedClick(
     configuration: AdRequestConfiguration,
     entry: CacheEntry,
     ad: Ad,
-    sourceName: String,
+    requestId: String,
 ) {
     AdLogger.logEvent(
-        tag = sourceName,
+        reqId = requestId,
         type = EventType.AD_CLICKED,
         adType = (ad as MediationRewardedAd).adType,
         placement = configuration.placement,
@@ -597,13 +597,13 @@ private fun logAppOpenImpression(
     configuration: AdRequestConfiguration,
     entry: CacheEntry,
     ad: Ad,
-    sourceName: String,
+    requestId: String,
     logClicks: Boolean,
 ) {
     manager.incrementAdUnitViewCount(adCacheMap)
     manager.cacheAdAfterAdImpression(configuration)
     AdLogger.logEvent(
-        tag = sourceName,
+        reqId = requestId,
         type = EventType.AD_IMPRESSION,
         adType = (ad as MediationAppOpenAd).adType,
         placement = configuration.placement,
@@ -620,10 +620,10 @@ private fun logAppOpenClick(
     configuration: AdRequestConfiguration,
     entry: CacheEntry,
     ad: Ad,
-    sourceName: String,
+    requestId: String,
 ) {
     AdLogger.logEvent(
-        tag = sourceName,
+        reqId = requestId,
         type = EventType.AD_CLICKED,
         adType = (ad as MediationAppOpenAd).adType,
         placement = configuration.placement,
@@ -639,11 +639,11 @@ private fun logAppOpenClick(
 private fun logUnifiedCustomClick(
     configuration: AdRequestConfiguration,
     entry: CacheEntry,
-    sourceName: String,
+    requestId: String,
     ad: Ad,
 ) {
     AdLogger.logEvent(
-        tag = sourceName,
+        reqId = requestId,
         type = EventType.AD_CLICKED,
         adType = AdType.NATIVE_CUSTOM,
         placement = configuration.placement,
@@ -664,14 +664,14 @@ private fun logUnifiedCustomImpression(
     adCacheMap: AdCacheMap,
     configuration: AdRequestConfiguration,
     entry: CacheEntry,
-    sourceName: String,
+    requestId: String,
     ad: Ad,
     logClicks: Boolean,
 ) {
     manager.incrementAdUnitViewCount(adCacheMap)
     manager.cacheAdAfterAdImpression(configuration)
     AdLogger.logEvent(
-        tag = sourceName,
+        reqId = requestId,
         type = EventType.AD_IMPRESSION,
         adType = AdType.NATIVE_CUSTOM,
         placement = configuration.placement,
@@ -697,7 +697,7 @@ private fun logRewardedImpression(
     ad: Ad,
     configuration: AdRequestConfiguration,
     entry: CacheEntry,
-    sourceName: String,
+    requestId: String,
     logClicks: Boolean,
 ) {
     manager.incrementAdUnitViewCount(adCacheMap)
@@ -706,7 +706,7 @@ private fun logRewardedImpression(
         manager.cacheAdAfterAdImpression(configuration)
     }
     AdLogger.logEvent(
-        tag = sourceName,
+        reqId = requestId,
         type = EventType.AD_IMPRESSION,
         adType = ad.adType,
         placement = configuration.placement,
@@ -720,7 +720,7 @@ private fun logRewardedImpression(
 }
 
 /**
- * Runs from onAdImpressionNoAd and does nothing unless the SDK is AppLovin. It is the counterpart
+ * Runs from onVideoClosed and does nothing unless the SDK is AppLovin. It is the counterpart
  * of the check in logRewardedImpression. Both casts throw ClassCastException for a non-rewarded
  * ad.
  */
@@ -740,13 +740,13 @@ private fun cacheRewardedAdIfApplovin(
  * Used for the banner inside a unified ad. No ad argument is needed because the type is fixed to
  * BANNER and the SDK comes from the cache entry.
  */
-private fun logBannerFallbackClick(
+private fun logUnifiedBannerClick(
     configuration: AdRequestConfiguration,
     entry: CacheEntry,
-    sourceName: String,
+    requestId: String,
 ) {
     AdLogger.logEvent(
-        tag = sourceName,
+        reqId = requestId,
         type = EventType.AD_CLICKED,
         adType = AdType.BANNER,
         placement = configuration.placement,
@@ -759,18 +759,18 @@ private fun logBannerFallbackClick(
  * Same view count, re-cache and log order as the other impression loggers. The ad type is fixed to
  * BANNER and no headline or body is logged.
  */
-private fun logBannerImpressionNoAd(
+private fun logUnifiedBannerImpression(
     manager: DorvaDorMediationManager,
     adCacheMap: AdCacheMap,
     configuration: AdRequestConfiguration,
     entry: CacheEntry,
-    sourceName: String,
+    requestId: String,
     logClicks: Boolean,
 ) {
     manager.incrementAdUnitViewCount(adCacheMap)
     manager.cacheAdAfterAdImpression(configuration)
     AdLogger.logEvent(
-        tag = sourceName,
+        reqId = requestId,
         type = EventType.AD_IMPRESSION,
         adType = AdType.BANNER,
         placement = configuration.placement,
@@ -789,11 +789,11 @@ private fun logBannerImpressionNoAd(
 private fun logUnifiedNativeClick(
     configuration: AdRequestConfiguration,
     entry: CacheEntry,
-    sourceName: String,
+    requestId: String,
     ad: Ad,
 ) {
     AdLogger.logEvent(
-        tag = sourceName,
+        reqId = requestId,
         type = EventType.AD_CLICKED,
         adType = AdType.NATIVE,
         placement = configuration.placement,
@@ -818,14 +818,14 @@ private fun logUnifiedNativeImpression(
     adCacheMap: AdCacheMap,
     configuration: AdRequestConfiguration,
     entry: CacheEntry,
-    sourceName: String,
+    requestId: String,
     ad: Ad,
     logClicks: Boolean,
 ) {
     manager.incrementAdUnitViewCount(adCacheMap)
     manager.cacheAdAfterAdImpression(configuration)
     AdLogger.logEvent(
-        tag = sourceName,
+        reqId = requestId,
         type = EventType.AD_IMPRESSION,
         adType = AdType.NATIVE,
         placement = configuration.placement,

@@ -5,8 +5,8 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 class NativeCustomAdLoader(
     private val adConfiguration: MediationAdConfiguration,
     private val adapter: Adapter,
-    private val lowerBound: Double,
-    private val upperBound: Double,
+    private val sdkPriority: Double,
+    private val adTypePriority: Double,
     private val requestConfiguration: AdRequestConfiguration,
     private val mediationManager: DorvaDorMediationManager
 ) {
@@ -24,13 +24,13 @@ class NativeCustomAdLoader(
             )
 
             // Logged before this call, so a request event exists even when the adapter never
-            // answers. Bounds pass through unchanged to the callback.
+            // answers. Both priorities pass through unchanged to the callback.
             adapter.loadNativeCustomFormatAd(
                 adConfiguration,
                 LoadNativeCustomFormatAdCallback(
                     continuation,
-                    lowerBound,
-                    upperBound,
+                    sdkPriority,
+                    adTypePriority,
                     adConfiguration,
                     requestConfiguration,
                     mediationManager

@@ -3,7 +3,7 @@ package com.dorvador.sdk.mediation
 suspend fun DorvaDorMediationManager.preloadPlacementSuspend(
     requestConfig: AdRequestConfiguration,
     listener: AdsCacheEventListener?,
-    sdkNames: List<String>
+    adUnitIds: List<String>
 ) {
     // A missing config fails with code 1. A missing placement fails with code 2 and is also
     // removed from the preload experiment.
@@ -12,21 +12,21 @@ suspend fun DorvaDorMediationManager.preloadPlacementSuspend(
         val placement = config.findPlacementById(requestConfig.placement)
         if (placement != null) {
             val requestList = ArrayList<RequestConfiguration>()
-            for (re in placement.requestConfigurations) {
+            for (requestConfiguration in placement.requestConfigurations) {
                 val adapterList = ArrayList<SdkAdapter>()
-                for (adapter in re.sdkAdapters) {
-                    // Keeps adapters whose adUnitId is in sdkNames. Header-bidding adapters are
+                for (adapter in requestConfiguration.sdkAdapters) {
+                    // Keeps adapters whose adUnitId is in adUnitIds. Header-bidding adapters are
                     // always kept.
-                    if (sdkNames.contains(adapter.adUnitId) || adapter.name == SDK.HEADER_BIDDING) {
+                    if (adUnitIds.contains(adapter.adUnitId) || adapter.name == SDK.HEADER_BIDDING) {
                         adapterList.add(adapter)
                     }
                 }
                 // Writes the filtered list back onto the placement object itself.
-                re.sdkAdapters = adapterList
+                requestConfiguration.sdkAdapters = adapterList
                 // Request configurations left with no adapters are dropped. An empty list still
                 // reaches preloadAdForPlacement.
-                if (re.sdkAdapters.isNotEmpty()) {
-                    requestList.add(re)
+                if (requestConfiguration.sdkAdapters.isNotEmpty()) {
+                    requestList.add(requestConfiguration)
                 }
             }
             placement.requestConfigurations = requestList

@@ -58,11 +58,9 @@ class RewardedInterstitialLoadCallback(
             sdkName = configuration.sdk_name
         )
 
-        // A missing entry, a non-AdListenersWrapper value or a wrapper without a rewarded listener
-        // all make this return null, so no event callback is attached.
-        val listeners = manager.listenersMap[
-                (adRequest)] as? AdListenersWrapper
-        return listeners?.rewardedAdEventsListener?.let {
+        // A missing entry or a wrapper without a rewarded listener makes this return null, so no
+        // event callback is attached.
+        return manager.listenersMap[adRequest]?.rewardedAdEventsListener?.let {
             RewardedAdListenerReceiver(
                 externalListener = it,
                 onAdClicked = RewardedClickCallback(
@@ -74,7 +72,7 @@ class RewardedInterstitialLoadCallback(
                     requestConfiguration = adRequest,
                     adConfiguration = configuration,
                 ),
-                onAdImpressionNoAd = RewardedAdCacheCallback(ad = ad, manager = manager, adRequest = adRequest)
+                onVideoClosed = RewardedAdCacheCallback(ad = ad, manager = manager, adRequest = adRequest)
             )
         }
     }

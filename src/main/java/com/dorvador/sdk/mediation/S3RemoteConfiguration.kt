@@ -10,14 +10,14 @@ internal class S3RemoteConfiguration : RemoteConfiguration {
 
     private var remoteConfig: RemoteConfigRestManager? = null
     override fun fetch(context: Context, callback: RemoteConfigListener) {
-        val configUrlFromPackageName =  RemoteConfigRestManagerImpl(
+        val restManager =  RemoteConfigRestManagerImpl(
             context,
             restAdapter = RemoteConfigRestAdapterImpl
         ).also {
             remoteConfig = it
         }
 
-        val config = configUrlFromPackageName.getConfig()
+        val config = restManager.getConfig()
 
         // Goes to the network when nothing is cached, the cached payload renders as an empty
         // string, or checkRefreshTime reports a refresh. Otherwise the caller is told the cached

@@ -58,11 +58,8 @@ class UnifiedAoiLoadCallback(
             sdkName = configuration.sdk_name)
 
 
-        // A missing entry, a non-AdListenersWrapper value or a null appOpenAdEventsListener all
-        // make this return null.
-        val listeners = manager.listenersMap[
-                (adRequest)] as? AdListenersWrapper
-        return listeners?.appOpenAdEventsListener?.let {
+        // A missing entry or a null appOpenAdEventsListener makes this return null.
+        return manager.listenersMap[adRequest]?.appOpenAdEventsListener?.let {
             AppOpenAdListenerReceiver(
                 externalListener = it,
                 onAdClicked = ClickLogAction(

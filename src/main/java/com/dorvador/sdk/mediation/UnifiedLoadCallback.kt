@@ -55,17 +55,14 @@ class UnifiedLoadCallback(
             sdkName = configuration.sdk_name
         )
 
-        // A missing entry, a non-AdListenersWrapper value or a null adsEventsListener all make
-        // this return null.
-        val listeners = manager.listenersMap[
-                (adRequest)] as? AdListenersWrapper
-        return listeners?.adsEventsListener?.let {
+        // A missing entry or a null adsEventsListener makes this return null.
+        return manager.listenersMap[adRequest]?.adsEventsListener?.let {
             AdListenerReceiver(
                 externalListener = it,
                 onAdClicked = AdClickTask(
                     mediationConfiguration = configuration
                 ),
-                onAdImpressed = AdImpressionTask2(
+                onAdImpressed = UnifiedAdImpressionTask(
                     manager = manager, requestConfiguration = adRequest, mediationConfiguration = configuration
                 )
             )

@@ -103,8 +103,7 @@ fun getFirstFewDecimalDigitsAsString(length: Int, value: Double): String {
     val eCPMBigDec: BigDecimal = BigDecimal.valueOf(value)
     // Shifts six decimal places, then truncates to length decimals, e.g. 0.5 with length 2 gives
     // "500000.00".
-    val powdEcpm = eCPMBigDec.movePointRight(6)
-    return powdEcpm
+    return eCPMBigDec.movePointRight(6)
         .setScale(length, RoundingMode.DOWN)
         .toPlainString()
 }

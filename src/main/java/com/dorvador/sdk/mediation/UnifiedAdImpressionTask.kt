@@ -1,6 +1,6 @@
 package com.dorvador.sdk.mediation
 
-class AdImpressionTask2(
+class UnifiedAdImpressionTask(
     val manager: DorvaDorMediationManager,
     val requestConfiguration: AdRequestConfiguration,
     val mediationConfiguration: MediationAdConfiguration
