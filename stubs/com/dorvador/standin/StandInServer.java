@@ -5,8 +5,8 @@
 //   GET  /<path>            Config CDN and static files: the file <folder>/<path> as stored, 200; 404 when
 //                           absent. The SDK asks for /mobile/<package, dots as '_'>_<sdk version>.txt and
 //                           /mobile/<same>_amzpp.txt (Util.kt), already encrypted by whoever wrote the folder.
-//   POST /ad[/...]          Ad server (the config's dorvaDorEndPointUrl = <base>/ad). Body: a JSON object (or a
-//   GET  /ad[/...]?k=v&...  form-encoded body, or query parameters) holding "adUnitId" and, optionally, "adType".
+//   POST /ad                Ad server (the config's dorvaDorEndPointUrl = <base>/ad). Body: a JSON object
+//                           holding "adUnitId" and, optionally, "adType".
 //                           Answer: 200 with the inventory entry of that ad unit as a JSON object; 204 (no fill)
 //                           when there is none or its "adType" differs (ignoring case) from the request's.
 //                           Inventory: <folder>/inventory.json, {"<adUnitId>": {entry}, ...}, read on each
@@ -28,7 +28,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -100,8 +99,8 @@ public class StandInServer {
             String path = exchange.getRequestURI().getPath();
             String query = exchange.getRequestURI().getRawQuery();
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            if (path.equals("/ad") || path.startsWith("/ad/")) {
-                answerAd(exchange, query, body);
+            if (path.equals("/ad")) {
+                answerAd(exchange, body);
             } else if (path.startsWith("/track/")) {
                 trackerHits.add(query == null ? path : path + "?" + query);
                 respond(exchange, 200, "text/plain", new byte[0]);
@@ -123,15 +122,10 @@ public class StandInServer {
         }
     }
 
-    private void answerAd(HttpExchange exchange, String query, String body) throws IOException {
-        Map<String, String> params = formParams(query);
-        String trimmed = body.trim();
-        if (trimmed.startsWith("{")) {
-            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(trimmed).getAsJsonObject().entrySet()) {
-                if (e.getValue().isJsonPrimitive()) params.put(e.getKey(), e.getValue().getAsString());
-            }
-        } else {
-            params.putAll(formParams(trimmed));
+    private void answerAd(HttpExchange exchange, String body) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        for (Map.Entry<String, JsonElement> e : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
+            if (e.getValue().isJsonPrimitive()) params.put(e.getKey(), e.getValue().getAsString());
         }
         Path inventoryFile = folder.resolve("inventory.json");
         JsonElement entry = null;
@@ -146,19 +140,6 @@ public class StandInServer {
         }
         if (entry == null || entry.isJsonNull()) respond(exchange, 204, "application/json", new byte[0]);
         else respond(exchange, 200, "application/json", entry.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static Map<String, String> formParams(String text) {
-        Map<String, String> params = new HashMap<>();
-        if (text == null || text.isEmpty()) return params;
-        for (String pair : text.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return params;
     }
 
     private static String contentType(Path file) {

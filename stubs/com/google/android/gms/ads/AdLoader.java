@@ -28,7 +28,6 @@ public final class AdLoader {
     private final OnAdManagerAdViewLoadedListener adManagerAdViewListener;
     private final AdSize[] adManagerAdViewSizes;
     private final AdListener adListener;
-    private final NativeAdOptions nativeAdOptions;
 
     private AdLoader(Builder builder) {
         this.context = builder.context;
@@ -39,7 +38,6 @@ public final class AdLoader {
         this.adManagerAdViewListener = builder.adManagerAdViewListener;
         this.adManagerAdViewSizes = builder.adManagerAdViewSizes;
         this.adListener = builder.adListener;
-        this.nativeAdOptions = builder.nativeAdOptions;
     }
 
     public void loadAd(AdRequest request) {
@@ -48,7 +46,7 @@ public final class AdLoader {
 
     private void deliver(Creative creative) {
         if (creative.format == Creative.Format.NATIVE && nativeAdListener != null) {
-            nativeAdListener.onNativeAdLoaded(new NativeAd(creative, adListener, nativeAdOptions));
+            nativeAdListener.onNativeAdLoaded(new NativeAd(creative, adListener));
         } else if (creative.format == Creative.Format.CUSTOM_FORMAT
                 && customFormatListeners.containsKey(creative.customFormatId)) {
             customFormatListeners.get(creative.customFormatId).onCustomFormatAdLoaded(new NativeCustomFormatAd(
@@ -76,7 +74,6 @@ public final class AdLoader {
         private AdSize[] adManagerAdViewSizes = new AdSize[0];
         private AdListener adListener = new AdListener() {
         };
-        private NativeAdOptions nativeAdOptions;
 
         public Builder(Context context, String adUnitId) {
             this.context = context;
@@ -108,7 +105,6 @@ public final class AdLoader {
         }
 
         public Builder withNativeAdOptions(NativeAdOptions options) {
-            this.nativeAdOptions = options;
             return this;
         }
 

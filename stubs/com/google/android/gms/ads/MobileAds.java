@@ -14,15 +14,11 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 
 import java.util.Collections;
 import java.util.Map;
-import java.util.Set;
-import java.util.WeakHashMap;
 
 /** Starts the SDK and keeps its initialization status. */
 public final class MobileAds {
     private static final String TAG = "MobileAds";
     private static volatile InitializationStatus initializationStatus;
-    private static final Set<WebView> WEB_VIEWS = Collections.synchronizedSet(
-            Collections.newSetFromMap(new WeakHashMap<>()));
 
     private MobileAds() {
     }
@@ -51,22 +47,14 @@ public final class MobileAds {
         return initializationStatus;
     }
 
-    /** Lets the web view's ads be measured; it needs JavaScript. */
+    /** Lets the web view's ads be measured; warns when it lacks JavaScript, which that needs. */
     public static void registerWebView(WebView webView) {
         if (!webView.getSettings().getJavaScriptEnabled()) {
             Log.w(TAG, "registerWebView: JavaScript is not enabled on this WebView");
-            return;
         }
-        WEB_VIEWS.add(webView);
-    }
-
-    /** Stand-in hook: whether registerWebView accepted this web view. */
-    public static boolean isWebViewRegistered(WebView webView) {
-        return WEB_VIEWS.contains(webView);
     }
 
     static void reset() {
         initializationStatus = null;
-        WEB_VIEWS.clear();
     }
 }

@@ -12,9 +12,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A native ad an adapter loaded, mapped into Google Mobile Ads' native assets. The app's NativeAdView drives
- * the hooks: trackViews when the ad is shown in a container, untrackView when it leaves it, and, when the
- * mapper overrides impression recording or click handling, recordImpression and handleClick.
+ * A native ad an adapter loaded, mapped into Google Mobile Ads' native assets. trackViews is the hook for
+ * when the ad is shown in a container (a test plays Google Mobile Ads and calls it).
  */
 public class UnifiedNativeAdMapper {
     private String headline;
@@ -25,7 +24,6 @@ public class UnifiedNativeAdMapper {
     private List<NativeAd.Image> images = new ArrayList<>();
     private Double starRating;
     private View mediaView;
-    private boolean hasVideoContent;
     private boolean overrideClickHandling;
     private boolean overrideImpressionRecording;
 
@@ -93,14 +91,6 @@ public class UnifiedNativeAdMapper {
         this.mediaView = mediaView;
     }
 
-    public boolean hasVideoContent() {
-        return hasVideoContent;
-    }
-
-    public void setHasVideoContent(boolean hasVideoContent) {
-        this.hasVideoContent = hasVideoContent;
-    }
-
     public boolean getOverrideClickHandling() {
         return overrideClickHandling;
     }
@@ -120,21 +110,6 @@ public class UnifiedNativeAdMapper {
     /** Hook: the ad is shown in containerView with these asset views. */
     public void trackViews(View containerView, Map<String, View> clickableAssetViews,
                            Map<String, View> nonClickableAssetViews) {
-        // hook for the adapter's mapper
-    }
-
-    /** Hook: the ad no longer shows in view. */
-    public void untrackView(View view) {
-        // hook for the adapter's mapper
-    }
-
-    /** Hook: the ad made an impression (called when the mapper overrides impression recording). */
-    public void recordImpression() {
-        // hook for the adapter's mapper
-    }
-
-    /** Hook: the user clicked view (called when the mapper overrides click handling). */
-    public void handleClick(View view) {
         // hook for the adapter's mapper
     }
 }

@@ -35,7 +35,6 @@ public final class NativeAd {
 
     private final Creative creative;
     private final AdListener adListener;
-    private final NativeAdOptions options;
     private final Image icon;
     private final List<Image> images = new ArrayList<>();
     private OnPaidEventListener onPaidEventListener;
@@ -43,10 +42,9 @@ public final class NativeAd {
     private boolean destroyed;
 
     /** Stand-in plumbing: made by AdLoader from the creative it fetched. */
-    public NativeAd(Creative creative, AdListener adListener, NativeAdOptions options) {
+    public NativeAd(Creative creative, AdListener adListener) {
         this.creative = creative;
         this.adListener = adListener;
-        this.options = options;
         this.icon = image(creative.iconUri);
         for (String uri : creative.imageUris) {
             images.add(image(uri));
@@ -83,10 +81,6 @@ public final class NativeAd {
 
     public MediaContent getMediaContent() {
         return mediaContent(creative);
-    }
-
-    public boolean isCustomMuteThisAdEnabled() {
-        return options != null && options.shouldRequestCustomMuteThisAd();
     }
 
     public OnPaidEventListener getOnPaidEventListener() {

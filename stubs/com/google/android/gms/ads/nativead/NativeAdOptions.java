@@ -9,20 +9,7 @@ public final class NativeAdOptions {
     public static final int ADCHOICES_BOTTOM_RIGHT = 2;
     public static final int ADCHOICES_BOTTOM_LEFT = 3;
 
-    private final int adChoicesPlacement;
-    private final boolean requestCustomMuteThisAd;
-
-    private NativeAdOptions(Builder builder) {
-        this.adChoicesPlacement = builder.adChoicesPlacement;
-        this.requestCustomMuteThisAd = builder.requestCustomMuteThisAd;
-    }
-
-    public int getAdChoicesPlacement() {
-        return adChoicesPlacement;
-    }
-
-    public boolean shouldRequestCustomMuteThisAd() {
-        return requestCustomMuteThisAd;
+    private NativeAdOptions() {
     }
 
     public static final class Builder {
@@ -40,7 +27,7 @@ public final class NativeAdOptions {
         }
 
         public NativeAdOptions build() {
-            return new NativeAdOptions(this);
+            return new NativeAdOptions();
         }
     }
 }
