@@ -20,15 +20,9 @@ class AnalyticsTest {
 
     @Test
     fun sdkEventsAreStoredThenUploadedInBatchesOfThree() {
-        TestHost.startWorkManager()
-        TestHost.publishConfig(javaClass.getResource("/config-analytics.json")!!.readText())
-        var initialized = false
-        DorvaDor.initializeSdk(TestHost.context, object : InitializationListener {
-            override fun onInitializationComplete(adapterStatuses: List<AdapterStatus>) { initialized = true }
-            override fun onInitializationFailed(error: AdError) = throw AssertionError(error.toString())
-        })
+        Loads.start("/config-analytics.json")
         // INIT_REQUEST and INIT_RESPONSE are left out of the config: only INIT_CONFIG is stored, nothing is sent.
-        TestHost.idleUntil { initialized && stored().map { it.eventType } == listOf(EventType.INIT_CONFIG) }
+        TestHost.idleUntil { stored().map { it.eventType } == listOf(EventType.INIT_CONFIG) }
         assertTrue(TestHost.server.receivedEvents().isEmpty())
         val worker = WorkManager.getInstance(TestHost.context).getWorkInfosForUniqueWork("event_logger_worker").get()
         assertEquals(listOf(WorkInfo.State.ENQUEUED), worker.map { it.state })

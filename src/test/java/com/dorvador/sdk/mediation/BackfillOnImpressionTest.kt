@@ -15,23 +15,12 @@ class BackfillOnImpressionTest {
 
     @Test
     fun cacheIsRefilledAfterTheImpressionAndServesTheNextLoad() {
-        StandInInventory.clear()
-        TestHost.startWorkManager()
-        TestHost.publishConfig(javaClass.getResource("/config-backfill-impression.json")!!.readText())
-        var initialized = false
-        DorvaDor.initializeSdk(TestHost.context, object : InitializationListener {
-            override fun onInitializationComplete(adapterStatuses: List<AdapterStatus>) { initialized = true }
-            override fun onInitializationFailed(error: AdError) = throw AssertionError(error.toString())
-        })
-        TestHost.idleUntil { initialized }
+        Loads.start("/config-backfill-impression.json")
         StandInInventory.put("/impression/banner", Creative(Creative.Format.BANNER))
         val unit = "/impression/banner"
         val request = AdRequestConfiguration.builder(TestHost.context, "impression_banner").build()
         val outcome = CacheBackfillTest.Outcome(unit)
-        val loader = DorvaDorAdLoader.builder().withAdsListener(outcome).withAdsEventsListener(object : AdEventsListener {
-            override fun onAdClicked() {}
-            override fun onAdImpression() {}
-        }).build()
+        val loader = DorvaDorAdLoader.builder().withAdsListener(outcome).withAdsEventsListener(Events()).build()
 
         loader.loadAd(request)
         TestHost.idleUntil { outcome.done }

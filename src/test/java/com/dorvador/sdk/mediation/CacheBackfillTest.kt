@@ -31,19 +31,7 @@ class CacheBackfillTest {
     }
 
     @Before
-    fun setUp() {
-        StandInInventory.clear()
-        if (DorvaDor.getAdConfigurationProvider() == null) {
-            TestHost.startWorkManager()
-            TestHost.publishConfig(javaClass.getResource("/config-cache.json")!!.readText())
-            var initialized = false
-            DorvaDor.initializeSdk(TestHost.context, object : InitializationListener {
-                override fun onInitializationComplete(adapterStatuses: List<AdapterStatus>) { initialized = true }
-                override fun onInitializationFailed(error: AdError) = throw AssertionError(error.toString())
-            })
-            TestHost.idleUntil { initialized }
-        }
-    }
+    fun setUp() = Loads.start("/config-cache.json")
 
     private fun load(placement: String, adUnitId: String): Outcome {
         val outcome = Outcome(adUnitId)

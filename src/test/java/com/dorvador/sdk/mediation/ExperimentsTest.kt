@@ -16,29 +16,18 @@ import org.robolectric.RobolectricTestRunner
 class ExperimentsTest {
 
     @Before
-    fun setUp() {
-        StandInInventory.clear()
-        if (DorvaDor.getAdConfigurationProvider() != null) return
-        TestHost.startWorkManager()
-        TestHost.publishConfig(javaClass.getResource("/config-experiments.json")!!.readText())
-        var done = false
-        DorvaDor.initializeSdk(TestHost.context, object : InitializationListener {
-            override fun onInitializationComplete(adapterStatuses: List<AdapterStatus>) { done = true }
-            override fun onInitializationFailed(error: AdError) = throw AssertionError(error.toString())
-        })
-        TestHost.idleUntil { done }
-    }
+    fun setUp() = Loads.start("/config-experiments.json")
 
     @Test
     fun adRequestFlowExpLoadsSequentialForOneAndParallelForZero() {
         listOf("/flow/seq-a", "/flow/seq-b", "/flow/par-a", "/flow/par-b").forEach { StandInInventory.put(it, Creative(Creative.Format.BANNER)) }
 
-        load("flow_seq")
+        Loads.load("flow_seq")
         TestHost.idleUntil { AdsCache.exists("flow_seq") } // the cache refill after the load, sequential too
         assertEquals("2", StandInInventory.lastRequest("/flow/seq-a")!!.customTargeting.getString("ACT"))
         assertNull(StandInInventory.lastRequest("/flow/seq-b"))
 
-        load("flow_par")
+        Loads.load("flow_par")
         assertEquals("1", StandInInventory.lastRequest("/flow/par-a")!!.customTargeting.getString("ACT"))
         assertEquals("1", StandInInventory.lastRequest("/flow/par-b")!!.customTargeting.getString("ACT"))
     }
@@ -46,9 +35,9 @@ class ExperimentsTest {
     @Test
     fun viewedAdUnitsArePreloadedAtTheNextStartAndServedFromTheCache() {
         StandInInventory.put("/pre/banner", Creative(Creative.Format.BANNER))
-        load("pre")
+        Loads.load("pre")
         TestHost.idleUntil { AdsCache.exists("pre") }
-        val shown = load("pre") as MediationBannerAd // served from the cache: its impression is counted
+        val shown = Loads.load("pre").ad as MediationBannerAd // served from the cache: its impression is counted
         (shown.view as AdManagerAdView).recordManualImpression()
         val views = AdsSterDatabase.getInstance(TestHost.context).placementViewDao()
         TestHost.idleUntil { runBlocking { views.getPlacementAndAdUnit("pre", "/pre/banner") }.singleOrNull()?.viewCount == 1.0 }
@@ -68,18 +57,5 @@ class ExperimentsTest {
             override fun onFailure(adError: AdError) = throw AssertionError(adError.toString())
         })
         TestHost.idleUntil { served != null }
-    }
-
-    private fun load(placement: String): Ad {
-        var loaded: Ad? = null
-        DorvaDorAdLoader.builder().withAdsListener(object : MediationAdListener() {
-            override fun onBannerAdLoaded(ad: MediationBannerAd) { loaded = ad }
-            override fun onFailure(adError: AdError) = throw AssertionError(adError.toString())
-        }).withAdsEventsListener(object : AdEventsListener {
-            override fun onAdClicked() {}
-            override fun onAdImpression() {}
-        }).build().loadAd(AdRequestConfiguration.builder(TestHost.context, placement).build())
-        TestHost.idleUntil { loaded != null }
-        return loaded!!
     }
 }

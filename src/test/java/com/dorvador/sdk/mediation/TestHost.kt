@@ -34,7 +34,7 @@ object TestHost {
     fun write(path: String, text: String) {
         val file = folder.resolve(path.trimStart('/'))
         Files.createDirectories(file.parent)
-        Files.writeString(file, text.replace("{{HOST}}", server.baseUrl()))
+        Files.writeString(file, text)
     }
 
     private fun encrypt(json: String) =

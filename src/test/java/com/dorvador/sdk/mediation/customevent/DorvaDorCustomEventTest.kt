@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import com.dorvador.sdk.mediation.StandInAds
 import com.dorvador.sdk.mediation.TestHost
+import com.dorvador.sdk.mediation.gam.adapter.GAMDirectCustomAdapter
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback
@@ -30,7 +31,7 @@ class DorvaDorCustomEventTest {
 
     private fun load(placementId: String, priceRange: String? = null) {
         val parameter = JSONObject().put("placement_id", placementId).put("yield_group_bid_price_range", priceRange)
-        val configuration = MediationNativeAdConfiguration(TestHost.context, Bundle().apply { putString("parameter", parameter.toString()) })
+        val configuration = MediationNativeAdConfiguration(TestHost.context, Bundle().apply { putString(GAMDirectCustomAdapter.KEY_PARAMETER, parameter.toString()) })
         DorvaDorCustomEventAdapter().loadNativeAd(configuration, object : MediationAdLoadCallback<UnifiedNativeAdMapper, MediationNativeAdCallback> {
             override fun onSuccess(ad: UnifiedNativeAdMapper): MediationNativeAdCallback { mapper = ad; return gmaCallback }
             override fun onFailure(adError: AdError) { error = adError }
