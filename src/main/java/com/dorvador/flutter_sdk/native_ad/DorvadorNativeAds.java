@@ -52,9 +52,6 @@ public class DorvadorNativeAds implements PlatformView
         TextView headline = container.findViewById(R.id.titleTextView);
         TextView body = container.findViewById(R.id.bodyTextView);
         TextView cta = container.findViewById(R.id.ctaButton);
-        headline.setText(ad.getHeadLine());
-        body.setText(ad.getBody());
-        cta.setText(ad.getCallToAction());
         View media = ad.getMediaView();
         if (media != null)
         {

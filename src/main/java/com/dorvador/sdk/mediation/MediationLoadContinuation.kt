@@ -724,7 +724,7 @@ private fun logRewardedImpression(
  * of the check in logRewardedImpression. Both casts throw ClassCastException for a non-rewarded
  * ad.
  */
-private fun cacheRewardedAdIfApplovin(
+internal fun cacheRewardedAdIfApplovin(
     ad: Ad,
     manager: DorvaDorMediationManager,
     configuration: AdRequestConfiguration,

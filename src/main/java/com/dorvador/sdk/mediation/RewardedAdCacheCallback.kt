@@ -10,6 +10,6 @@ internal class RewardedAdCacheCallback(
     private val adRequest: AdRequestConfiguration
 ) : () -> Unit {
     override fun invoke() {
-        if (ad.sdk == SDK.APPLOVIN) manager.cacheAdAfterAdImpression(adRequest)
+        cacheRewardedAdIfApplovin(ad, manager, adRequest)
     }
 }

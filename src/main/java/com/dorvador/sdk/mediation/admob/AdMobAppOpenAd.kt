@@ -49,7 +49,7 @@ internal class AdMobAppOpenAd(
     if (context is Activity) {
       appOpenAd?.show(context)
     } else {
-      AdmobLoadErrors.notifyFailure(101, "Activity context is required", callback)
+      mediationCallback?.onFailure(AdError(101, "Activity context is required"))
     }
   }
 
